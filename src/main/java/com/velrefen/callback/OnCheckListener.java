@@ -1,0 +1,5 @@
+package com.velrefen.callback;
+
+public interface OnCheckListener {
+    void onItemClick(String cid,String cname);
+}

@@ -1,0 +1,5 @@
+package com.velrefen.callback;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,3 @@
+package com.velrefen.fragment
+
+class Aa

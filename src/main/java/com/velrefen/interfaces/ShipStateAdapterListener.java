@@ -1,0 +1,8 @@
+package com.velrefen.interfaces;
+
+/**
+ * Reports the position of the clicked item.
+ */
+public interface ShipStateAdapterListener {
+    void getClickListener(int position);
+}

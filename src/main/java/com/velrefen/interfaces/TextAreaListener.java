@@ -1,0 +1,5 @@
+package com.velrefen.interfaces;
+
+public interface TextAreaListener {
+    public void setTextAreaListener(String txt);
+}

@@ -1,0 +1,7 @@
+package com.zaltanix.common
+
+enum class Type {
+    NEW,
+    OLD,
+    AREA
+}

@@ -1,0 +1,26 @@
+package com.zaltanix.common.client
+
+import com.zaltanix.common.IOkHttpInterface
+import com.zaltanix.common.helper.OkHttpHelper
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+class OldHttpClient private constructor() : IOkHttpInterface {
+    override val retrofit: Retrofit = Retrofit.Builder()
+        .baseUrl("http://api.example/AppService/")
+        .client(OkHttpHelper.okHttpClient)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+
+    companion object {
+        @JvmStatic
+        val instance by lazy { Holder.INSTANCE }
+    }
+
+    private object Holder {
+        val INSTANCE = OldHttpClient()
+    }
+}

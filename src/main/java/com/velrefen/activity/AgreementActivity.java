@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
+import com.velrefen.constant.HttpConstant;
 
 import java.util.Locale;
 
@@ -26,11 +27,11 @@ public class AgreementActivity extends AppCompatActivity {
     /**
      * 用户协议 英文
      */
-    private static final String AGREEMENT_E = "http://service.portal.example/iotshore/useragreement.html";
+    private static final String AGREEMENT_E = HttpConstant.serverUrl("http://service.portal.example/iotshore/useragreement.html");
     /**
      * 用户协议 中文
      */
-    private static final String AGREEMENT_Z = "http://service.portal.example/iotshore/useragreement_zh.html";
+    private static final String AGREEMENT_Z = HttpConstant.serverUrl("http://service.portal.example/iotshore/useragreement_zh.html");
 
 
     @Override

@@ -147,7 +147,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 if (!account.equals(lastUserAccount)) {
                     // lastUserAccount was read when the screen opened. On a first login it is
                     // empty, so any account counts as a switch and the time resets to 0.
-                    SharedPreferencesUtils.setLong(this, "last_message_update_time", 0);
+                    SharedPreferencesUtils.setLong(this, "last_message_update_time", 0L);
                 }
 
                 // 登录接口

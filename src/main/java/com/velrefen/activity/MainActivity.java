@@ -155,7 +155,7 @@ public class MainActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // 上次更新区域信息的时间
-        long lastAreaUpdateTime = SharedPreferencesUtils.getLong(MainApplication.getContext(), "last_area_update_time", 0);
+        long lastAreaUpdateTime = SharedPreferencesUtils.getLong(MainApplication.getContext(), "last_area_update_time", 0L);
         // 当前时间
         long currentTime = System.currentTimeMillis();
         // 当前登录的用户
@@ -212,7 +212,7 @@ public class MainActivity extends BaseAppCompatActivity {
         }
 
         // 网络状态，若无网络，提示
-        long lastNetworkAlertTime = SharedPreferencesUtils.getLong(this, "last_network_alert_time", 0);
+        long lastNetworkAlertTime = SharedPreferencesUtils.getLong(this, "last_network_alert_time", 0L);
         // 当前时间
         long currentTime = System.currentTimeMillis();
         // 距上次提醒超过10分钟，则再次检查并提醒

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
+import com.velrefen.constant.HttpConstant;
 import com.velrefen.util.AndroidUtil;
 import com.velrefen.util.SharedPreferencesUtils;
 
@@ -26,8 +27,8 @@ import org.xutils.view.annotation.ViewInject;
 public class MapActivity extends BaseAppCompatActivity {
 
     @ViewInject(R.id.web_view) private WebView webView;
-    private static final String TEST_PAGE_ = "http://service.trackview.example/iot-shore/index.html?user=%1$s&mmsi=%2$s&search=%3$s&locale=%4$s";
-    private static final String AREA_URL = "http://static.areaview.example/apparea/index.html#/?user=%1$s&mmsi=%2$s&search=&locale=%3$s&areaId=";
+    private static final String TEST_PAGE_ = HttpConstant.serverUrl("http://service.trackview.example/iot-shore/index.html?user=%1$s&mmsi=%2$s&search=%3$s&locale=%4$s");
+    private static final String AREA_URL = HttpConstant.serverUrl("http://static.areaview.example/apparea/index.html#/?user=%1$s&mmsi=%2$s&search=&locale=%3$s&areaId=");
     private String mmsi;
 
     @Override

@@ -137,7 +137,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
         // onStop.
         EventBus.getDefault().register(this);
         //获取上次提醒时间
-        long lastAlertTime = SharedPreferencesUtils.getLong(this, "last_network_alert_time", 0);
+        long lastAlertTime = SharedPreferencesUtils.getLong(this, "last_network_alert_time", 0L);
         //获取当前时间
         long currentTime = System.currentTimeMillis();
         //检测时间是否大于10分钟,如果大于弹出网络异常提示框

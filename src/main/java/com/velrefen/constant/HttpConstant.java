@@ -10,13 +10,34 @@ import com.velrefen.util.SharedPreferencesUtils;
 import com.velrefen.util.log.LogUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 
 public class HttpConstant {
     private static final String TAG = "HttpConstant";
-    public static final String HTTP_ADDRESS ="http://service.vessel-portal.example/AppService/";
+    public static final String HTTP_ADDRESS =serverUrl("http://service.vessel-portal.example/AppService/");
 
-    public static final String ADDRESS_REPORT ="http://203.0.113.10:8115/AppService/";
+    public static final String ADDRESS_REPORT =serverUrl("http://203.0.113.10:8115/AppService/");
+
+    /**
+     * With the system property velrefen.server set (e.g. http://127.0.0.1:8080), returns url with
+     * its scheme, host and port replaced by the setting's; ws/wss urls get ws or wss to match http
+     * or https. Path and query stay. Unset, url is returned as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("velrefen.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        URI target = URI.create(server);
+        String scheme = target.getScheme();
+        if (url.startsWith("ws")) {
+            scheme = "https".equals(scheme) ? "wss" : "ws";
+        }
+        int hostStart = url.indexOf("://") + 3;
+        int pathStart = url.indexOf('/', hostStart);
+        return scheme + "://" + target.getRawAuthority() + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
 
 
 
@@ -86,7 +107,7 @@ public class HttpConstant {
     public static final String GET_SAIL_DETAILS = "800107";
 
 
-    public static final  String HTTP_MAP_H5 = "http://www.harbor-map.example:9082/iotshore/voyageplan.html?";
+    public static final  String HTTP_MAP_H5 = serverUrl("http://www.harbor-map.example:9082/iotshore/voyageplan.html?");
 
     public static final String SYNC_NOTICE_AREA = "000058";
 
@@ -96,7 +117,7 @@ public class HttpConstant {
 
     public static final String SHIP_VOYAGE_INFO = "010044";
 
-    public static final String SOCKET_ADDRESS = "ws://message.vessel-portal.example:9999/pubservice";
+    public static final String SOCKET_ADDRESS = serverUrl("ws://message.vessel-portal.example:9999/pubservice");
 
     public static final String GET_NOTIFY_SETTING = "000070";
 

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.velrefen.R;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.ShipReportActivity;
+import com.velrefen.activity.VoyageManagementActivity;
 import com.velrefen.constant.HttpConstant;
 import com.velrefen.model.WorkNumberMessage;
 import com.velrefen.model.request.WorkNumberResponse;
@@ -184,10 +185,8 @@ public class WorkFragment extends Fragment implements View.OnClickListener {
         // "morningTime".
         switch (view.getId()) {
             case R.id.ll_manage:
-                Toast.makeText(getContext(), R.string.fragment_expected_func, Toast.LENGTH_SHORT).show();
-                break;
             case R.id.rl_manage:
-                Toast.makeText(getContext(), R.string.fragment_expected_func, Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(getActivity(), VoyageManagementActivity.class));
                 break;
 
             case R.id.ll_s_report:

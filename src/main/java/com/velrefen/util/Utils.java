@@ -331,7 +331,7 @@ public class Utils {
 	}
 
 	public static boolean shouldCheckUpdate(Context context) {
-		long lastTime = SharedPreferencesUtils.getLong(context, "last_check_update", 0);
+		long lastTime = SharedPreferencesUtils.getLong(context, "last_check_update", 0L);
 		long currentTime = System.currentTimeMillis();
 		// 86,400,000 ms is one day. The time is stored only when returning true, so checks happen
 		// at most once a day. The stored default of 0 makes the first call true. A clock set

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.velrefen.activity.LogActivity;
 import com.velrefen.application.MainApplication;
+import com.velrefen.constant.HttpConstant;
 import com.velrefen.model.websocket.BaseMsg;
 import com.velrefen.util.ActivityManger;
 import com.velrefen.util.AndroidUtil;
@@ -234,7 +235,7 @@ public class WebSocketClient extends WebSocketListener {
 
     private void startConnect() {
         if (shouldConnect()) {
-            Request request = new Request.Builder().url("ws://message.chatservice.example:9999/pubservice?tokenId=" + SharedPreferencesUtils.getString(MainApplication.getContext(), "token")).build();
+            Request request = new Request.Builder().url(HttpConstant.serverUrl("ws://message.chatservice.example:9999/pubservice?tokenId=") + SharedPreferencesUtils.getString(MainApplication.getContext(), "token")).build();
             OkHttpClient okHttpClient = new OkHttpClient();
             WebSocket webSocket = okHttpClient.newWebSocket(request, WebSocketClient.this);
             okHttpClient.dispatcher().executorService().shutdown();

@@ -1,5 +1,6 @@
 package com.zaltanix.common.client
 
+import com.velrefen.constant.HttpConstant
 import com.zaltanix.common.IOkHttpInterface
 import com.zaltanix.common.helper.OkHttpHelper
 
@@ -9,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class AreaHttpClient private constructor() : IOkHttpInterface {
     override val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("http://203.0.113.10:9082/easyShippingService/")
+        .baseUrl(HttpConstant.serverUrl("http://203.0.113.10:9082/easyShippingService/"))
         .client(OkHttpHelper.okHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())

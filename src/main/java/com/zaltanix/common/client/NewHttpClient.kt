@@ -1,5 +1,6 @@
 package com.zaltanix.common.client
 
+import com.velrefen.constant.HttpConstant
 import com.zaltanix.common.IOkHttpInterface
 import com.zaltanix.common.helper.OkHttpHelper
 
@@ -9,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class NewHttpClient private constructor() : IOkHttpInterface {
     override val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("http://203.0.113.20:8115/AppService/")
+        .baseUrl(HttpConstant.serverUrl("http://203.0.113.20:8115/AppService/"))
         .client(OkHttpHelper.okHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())

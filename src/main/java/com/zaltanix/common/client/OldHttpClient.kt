@@ -1,5 +1,6 @@
 package com.zaltanix.common.client
 
+import com.velrefen.constant.HttpConstant
 import com.zaltanix.common.IOkHttpInterface
 import com.zaltanix.common.helper.OkHttpHelper
 
@@ -9,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class OldHttpClient private constructor() : IOkHttpInterface {
     override val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("http://api.example/AppService/")
+        .baseUrl(HttpConstant.serverUrl("http://api.example/AppService/"))
         .client(OkHttpHelper.okHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())

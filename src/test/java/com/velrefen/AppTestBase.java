@@ -1,14 +1,82 @@
 package com.velrefen;
 
-import com.velrefen.util.SharedPreferencesUtils;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.velrefen.db.DBHelper;
+import com.velrefen.util.AndroidUtil;
+import com.velrefen.util.SharedPreferencesUtils;
+import com.velrefen.websocket.WebSocketClient;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Clears the app's static caches that would otherwise outlive Robolectric's per-test reset. */
 public abstract class AppTestBase {
 
     @Before
-    public void resetStaticState() {
+    public void resetStaticState() throws Exception {
         SharedPreferencesUtils.mPreference = null;
+        setStatic(AndroidUtil.class, "lastClickTime", -1L);
+        // closes the database a previous test left open
+        DBHelper.setTag("test-reset-" + System.nanoTime());
+    }
+
+    @After
+    public void closeSocket() throws Exception {
+        WebSocketClient client = (WebSocketClient) setStatic(WebSocketClient.class, "webSocketClient", null);
+        if (client != null) {
+            client.disConnect();
+        }
+    }
+
+    /** Sets a private static field and returns its old value. */
+    protected static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the clock past the app's double-tap guard. */
+    protected static void pause() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
+    /** Creates, starts and resumes the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 }

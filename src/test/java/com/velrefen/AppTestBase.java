@@ -3,21 +3,27 @@ package com.velrefen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velrefen.application.ForegroundCallbacks;
 import com.velrefen.db.DBHelper;
 import com.velrefen.util.AndroidUtil;
 import com.velrefen.util.SharedPreferencesUtils;
 import com.velrefen.websocket.WebSocketClient;
+import com.velrefen.websocket.queue.SendMessageQueue;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.xutils.x;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Clears the app's static caches that would otherwise outlive Robolectric's per-test reset. */
@@ -27,8 +33,18 @@ public abstract class AppTestBase {
     public void resetStaticState() throws Exception {
         SharedPreferencesUtils.mPreference = null;
         setStatic(AndroidUtil.class, "lastClickTime", -1L);
-        // closes the database a previous test left open
+        // screens of earlier tests stay subscribed to the default bus; the send queue lives on
+        Object queue = setStatic(SendMessageQueue.class, "queue", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        if (queue != null) {
+            setStatic(SendMessageQueue.class, "queue", queue);
+            EventBus.getDefault().register(queue);
+        }
+        // closes the database a previous test left open, and deletes the files that outlive it
         DBHelper.setTag("test-reset-" + System.nanoTime());
+        for (String database : x.app().databaseList()) {
+            x.app().deleteDatabase(database);
+        }
     }
 
     @After
@@ -37,6 +53,9 @@ public abstract class AppTestBase {
         if (client != null) {
             client.disConnect();
         }
+        // so that the next test's Application starts with its own preferences and lifecycle watcher
+        SharedPreferencesUtils.mPreference = null;
+        setStatic(ForegroundCallbacks.class, "instance", null);
     }
 
     /** Sets a private static field and returns its old value. */
@@ -63,6 +82,16 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The showing dialog that holds the given view, or null. */
+    protected static Dialog dialogWith(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Moves the clock past the app's double-tap guard. */

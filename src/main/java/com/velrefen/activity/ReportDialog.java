@@ -139,9 +139,9 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 
         if ("".equals(sn1) || "".equals(sn2) || "".equals(ew1) || "".equals(ew2)) {
             ToastUitl.showToastCenter(context.getString(R.string.username_null));
-        } else if (Double.parseDouble(sn1) + Double.parseDouble(sn2) > 90) {
+        } else if (Double.parseDouble(sn1) + Double.parseDouble(sn2) / 60 > 90) {
             ToastUitl.showToastCenter(context.getString(R.string.lat_error));
-        } else if (Double.parseDouble(ew1) + Double.parseDouble(ew2) > 180) {
+        } else if (Double.parseDouble(ew1) + Double.parseDouble(ew2) / 60 > 180) {
             ToastUitl.showToastCenter(context.getString(R.string.lon_error));
         } else {
             if (listener != null) listener.onConfirm(ew1 + "°" + ew2 + "′" + selectEW, sn1 + "°" + sn2 + "′" + selectSN);
@@ -283,7 +283,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
             }
 
             public void afterTextChanged(Editable s) {
-                if (s.toString().startsWith("0") && s.toString().length() > 1) {
+                if (s.toString().startsWith("0") && s.toString().length() > 1 && s.charAt(1) != '.') {
                     s.delete(0, 1);
                 }
                 if (!s.toString().equals("")) {

@@ -153,6 +153,8 @@ public class SailDetailsActivity extends BaseAppCompatActivity implements View.O
         // A single dialog serves both start and end. Its listener chooses the request from
         // timeDialogFlg at the moment of confirming.
         startSailDialog = new StartSailDialog(this);
+        // builds its views now, so the first end dialog already gets its own title and button
+        startSailDialog.create();
         startSailDialog.setOnConfirmClickListener(new StartSailDialog.onConfirmClickListener() {
             @Override
             public void getClickTime(long time) {

@@ -70,14 +70,15 @@ public class StartActivity extends Activity {
         Intent intent1 = new Intent(context, MessageActivity.class);
 
         try {
-            // user_info holds the stored User row for the logged-in id, and user_id holds the
-            // sender's id. On DbException nothing is started here.
+            // user_info holds the stored User row of the chat partner (userId), and user_id the
+            // logged-in id (toUserId), as MessageActivity reads them. On DbException only the
+            // main screen opens.
             User dbUser = DBHelper.getDbManager().selector(User.class).
                     where("user_id", "=",userId).findFirst();
             intent1.putExtra("user_info",dbUser);
             intent1.putExtra("user_id", toUserId);
             intent1.putExtra("push_type", 0);
-            context.startActivities(new Intent[]{intent,intent1});
+            return new Intent[]{intent,intent1};
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -144,7 +145,7 @@ public class StartActivity extends Activity {
                             Serializable serializable1 = intent.getSerializableExtra("push_from_user");
                             if( serializable1 != null){//如果是用户
                                 User fromUser = (User) serializable1;
-                                intents = skipToMessage(StartActivity.this,userId,fromUser.getUserId());
+                                intents = skipToMessage(StartActivity.this,fromUser.getUserId(),userId);
                             } else {//否则是事件
                                 serializable1 = intent.getSerializableExtra("push_from_ship");
                                 if(serializable1 != null) {

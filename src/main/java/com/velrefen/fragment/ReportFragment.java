@@ -474,8 +474,8 @@ public class ReportFragment extends Fragment {
         list.add(sail);
         list.add(anchor);
         list.add(berth);
+        // the constructor already adds the list
         ReportSelectAdapter adapter = new ReportSelectAdapter(getActivity(), list);
-        adapter.addDataItems(list);
         viewHolderExec.reportTypeList.setAdapter(adapter);
         viewHolderExec.reportTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

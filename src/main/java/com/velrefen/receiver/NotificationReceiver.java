@@ -17,15 +17,15 @@ import com.velrefen.util.SharedPreferencesUtils;
 import org.xutils.ex.DbException;
 
 /**
- * Handles a tap on a push notification. It either opens MainActivity or launches the package
- * "com.zaltanix.ship" with extras chosen by push type.
+ * Handles a tap on a push notification. It either opens MainActivity or launches the app from its
+ * launcher (StartActivity) with extras chosen by push type.
  */
 public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // A status of 2 opens MainActivity directly. Any other value goes through the launch
-            // intent of the other package.
+            // A status of 2 opens MainActivity directly. Any other value goes through the app's
+            // launch intent.
             int status = AndroidUtil.getAppStatus(context, "com.velrefen");
             String userId = intent.getStringExtra("push_user_id");
             int type = intent.getIntExtra("push_type", -1);
@@ -36,10 +36,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                 main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(main);
             } else {
-                // This returns null when that package is not installed or has no launcher
-                // activity, and then nothing is started.
+                // This returns null when the package has no launcher activity, and then nothing is
+                // started.
                 Intent launchIntent = context.getPackageManager().
-                        getLaunchIntentForPackage("com.zaltanix.ship");
+                        getLaunchIntentForPackage("com.velrefen");
                 if (null != launchIntent) {
 
                     // Only types 0, 6 and 101 copy their own extras. Any other type, including a

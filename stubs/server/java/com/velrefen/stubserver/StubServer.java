@@ -35,6 +35,7 @@ public class StubServer implements AutoCloseable {
         public String method, path, body;
         /** Query and form parameters, decoded. */
         public Map<String, String> params;
+        public okhttp3.Headers headers;
         public int status;
         public long time;
 
@@ -148,6 +149,7 @@ public class StubServer implements AutoCloseable {
         call.path = path;
         call.body = body;
         call.params = params;
+        call.headers = request.getHeaders();
         call.time = System.currentTimeMillis();
         MockResponse response;
         if (path.equals("/pubservice")) {

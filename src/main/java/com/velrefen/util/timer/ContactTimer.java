@@ -11,6 +11,7 @@ import com.velrefen.model.db.DbGroup;
 import com.velrefen.model.db.DbGroupUser;
 import com.velrefen.model.request.Contacts;
 import com.velrefen.model.request.GroupContact;
+import com.velrefen.model.ship.UserShip;
 import com.velrefen.util.AndroidUtil;
 import com.velrefen.util.GsonUtil;
 import com.velrefen.util.Http.BaseRequesParams;
@@ -197,6 +198,25 @@ public class ContactTimer {
             dbGroupUsers.addAll(groupUsersTemp);
             dbGroups.add(dbGroup);
         }
+        // The ship users (type 1) fill ts_ship, which maps a sender to its ship's mmsi
+        // (UserShipUtil) and describes the ship's conversation; the name is its group's.
+        List<UserShip> ships = new ArrayList<>();
+        for (User user : mmsiUserMap.values()) {
+            UserShip ship = new UserShip();
+            ship.setUserId(userId);
+            ship.setContact(user.getUserId());
+            ship.setMmsi(user.getMmsi());
+            ship.setUserName(user.getName());
+            ship.setUserPosition(user.getUserType());
+            ship.setMobile(user.getPhone());
+            ship.setHeadImage(user.getHeadImage());
+            for (DbGroup dbGroup : dbGroups) {
+                if (user.getMmsi() != null && user.getMmsi().equals(dbGroup.getMmsi())) {
+                    ship.setShipNameEN(dbGroup.getGroupName());
+                }
+            }
+            ships.add(ship);
+        }
         try {
             // Users and groups are fully replaced. If a step throws, the remaining writes are
             // skipped.
@@ -206,6 +226,9 @@ public class ContactTimer {
             DBHelper.getDbManager().delete(DbGroup.class);
             if (AndroidUtil.isNotEmpty(dbGroups))
                 DBHelper.getDbManager().saveOrUpdate(dbGroups);
+            DBHelper.getDbManager().delete(UserShip.class);
+            if (AndroidUtil.isNotEmpty(ships))
+                DBHelper.getDbManager().save(ships);
             // Group-user rows are upserted without clearing, and the table is created first if
             // absent.
             if (AndroidUtil.isNotEmpty(dbGroupUsers)) {

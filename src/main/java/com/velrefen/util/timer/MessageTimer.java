@@ -14,6 +14,7 @@ import com.velrefen.model.SyncMessages;
 import com.velrefen.model.db.DbGroupMessage;
 import com.velrefen.model.db.DbGroupMessageStatus;
 import com.velrefen.model.db.DbMessage;
+import com.velrefen.model.ship.UserShip;
 import com.velrefen.model.websocket.NewGroupMessages;
 import com.velrefen.model.websocket.NewMessages;
 import com.velrefen.util.AndroidUtil;
@@ -25,6 +26,7 @@ import com.velrefen.util.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -347,6 +349,27 @@ public class MessageTimer {
     }
 
     /**
+     * The ship mmsi of an event's sender, from ts_ship; read once per sync and cleared when the
+     * sync ends.
+     */
+    private String getUserMmsi(String from) {
+        if (userMmsi == null) {
+            userMmsi = new HashMap<>();
+            try {
+                List<UserShip> ships = DBHelper.getDbManager().selector(UserShip.class).findAll();
+                if (AndroidUtil.isNotEmpty(ships)) {
+                    for (UserShip ship : ships) {
+                        userMmsi.put(ship.getContact(), ship.getMmsi());
+                    }
+                }
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
+        }
+        return userMmsi.get(from);
+    }
+
+    /**
      * 根据通信格式新建数据库message实例
      */
     private DbMessage getNewMessage(SyncMessage syncMessage) {
@@ -480,6 +503,7 @@ public class MessageTimer {
             message.setImage(null);
             // Only port call rows are marked for auto analysis.
             message.setAutoAnalyse(true);
+            message.setMmsi(getUserMmsi(syncMessage.getFromId()));
             if(!AndroidUtil.isNumber(syncMessage.getSendTime()))
                 return null;
             message.setSendTime(new Date(Long.valueOf(syncMessage.getSendTime())));
@@ -510,6 +534,7 @@ public class MessageTimer {
 
             message.setFooter(null);
             message.setImage(null);
+            message.setMmsi(getUserMmsi(syncMessage.getFromId()));
             if(!AndroidUtil.isNumber(syncMessage.getSendTime()))
                 return null;
             message.setSendTime(new Date(Long.valueOf(syncMessage.getSendTime())));
@@ -540,6 +565,7 @@ public class MessageTimer {
 
             message.setFooter(null);
             message.setImage(null);
+            message.setMmsi(getUserMmsi(syncMessage.getFromId()));
             if(!AndroidUtil.isNumber(syncMessage.getSendTime()))
                 return null;
             message.setSendTime(new Date(Long.valueOf(syncMessage.getSendTime())));

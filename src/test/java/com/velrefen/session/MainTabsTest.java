@@ -1,0 +1,118 @@
+package com.velrefen.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrefen.R;
+import com.velrefen.ServerTestBase;
+import com.velrefen.activity.GroupMessageActivity;
+import com.velrefen.activity.MainActivity;
+import com.velrefen.model.view.FragmentMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.WebSocket;
+
+/** B1 the tabs and their badges, C1 ships, B2 conversations, B3 work counts, I1 the personal tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest extends ServerTestBase {
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 2400);
+    }
+
+    private static TextView badge(MainActivity main, int tab) {
+        View item = main.findViewById(tab);
+        return item.findViewById(R.id.menu_badge);
+    }
+
+    @Test
+    public void tabsSwitchPagesAndSocketFramesRaiseTheBadges() {
+        MainActivity main = signIn("13800000001", "alice123");
+        ViewPager pager = main.findViewById(R.id.main_activity_viewpager);
+        main.findViewById(R.id.navigation_personal).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        main.findViewById(R.id.navigation_report).performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        WebSocket ship = connectPeer("2001");
+        waitUntil(() -> server.isConnected("1001"));
+        ship.send("{\"msgType\":2,\"contentType\":0,\"fromId\":\"2001\",\"toId\":\"1001\",\"tag\":\"01t1\","
+                + "\"content\":\"[{\\\"content\\\":\\\"hello\\\"}]\"}");
+        waitUntil(() -> badge(main, R.id.navigation_message) != null
+                && badge(main, R.id.navigation_message).getVisibility() == View.VISIBLE);
+
+        ship.send("{\"msgType\":90,\"toId\":\"1001\"}");
+        waitUntil(() -> badge(main, R.id.navigation_report) != null);
+        ship.close(1000, "done");
+    }
+
+    @Test
+    public void dynamicsTabListsTheUsersShips() {
+        MainActivity main = signIn("13800000001", "alice123");
+        RecyclerView ships = main.findViewById(R.id.xrecyclerView);
+        waitUntil(() -> ships.getAdapter() != null);
+        assertEquals(3, ships.getAdapter().getItemCount());
+        layout(ships);
+        TextView name = ships.getChildAt(0).findViewById(R.id.fragment_dynamic_name);
+        assertTrue(name.getText().length() > 0);
+    }
+
+    @Test
+    public void messagesTabListsConversationsNewestFirstAndOpensThem() {
+        MainActivity main = signIn("13800000001", "alice123");
+        main.findViewById(R.id.navigation_message).performClick();
+        ListView list = main.findViewById(R.id.fragment_message_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+
+        long previous = Long.MAX_VALUE;
+        int groupRow = -1;
+        int unread = 0;
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            FragmentMessage row = (FragmentMessage) list.getAdapter().getItem(i);
+            assertTrue(row.getTime() <= previous);
+            previous = row.getTime();
+            unread += row.getNewCount();
+            if (row.getGroupId() == 77) {
+                groupRow = i;
+            }
+        }
+        assertTrue(unread > 0);
+        list.performItemClick(null, groupRow, groupRow);
+        assertEquals(77L, next(main, GroupMessageActivity.class).getIntent().getLongExtra("group_contacts_id", 0));
+    }
+
+    @Test
+    public void workTabShowsTheCountsAndRefreshAsksAgain() {
+        MainActivity main = signIn("13800000001", "alice123");
+        main.findViewById(R.id.navigation_report).performClick();
+        TextView reports = main.findViewById(R.id.txt_report);
+        waitUntil(() -> reports.getText().length() > 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_message_count).getVisibility());
+
+        int asked = server.requests("800300").size();
+        ((uk.co.imallan.jellyrefresh.PullToRefreshLayout) main.findViewById(R.id.fragment_refresh_view)).refresh();
+        waitUntil(() -> server.requests("800300").size() > asked);
+    }
+
+    @Test
+    public void personalTabShowsTheStoredNameAndCompany() {
+        MainActivity main = signIn("13800000001", "alice123");
+        main.findViewById(R.id.navigation_personal).performClick();
+        assertEquals("Alice Chen", ((TextView) main.findViewById(R.id.fragment_user_name)).getText().toString());
+        assertEquals("Blue Harbor Shipping", ((TextView) main.findViewById(R.id.fragment_user_campany)).getText().toString());
+        assertNotNull(main.findViewById(R.id.fragment_head_image));
+    }
+}

@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.velrefen.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: runs the app from the manifest's launcher activity, follows the
- * screens it starts, prints the one that shows and saves a picture of it. Not part of the test run.
+ * The README's start command: starts the stand-in backend, runs the app from the manifest's
+ * launcher activity, follows the screens it starts, prints the one that shows and saves a picture
+ * of it. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the stand-in backend first, and the app pointed at it
+        StubServer server = StubServer.start();
+        System.setProperty("velrefen.server", server.url());
+        System.out.println("Stand-in backend: " + server.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
@@ -45,6 +52,7 @@ public class AppStart {
         }
         System.out.println("Screen showing: " + screen.getClass().getName());
         System.out.println("Picture: " + draw(screen).getAbsolutePath());
+        server.close();
     }
 
     @SuppressWarnings("unchecked")

@@ -60,6 +60,17 @@ public class MainTabsTest extends ServerTestBase {
     }
 
     @Test
+    public void unreadBadgeIsCappedAt99Plus() {
+        MainActivity main = signIn("13800000001", "alice123");
+        main.setUnReadMessageCount(150);
+        assertEquals("99+", badge(main, R.id.navigation_message).getText().toString());
+        main.setUnReadMessageCount(99);
+        assertEquals("99", badge(main, R.id.navigation_message).getText().toString());
+        main.setUnReadMessageCount(0);
+        assertEquals(View.GONE, badge(main, R.id.navigation_message).getVisibility());
+    }
+
+    @Test
     public void dynamicsTabListsTheUsersShips() {
         MainActivity main = signIn("13800000001", "alice123");
         RecyclerView ships = main.findViewById(R.id.xrecyclerView);

@@ -303,9 +303,6 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         baseMsg.setContentType(0);
         baseMsg.setTag(flag);
 
-        //发送数据
-        WebSocketClient.getInstance().sendMsg(GsonUtil.toJson(baseMsg, true));
-
         content.setMsgId(IdWorker.getId());
         content.setFlag(flag);
         editInput.setText(null);
@@ -315,6 +312,9 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         } catch (DbException e) {
             e.printStackTrace();
         }
+
+        // Sent only once saved, since the server's confirmation looks the row up by its flag.
+        WebSocketClient.getInstance().sendMsg(GsonUtil.toJson(baseMsg, true));
     }
 
     /**
@@ -564,8 +564,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         dbMessage.setRead(false);
         dbMessage.setUpdateRead(false);
         dbMessage.setStatus(7);
-        // msgId and flag are set before the save here, unlike text messages, which get them after
-        // sending.
+        // msgId and flag are set before the save, as for text messages.
         dbMessage.setMsgId(IdWorker.getId());
         dbMessage.setFlag(flag);
         dbMessage.setMmsi(userShip.getMmsi());

@@ -611,6 +611,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
      * @param dbGroupMessage
      */
     private void sendMessage(DbGroupMessage dbGroupMessage) {
+        QueueMessage queueMessage = null;
         if(WebSocketClient.getInstance().isConnect()) {
             Communication communication = new Communication();
             communication.setContent(dbGroupMessage.getContent());
@@ -635,22 +636,25 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                checkSat.setChecked(false);
             }
             String str = GsonUtil.toJson(msg, true);
-            QueueMessage queueMessage = new QueueMessage();
+            queueMessage = new QueueMessage();
             queueMessage.setStr(str);
             // The queue matches server replies by this tag, the same "01" flag stored on the row.
             queueMessage.setRespStr(msg.getTag());
             queueMessage.setTime(System.currentTimeMillis());
-            SendMessageQueue.getInstance().addMessage(queueMessage);
         }else {
             dbGroupMessage.setStatus(5);
             adapter.notifyDataSetChanged();
         }
         // The message is saved whether or not the socket is connected. Offline messages keep
-        // status 5 and can be resent later through OnMessageResend.
+        // status 5 and can be resent later through OnMessageResend. It is queued only once saved,
+        // since the server's confirmation looks the row up by its flag.
         try {
             DBHelper.getDbManager().saveOrUpdate(dbGroupMessage);
         } catch (DbException e) {
             e.printStackTrace();
+        }
+        if (queueMessage != null) {
+            SendMessageQueue.getInstance().addMessage(queueMessage);
         }
     }
 

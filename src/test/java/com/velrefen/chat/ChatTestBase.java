@@ -1,0 +1,194 @@
+package com.velrefen.chat;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.velrefen.R;
+import com.velrefen.ServerTestBase;
+import com.velrefen.activity.GroupMessageActivity;
+import com.velrefen.activity.MainActivity;
+import com.velrefen.application.MainApplication;
+import com.velrefen.db.DBHelper;
+import com.velrefen.model.db.DbMessage;
+import com.velrefen.model.view.FragmentMessage;
+import com.velrefen.util.UserShipUtil;
+import com.velrefen.websocket.WebSocketClient;
+import com.velrefen.websocket.queue.SendMessageQueue;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.WebSocket;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
+
+/** Opens conversations from the Messages tab and lets peers talk to the app. */
+public abstract class ChatTestBase extends ServerTestBase {
+
+    /**
+     * Screens of earlier tests stay subscribed to the static EventBus and frames stay in the static
+     * send queue: both start empty here, and the assistant's counters are cleared. xUtils keeps
+     * the first test's application, and with it that test's databases: it gets this test's one.
+     * The sender-to-ship map is read once per process: it is read again.
+     */
+    @Before
+    public void freshBusAndQueue() throws Exception {
+        setStatic(x.Ext.class, "app", RuntimeEnvironment.getApplication());
+        setStatic(EventBus.class, "defaultInstance", null);
+        Object queue = getStatic(SendMessageQueue.class, "queue");
+        if (queue != null) {
+            EventBus.getDefault().register(queue);
+        }
+        ((Collection<?>) getStatic(SendMessageQueue.class, "messageQueue")).clear();
+        ((Map<?, ?>) getStatic(SendMessageQueue.class, "sendHistory")).clear();
+        ((Map<?, ?>) getStatic(SendMessageQueue.class, "allMessage")).clear();
+        MainApplication.ASSISTANT_UNREAD_COUNT = 0;
+        MainApplication.ASSISTANT_MESSAGE = "";
+        MainApplication.CONTENT_TYPE = "";
+        setStatic(UserShipUtil.class, "map", null);
+    }
+
+    /**
+     * The socket state is one static for every client: the closing socket of this test would
+     * otherwise report its close into the next test's connection. Closed here, and waited for.
+     */
+    @After
+    public void closeSocketAndWait() throws Exception {
+        WebSocketClient client = (WebSocketClient) setStatic(WebSocketClient.class, "webSocketClient", null);
+        if (client == null) {
+            return;
+        }
+        client.disConnect();
+        AtomicInteger state = (AtomicInteger) getStatic(WebSocketClient.class, "STATE");
+        long end = System.currentTimeMillis() + 3000;
+        // 0 once the server's close came back, 2 if the connection broke instead
+        while (state.get() != 0 && state.get() != 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    protected static void openMessagesTab(MainActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_message);
+        waitUntil(() -> true);
+    }
+
+    /** The Messages-tab row with this title, a group's or a conversation's, or null. */
+    protected static FragmentMessage row(MainActivity main, String title, boolean group) {
+        ListView list = main.findViewById(R.id.fragment_message_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            FragmentMessage row = (FragmentMessage) list.getAdapter().getItem(i);
+            if (title.equals(row.getUserName()) && (row.getGroupId() != 0) == group) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The unread count of a Messages-tab row, -1 while there is none. */
+    protected static int unread(MainActivity main, String title, boolean group) {
+        FragmentMessage row = row(main, title, group);
+        return row == null ? -1 : row.getNewCount();
+    }
+
+    /** Taps the Messages-tab row with this title (a group's for the group screen), builds the screen it starts. */
+    protected static <T extends Activity> T openRow(MainActivity main, String title, Class<T> screen) {
+        ListView list = main.findViewById(R.id.fragment_message_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == row(main, title, screen == GroupMessageActivity.class)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                T opened = next(main, screen);
+                // the first tap on the new screen is not taken for a double tap
+                pause();
+                return opened;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The view a list shows at this position. */
+    protected static View item(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A text message the peer sends to the app's user; returns once the server confirmed it. */
+    protected void say(WebSocket peer, String from, String to, String text) throws InterruptedException {
+        confirmed(peer, 2, from, "toId", to, text);
+    }
+
+    /** A text message a member sends to a group; returns once the server confirmed it. */
+    protected void sayInGroup(WebSocket peer, String from, String groupId, String text) throws InterruptedException {
+        confirmed(peer, 5, from, "groupId", groupId, text);
+    }
+
+    private void confirmed(WebSocket peer, int msgType, String from, String key, String value, String text)
+            throws InterruptedException {
+        String tag = "01" + System.nanoTime();
+        peer.send(frame("msgType", msgType, "contentType", 0, "fromId", from, key, value, "tag", tag,
+                "content", "[{\"content\":\"" + text + "\"}]"));
+        peerFrame(tag);
+        // the next message gets a later server time
+        Thread.sleep(2);
+    }
+
+    /** A frame built from key, value pairs. */
+    protected static String frame(Object... keysAndValues) {
+        JsonObject frame = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            if (value instanceof Number) {
+                frame.addProperty((String) keysAndValues[i], (Number) value);
+            } else {
+                frame.addProperty((String) keysAndValues[i], (String) value);
+            }
+        }
+        return frame.toString();
+    }
+
+    /** The app's stored message with this column value. */
+    protected static DbMessage stored(String column, Object value) {
+        try {
+            return DBHelper.getDbManager().selector(DbMessage.class).where(column, "=", value).findFirst();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The id of the app's stored message with this content. */
+    protected static long idOf(String content) {
+        return stored("content", content).getMsgId();
+    }
+
+    /** The first frame the peer received that contains all the parts. */
+    protected String peerFrame(String... parts) {
+        waitUntil(() -> findPeerFrame(parts) != null);
+        return findPeerFrame(parts);
+    }
+
+    private String findPeerFrame(String... parts) {
+        for (String frame : peerFrames) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= frame.contains(part);
+            }
+            if (all) {
+                return frame;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,201 @@
+package com.velrefen.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velrefen.R;
+import com.velrefen.activity.GroupATListActivity;
+import com.velrefen.activity.GroupMessageActivity;
+import com.velrefen.activity.MainActivity;
+import com.velrefen.db.DBHelper;
+import com.velrefen.model.db.DbGroupMessage;
+import com.velrefen.stubserver.State;
+import com.velrefen.util.record.AudioManager;
+import com.velrefen.util.record.RecordButton;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import okhttp3.WebSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** G1-G5: group chat per ship. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest extends ChatTestBase {
+
+    private MainActivity main;
+
+    private GroupMessageActivity openGroup(String name) {
+        main = signIn("13800000001", "alice123");
+        openMessagesTab(main);
+        return openRow(main, name, GroupMessageActivity.class);
+    }
+
+    static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    static View last(GroupMessageActivity group) {
+        ListView list = group.findViewById(R.id.activity_message_list);
+        return item(list, list.getAdapter().getCount() - 1);
+    }
+
+    static DbGroupMessage groupRow(String content) {
+        try {
+            return DBHelper.getDbManager().selector(DbGroupMessage.class).where("content", "=", content).findFirst();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The message the server stored last. */
+    private State.Message lastStored() {
+        synchronized (server.state()) {
+            return server.state().messages.get(server.state().messages.size() - 1);
+        }
+    }
+
+    @Test
+    public void groupOpensFromMessagesTabPagesThirtyAtATimeAndReadsWhatArrived() throws Exception {
+        main = signIn("13800000001", "alice123");
+        openMessagesTab(main);
+        WebSocket wang = connectPeer("2001");
+        for (int i = 1; i <= 31; i++) {
+            sayInGroup(wang, "2001", "77", "g " + i);
+        }
+        waitUntil(() -> unread(main, "Ocean Star", true) == 33);
+
+        GroupMessageActivity group = openRow(main, "Ocean Star", GroupMessageActivity.class);
+        assertEquals("Ocean Star", text(group.getWindow().getDecorView(), R.id.activity_title));
+        ListView list = group.findViewById(R.id.activity_message_list);
+        assertEquals(30, list.getAdapter().getCount());
+        assertEquals("g 2", text(item(list, 0), R.id.group_item_message_other_content));
+        assertEquals("g 31", text(item(list, 29), R.id.group_item_message_other_content));
+        assertEquals(0, DBHelper.getDbManager().selector(DbGroupMessage.class).where("is_read", "=", false).count());
+        String id = String.valueOf(groupRow("g 31").getMsgId());
+        peerFrame("\"msgType\":5", "\"contentType\":11", "\"fromId\":\"1001\"", id);
+        assertTrue(server.requests("000066").get(0).fields().get(1).contains(id));
+        assertEquals("77", server.requests("000067").get(0).fields().get(1));
+
+        list.setSelection(0);
+        waitUntil(() -> list.getFirstVisiblePosition() == 0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(33, list.getAdapter().getCount());
+        assertEquals("Pilot on board at 14:00.", text(item(list, 0), R.id.group_item_message_other_content));
+    }
+
+    @Test
+    public void groupTextWithAMentionChosenFromTheMemberListReachesTheMembers() throws Exception {
+        GroupMessageActivity group = openGroup("Ocean Star");
+        connectPeer("1002");
+        connectPeer("2001");
+        group.findViewById(R.id.bar_edit_send).performClick();
+        assertEquals(group.getString(R.string.communication_send_none_input), ShadowToast.getTextOfLatestToast());
+
+        EditText input = group.findViewById(R.id.bar_edit_text);
+        input.getText().insert(0, "@");
+        GroupATListActivity at = next(group, GroupATListActivity.class);
+        ListView members = at.findViewById(R.id.group_contacts_list);
+        assertEquals(3, members.getAdapter().getCount());
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            View row = item(members, i);
+            if (text(row, R.id.item_group_contacts_name).startsWith("Bob Li")) {
+                members.performItemClick(row, i, i);
+            }
+        }
+        at.findViewById(R.id.group_contacts_list_confirm).performClick();
+        shadowOf(group).receiveResult(at.getIntent(), shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        assertEquals("@Bob Li ", input.getText().toString());
+
+        pause();
+        input.append("please check the draft");
+        group.findViewById(R.id.bar_edit_send).performClick();
+        String toBob = peerFrame("please check the draft", "\"toId\":\"1002\"");
+        assertTrue(toBob.contains("\"isAt\":1"));
+        assertTrue(peerFrame("please check the draft", "\"toId\":\"2001\"").contains("\"isAt\":0"));
+        waitUntil(() -> groupRow("@Bob Li please check the draft").getStatus() == 1);
+    }
+
+    @Test
+    public void satelliteBoxMentionsTheCaptainAndFlagsTheMessageUnlessTheShipHasNoTerminal() throws Exception {
+        GroupMessageActivity group = openGroup("Ocean Star");
+        CheckBox sat = group.findViewById(R.id.bar_edit_check_sat);
+        assertTrue(sat.isEnabled());
+        sat.performClick();
+        EditText input = group.findViewById(R.id.bar_edit_text);
+        assertEquals("@Wang Hai ", input.getText().toString());
+        input.append("report noon position");
+        group.findViewById(R.id.bar_edit_send).performClick();
+        waitUntil(() -> groupRow("@Wang Hai report noon position").getStatus() == 1);
+        assertEquals("[{\"u_id\":\"2001\"}]", lastStored().satId);
+        assertTrue(lastStored().atUserIds.contains("2001"));
+        assertFalse(sat.isChecked());
+
+        group.finish();
+        GroupMessageActivity pearl = openRow(main, "Sea Pearl", GroupMessageActivity.class);
+        assertFalse(pearl.<CheckBox>findViewById(R.id.bar_edit_check_sat).isEnabled());
+    }
+
+    @Test
+    public void heldRecordButtonSendsAGroupVoiceMessage() throws Exception {
+        GroupMessageActivity group = openGroup("Ocean Star");
+        connectPeer("1002");
+        shadowOf(group.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        group.findViewById(R.id.bar_edit_type).performClick();
+        RecordButton record = group.findViewById(R.id.bar_edit_voice);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Field recorder = RecordButton.class.getDeclaredField("audioManager");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(((AudioManager) recorder.get(record)).getCurrentFilePath()), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        // the button times the press on the wall clock
+        Thread.sleep(750);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        peerFrame("\"contentType\":3", "\"groupId\":\"77\"", "\"fromId\":\"1001\"");
+        waitUntil(() -> {
+            try {
+                return DBHelper.getDbManager().selector(DbGroupMessage.class).where("type", "=", 3).findFirst().getStatus() == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(View.VISIBLE, last(group).findViewById(R.id.group_item_message_self_voice).getVisibility());
+    }
+
+    @Test
+    public void groupMessagesArriveLiveAndReceiptsGoBothWays() throws Exception {
+        GroupMessageActivity group = openGroup("Ocean Star");
+        WebSocket wang = connectPeer("2001");
+        WebSocket bob = connectPeer("1002");
+        sayInGroup(wang, "2001", "77", "Anchored at 0800");
+        waitUntil(() -> "Anchored at 0800".equals(text(last(group), R.id.group_item_message_other_content)));
+        assertTrue(groupRow("Anchored at 0800").isRead());
+        peerFrame("\"contentType\":11", "\"toId\":\"2001\"", String.valueOf(groupRow("Anchored at 0800").getMsgId()));
+
+        ((EditText) group.findViewById(R.id.bar_edit_text)).setText("Noted");
+        group.findViewById(R.id.bar_edit_send).performClick();
+        waitUntil(() -> groupRow("Noted").getStatus() == 1);
+        assertEquals(String.format(group.getString(R.string.group_contacts_text_status_unread), "3"),
+                text(last(group), R.id.group_item_message_self_status));
+        bob.send(frame("msgType", 5, "contentType", 11, "fromId", "1002", "tag", "02bob",
+                "content", "[{\"msgId\":\"" + groupRow("Noted").getMsgId() + "\"}]"));
+        waitUntil(() -> String.format(group.getString(R.string.group_contacts_text_status_unread), "2")
+                .equals(text(last(group), R.id.group_item_message_self_status)));
+    }
+}

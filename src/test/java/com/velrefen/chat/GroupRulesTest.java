@@ -1,0 +1,116 @@
+package com.velrefen.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velrefen.R;
+import com.velrefen.activity.GroupATListActivity;
+import com.velrefen.activity.GroupMessageActivity;
+import com.velrefen.activity.GroupReadStatusActivity;
+import com.velrefen.activity.MainActivity;
+import com.velrefen.stubserver.State;
+
+import java.util.Collections;
+import java.util.Set;
+
+import okhttp3.WebSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules group chat rests on: which mentions reach toId, and the read / unread split. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupRulesTest extends ChatTestBase {
+
+    /** Types "@" at the end and picks the member from the list the app opens. */
+    private static void mention(GroupMessageActivity group, String name) {
+        EditText input = group.findViewById(R.id.bar_edit_text);
+        input.setSelection(input.length());
+        input.getText().insert(input.length(), "@");
+        GroupATListActivity at = next(group, GroupATListActivity.class);
+        ListView members = at.findViewById(R.id.group_contacts_list);
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            View row = item(members, i);
+            if (((TextView) row.findViewById(R.id.item_group_contacts_name)).getText().toString().startsWith(name)) {
+                members.performItemClick(row, i, i);
+            }
+        }
+        at.findViewById(R.id.group_contacts_list_confirm).performClick();
+        shadowOf(group).receiveResult(at.getIntent(), shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+    }
+
+    /** Sends the text and returns who the server took as mentioned. */
+    private Set<String> send(GroupMessageActivity group) {
+        int before = server.state().messagesSnapshot().size();
+        pause();
+        group.findViewById(R.id.bar_edit_send).performClick();
+        waitUntil(() -> server.state().messagesSnapshot().size() == before + 1);
+        return server.state().messagesSnapshot().get(before).atUserIds;
+    }
+
+    @Test
+    public void onlyMentionsWhoseTextStaysWholeAreSentInToId() {
+        MainActivity main = signIn("13800000001", "alice123");
+        openMessagesTab(main);
+        GroupMessageActivity group = openRow(main, "Ocean Star", GroupMessageActivity.class);
+        EditText input = group.findViewById(R.id.bar_edit_text);
+
+        mention(group, "Bob Li");
+        mention(group, "Liu Yang");
+        assertEquals("@Bob Li @Liu Yang ", input.getText().toString());
+        // deleting back into a mention removes all of it
+        input.getText().delete(input.length() - 1, input.length());
+        assertEquals("@Bob Li ", input.getText().toString());
+        input.append("see the draft");
+        assertEquals(Collections.singleton("1002"), send(group));
+
+        // a mention edited by hand is no longer one
+        mention(group, "Bob Li");
+        input.setText(input.getText().toString().replace("Li", "Lee") + "hi");
+        assertEquals(Collections.emptySet(), send(group));
+    }
+
+    @Test
+    public void readStatusListsOtherMembersByWhetherTheyReadAndFailsWithoutAGroupMessage() throws Exception {
+        signIn("13800000001", "alice123");
+        WebSocket wang = connectPeer("2001");
+        sayInGroup(wang, "2001", "77", "Arrived");
+        long id;
+        synchronized (server.state()) {
+            id = server.state().messages.get(server.state().messages.size() - 1).id;
+        }
+        for (String reader : new String[]{"1002", "2003"}) {
+            connectPeer(reader).send(frame("msgType", 5, "contentType", 11, "fromId", reader, "tag", "02" + reader,
+                    "content", "[{\"msgId\":\"" + id + "\"}]"));
+        }
+        waitUntil(() -> server.state().message(id).readBy.size() == 2);
+
+        GroupReadStatusActivity status = Robolectric.buildActivity(GroupReadStatusActivity.class,
+                new Intent().putExtra("group_msg_id", id)).setup().get();
+        ListView list = status.findViewById(R.id.group_read_list);
+        waitUntil(() -> list.getAdapter() != null);
+        // Alice has not read it, but she is left out of both lists
+        assertEquals(status.getString(R.string.group_read_status_unread), text(status, R.id.group_btn_unread));
+        assertEquals(0, list.getAdapter().getCount());
+        status.findViewById(R.id.group_btn_read).performClick();
+        assertEquals(String.format(status.getString(R.string.group_read_status_read_), "2"), text(status, R.id.group_btn_read));
+        assertEquals(2, list.getAdapter().getCount());
+
+        State.Message single = server.state().messagesSnapshot().get(0);
+        Robolectric.buildActivity(GroupReadStatusActivity.class, new Intent().putExtra("group_msg_id", single.id)).setup();
+        waitUntil(() -> status.getString(R.string.group_read_status_toast_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String text(GroupReadStatusActivity status, int id) {
+        return ((TextView) status.findViewById(id)).getText().toString();
+    }
+}

@@ -8,20 +8,26 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.velrefen.application.ForegroundCallbacks;
+import com.velrefen.application.MainApplication;
 import com.velrefen.db.DBHelper;
 import com.velrefen.util.AndroidUtil;
 import com.velrefen.util.SharedPreferencesUtils;
+import com.velrefen.util.UserShipUtil;
 import com.velrefen.websocket.WebSocketClient;
 import com.velrefen.websocket.queue.SendMessageQueue;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.x;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -33,14 +39,23 @@ public abstract class AppTestBase {
     public void resetStaticState() throws Exception {
         SharedPreferencesUtils.mPreference = null;
         setStatic(AndroidUtil.class, "lastClickTime", -1L);
-        // screens of earlier tests stay subscribed to the default bus; the send queue lives on
-        Object queue = setStatic(SendMessageQueue.class, "queue", null);
+        // screens of earlier tests stay subscribed to the default bus; the send queue lives on,
+        // emptied, and the assistant's counters and the sender-to-ship map start afresh
+        Object queue = getStatic(SendMessageQueue.class, "queue");
         setStatic(EventBus.class, "defaultInstance", null);
         if (queue != null) {
-            setStatic(SendMessageQueue.class, "queue", queue);
             EventBus.getDefault().register(queue);
         }
-        // closes the database a previous test left open, and deletes the files that outlive it
+        ((Collection<?>) getStatic(SendMessageQueue.class, "messageQueue")).clear();
+        ((Map<?, ?>) getStatic(SendMessageQueue.class, "sendHistory")).clear();
+        ((Map<?, ?>) getStatic(SendMessageQueue.class, "allMessage")).clear();
+        MainApplication.ASSISTANT_UNREAD_COUNT = 0;
+        MainApplication.ASSISTANT_MESSAGE = "";
+        MainApplication.CONTENT_TYPE = "";
+        setStatic(UserShipUtil.class, "map", null);
+        // xUtils keeps the first test's Application; it gets this test's. The database a previous
+        // test left open is closed, and the files that outlive it deleted.
+        setStatic(x.Ext.class, "app", RuntimeEnvironment.getApplication());
         DBHelper.setTag("test-reset-" + System.nanoTime());
         for (String database : x.app().databaseList()) {
             x.app().deleteDatabase(database);
@@ -52,10 +67,23 @@ public abstract class AppTestBase {
         WebSocketClient client = (WebSocketClient) setStatic(WebSocketClient.class, "webSocketClient", null);
         if (client != null) {
             client.disConnect();
+            // the socket state is one static for every client: the closing socket would otherwise
+            // report its close into the next test's connection (0 once closed, 2 if it broke)
+            AtomicInteger state = (AtomicInteger) getStatic(WebSocketClient.class, "STATE");
+            long end = System.currentTimeMillis() + 3000;
+            while (state.get() != 0 && state.get() != 2 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
         }
         // so that the next test's Application starts with its own preferences and lifecycle watcher
         SharedPreferencesUtils.mPreference = null;
         setStatic(ForegroundCallbacks.class, "instance", null);
+    }
+
+    protected static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /** Sets a private static field and returns its old value. */

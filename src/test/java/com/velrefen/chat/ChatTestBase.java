@@ -10,77 +10,14 @@ import com.velrefen.R;
 import com.velrefen.ServerTestBase;
 import com.velrefen.activity.GroupMessageActivity;
 import com.velrefen.activity.MainActivity;
-import com.velrefen.application.MainApplication;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbMessage;
 import com.velrefen.model.view.FragmentMessage;
-import com.velrefen.util.UserShipUtil;
-import com.velrefen.websocket.WebSocketClient;
-import com.velrefen.websocket.queue.SendMessageQueue;
-
-import java.lang.reflect.Field;
-import java.util.Collection;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.WebSocket;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.xutils.x;
-
 /** Opens conversations from the Messages tab and lets peers talk to the app. */
 public abstract class ChatTestBase extends ServerTestBase {
-
-    /**
-     * Screens of earlier tests stay subscribed to the static EventBus and frames stay in the static
-     * send queue: both start empty here, and the assistant's counters are cleared. xUtils keeps
-     * the first test's application, and with it that test's databases: it gets this test's one.
-     * The sender-to-ship map is read once per process: it is read again.
-     */
-    @Before
-    public void freshBusAndQueue() throws Exception {
-        setStatic(x.Ext.class, "app", RuntimeEnvironment.getApplication());
-        setStatic(EventBus.class, "defaultInstance", null);
-        Object queue = getStatic(SendMessageQueue.class, "queue");
-        if (queue != null) {
-            EventBus.getDefault().register(queue);
-        }
-        ((Collection<?>) getStatic(SendMessageQueue.class, "messageQueue")).clear();
-        ((Map<?, ?>) getStatic(SendMessageQueue.class, "sendHistory")).clear();
-        ((Map<?, ?>) getStatic(SendMessageQueue.class, "allMessage")).clear();
-        MainApplication.ASSISTANT_UNREAD_COUNT = 0;
-        MainApplication.ASSISTANT_MESSAGE = "";
-        MainApplication.CONTENT_TYPE = "";
-        setStatic(UserShipUtil.class, "map", null);
-    }
-
-    /**
-     * The socket state is one static for every client: the closing socket of this test would
-     * otherwise report its close into the next test's connection. Closed here, and waited for.
-     */
-    @After
-    public void closeSocketAndWait() throws Exception {
-        WebSocketClient client = (WebSocketClient) setStatic(WebSocketClient.class, "webSocketClient", null);
-        if (client == null) {
-            return;
-        }
-        client.disConnect();
-        AtomicInteger state = (AtomicInteger) getStatic(WebSocketClient.class, "STATE");
-        long end = System.currentTimeMillis() + 3000;
-        // 0 once the server's close came back, 2 if the connection broke instead
-        while (state.get() != 0 && state.get() != 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
 
     protected static void openMessagesTab(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_message);

@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.x;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -127,13 +129,27 @@ public abstract class AppTestBase {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
 
-    /** Creates, starts and resumes the activity that the given one started last. */
-    @SuppressWarnings("unchecked")
+    /** The controllers of the screens that next() built, to pause and stop them when covered. */
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
+    /**
+     * Creates, starts and resumes the activity that the given one started last. As on a device,
+     * the given one is paused first and stopped once the new one shows, when next() built it.
+     */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<?> covered = CONTROLLERS.remove(from);
+        if (covered != null) {
+            covered.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        if (covered != null) {
+            covered.stop();
+        }
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
     }
 }

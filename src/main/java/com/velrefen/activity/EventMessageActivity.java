@@ -450,20 +450,22 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addMessage(NewMessages message) {
         Log.i(TAG, "addMessage: 新增数据");
-        List<DbMessage> dbMessages = message.getMessages();
+        // Only this ship's rows are shown and receipted; the others are stored as they came.
+        List<DbMessage> dbMessages = new ArrayList<>();
         String flag = "02" + AndroidUtil.getUUID();
-        if (AndroidUtil.isNotEmpty(dbMessages)) {
-            for (DbMessage db : dbMessages) {
+        if (AndroidUtil.isNotEmpty(message.getMessages())) {
+            for (DbMessage db : message.getMessages()) {
                 if (userShip.getMmsi().equals(db.getMmsi())) {
                     db.setRead(true);
                     db.setUpdateRead(false);
                     db.setFlag(flag);
-                    //更新数据到本地数据库
-                    try {
-                        DBHelper.getDbManager().saveOrUpdate(db);
-                    } catch (DbException e) {
-                        e.printStackTrace();
-                    }
+                    dbMessages.add(db);
+                }
+                //更新数据到本地数据库
+                try {
+                    DBHelper.getDbManager().saveOrUpdate(db);
+                } catch (DbException e) {
+                    e.printStackTrace();
                 }
             }
             /* 更新一批数据 */

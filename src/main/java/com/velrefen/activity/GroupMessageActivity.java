@@ -946,8 +946,8 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
         Log.i(TAG, "addMessage: 新增数据");
         List<DbGroupMessage> list = groupMessages.getMessages();
         String flag = "02" + AndroidUtil.getUUID();
-        // Events for other groups are ignored. Only messages from other users get the receipt
-        // flag. Voice stays unread until played.
+        // Events for other groups are stored as they came. Only messages from other users get the
+        // receipt flag. Voice stays unread until played.
         if (AndroidUtil.isNotEmpty(list) && String.valueOf(groupId).equals(groupMessages.getGroupId())) {
             for (DbGroupMessage item : list) {
                 if(!item.getFrom().equals(userId)){
@@ -971,6 +971,12 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             adapter.addDataItems(list);
             adapter.notifyDataSetChanged();
             listView.setSelection(adapter.getCount() - 1);
+        } else if (AndroidUtil.isNotEmpty(list)) {
+            try {
+                DBHelper.getDbManager().save(list);
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -211,10 +211,11 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
         //获取传递过来对方对象信息
         user = getContactUser();
 
-        // Without a contact the toast is shown and the title, adapter and scroll paging are
-        // skipped.
+        // Without a contact the toast is shown and the screen closes.
         if (user == null) {
             Toast.makeText(this, R.string.toast_message_contacts_error, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         } else {
             String userTitleName = user.getName();
             //判断用户类型是否为空
@@ -727,7 +728,19 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addMessage(NewMessages newMessages) {
-        List<DbMessage> messageList = newMessages.getMessages();
+        // Rows of other conversations are stored unread, for the Messages tab, and not shown here.
+        List<DbMessage> messageList = new ArrayList<>();
+        for (DbMessage message : newMessages.getMessages()) {
+            if (AndroidUtil.isNotEmpty(message.getFrom()) && user.getUserId().equals(message.getFrom())) {
+                messageList.add(message);
+            } else {
+                try {
+                    DBHelper.getDbManager().save(message);
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         //生成回执标记
         String sign = "02" + AndroidUtil.getUUID();
         if (AndroidUtil.isNotEmpty(messageList)) {

@@ -2,6 +2,7 @@ package com.velrefen.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,23 @@ public class ChatTest extends ChatTestBase {
         say(bob, "1002", "1001", "Hello Alice");
         waitUntil(() -> unread(main, "Bob Li", false) == 1);
         return openRow(main, "Bob Li", MessageActivity.class);
+    }
+
+    @Test
+    public void messageOfAnotherConversationIsStoredUnreadAndNeitherShownNorReceipted() throws Exception {
+        MessageActivity chat = openChatWithBob();
+        ListView list = chat.findViewById(R.id.activity_message_list);
+        int shown = list.getAdapter().getCount();
+        WebSocket wang = connectPeer("2001");
+        say(wang, "2001", "1001", "Ocean Star here");
+        say(bob, "1002", "1001", "Still there?");
+        // the open chat reads Bob's message after Wang's arrived
+        waitUntil(() -> readBy("Still there?").contains("1001"));
+        assertEquals(shown + 1, list.getAdapter().getCount());
+        DbMessage other = stored("content", "Ocean Star here");
+        assertEquals("2001", other.getFrom());
+        assertFalse(other.isRead());
+        assertTrue(readBy("Ocean Star here").isEmpty());
     }
 
     private static int status(String content) {

@@ -13,6 +13,10 @@ import com.velrefen.activity.MainActivity;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbMessage;
 import com.velrefen.model.view.FragmentMessage;
+import com.velrefen.stubserver.State;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.WebSocket;
 
@@ -108,6 +112,18 @@ public abstract class ChatTestBase extends ServerTestBase {
     /** The id of the app's stored message with this content. */
     protected static long idOf(String content) {
         return stored("content", content).getMsgId();
+    }
+
+    /** Who the server recorded as having read its message with this text. */
+    protected Set<String> readBy(String text) {
+        synchronized (server.state()) {
+            for (State.Message message : server.state().messages) {
+                if (message.content.contains(text)) {
+                    return new HashSet<>(message.readBy);
+                }
+            }
+        }
+        throw new AssertionError("no message " + text);
     }
 
     /** The first frame the peer received that contains all the parts. */

@@ -72,6 +72,21 @@ public class GroupChatTest extends ChatTestBase {
     }
 
     @Test
+    public void messageToAnotherGroupIsStoredUnreadAndNeitherShownNorReceipted() throws Exception {
+        GroupMessageActivity group = openGroup("Ocean Star");
+        ListView list = group.findViewById(R.id.activity_message_list);
+        int shown = list.getAdapter().getCount();
+        WebSocket zhao = connectPeer("2002");
+        WebSocket wang = connectPeer("2001");
+        sayInGroup(zhao, "2002", "78", "Pearl: pilot delayed 2 h");
+        sayInGroup(wang, "2001", "77", "Star: all fast");
+        waitUntil(() -> readBy("Star: all fast").contains("1001"));
+        assertEquals(shown + 1, list.getAdapter().getCount());
+        assertFalse(groupRow("Pearl: pilot delayed 2 h").isRead());
+        assertTrue(readBy("Pearl: pilot delayed 2 h").isEmpty());
+    }
+
+    @Test
     public void groupOpensFromMessagesTabPagesThirtyAtATimeAndReadsWhatArrived() throws Exception {
         main = signIn("13800000001", "alice123");
         openMessagesTab(main);

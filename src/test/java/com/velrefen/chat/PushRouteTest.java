@@ -2,6 +2,7 @@ package com.velrefen.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velrefen.R;
 import com.velrefen.activity.EventMessageActivity;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.MapActivity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2: a tapped notification opens the app, and the splash routes its push to the right screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,19 @@ public class PushRouteTest extends ChatTestBase {
         Intent[] map = route(new Intent(app, StartActivity.class).putExtra("push_type", 101).putExtra("push_ship_mmsi", "412000003"), 2);
         assertEquals(MapActivity.class.getName(), map[1].getComponent().getClassName());
         assertEquals("412000003", SharedPreferencesUtils.getString(app, "map_select_ship", ""));
+    }
+
+    @Test
+    public void chatPushFromAnUnknownSenderShowsTheToastAndClosesTheChat() {
+        signIn("13800000001", "alice123");
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.setBoolean(app, "is_first_user", true);
+        User stranger = new User();
+        stranger.setUserId("9999");
+
+        Intent[] chat = route(new Intent(app, StartActivity.class).putExtra("push_type", 0).putExtra("push_from_user", stranger), 2);
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, chat[1]).setup().get();
+        assertEquals(app.getString(R.string.toast_message_contacts_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,7 +1,9 @@
 package com.velrefen.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -79,6 +81,20 @@ public class ShipEventTest extends ChatTestBase {
         screen.findViewById(R.id.bar_edit_send).performClick();
         assertEquals("2001", JsonParser.parseString(peerFrame("Please report your ETA")).getAsJsonObject().get("toId").getAsString());
         waitUntil(() -> stored("content", "Please report your ETA").getStatus() == 1);
+    }
+
+    @Test
+    public void colleaguesMessageIsStoredUnreadAndNeitherShownNorReceiptedOnTheShipsScreen() throws Exception {
+        EventMessageActivity screen = openOceanStar();
+        ListView list = screen.findViewById(R.id.activity_event_list);
+        int shown = list.getAdapter().getCount();
+        WebSocket bob = connectPeer("1002");
+        say(bob, "1002", "1001", "Shore note");
+        say(ship, "2001", "1001", "Ocean Star here");
+        waitUntil(() -> readBy("Ocean Star here").contains("1001"));
+        assertEquals(shown + 1, list.getAdapter().getCount());
+        assertFalse(stored("content", "Shore note").isRead());
+        assertTrue(readBy("Shore note").isEmpty());
     }
 
     @Test

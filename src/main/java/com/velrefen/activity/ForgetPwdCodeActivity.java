@@ -111,7 +111,7 @@ public class ForgetPwdCodeActivity extends BaseAppCompatActivity {
                     btnNext.setEnabled(true);
                 }
                 else {
-                    btnGetCode.setEnabled(false);
+                    btnNext.setEnabled(false);
                 }
                 code = editable.toString();
             }

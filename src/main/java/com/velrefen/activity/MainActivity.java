@@ -419,18 +419,22 @@ public class MainActivity extends BaseAppCompatActivity {
     //新的工作消息
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void newMessages(BaseMsg msg) {
-        BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) navigation.getChildAt(0);
-        BottomNavigationItemView messageMenu = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(2);
-        View badgeView = LayoutInflater.from(this).inflate(R.layout.layout_menu_badge, bottomNavigationMenuView, false);
+        // The dot is made once; a later reminder shows it again.
+        if (view1 == null) {
+            BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) navigation.getChildAt(0);
+            BottomNavigationItemView messageMenu = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(2);
+            View badgeView = LayoutInflater.from(this).inflate(R.layout.layout_menu_badge, bottomNavigationMenuView, false);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
-        // 窗口宽度 / 底部导航栏菜单个数 = 每个底部导航栏菜单的宽度
-        // 半个菜单宽度 + 8dp位置，即可放到图标右上角
-        params.setMarginStart((AndroidUtil.getWindowWidth(this) / bottomNavigationMenuView.getChildCount()) / 2 + AndroidUtil.dip2px(this, 8));
-        params.topMargin = AndroidUtil.dip2px(this, 5);
-        view1 = badgeView.findViewById(R.id.menu_badge);
-        view1.setLayoutParams(params);
-        messageMenu.addView(badgeView);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
+            // 窗口宽度 / 底部导航栏菜单个数 = 每个底部导航栏菜单的宽度
+            // 半个菜单宽度 + 8dp位置，即可放到图标右上角
+            params.setMarginStart((AndroidUtil.getWindowWidth(this) / bottomNavigationMenuView.getChildCount()) / 2 + AndroidUtil.dip2px(this, 8));
+            params.topMargin = AndroidUtil.dip2px(this, 5);
+            view1 = badgeView.findViewById(R.id.menu_badge);
+            view1.setLayoutParams(params);
+            messageMenu.addView(badgeView);
+        }
+        view1.setVisibility(View.VISIBLE);
         if (viewPager.getCurrentItem() == 2) {
             workFragment.setReportmindeAtMain(true);
         }

@@ -1,6 +1,7 @@
 package com.velrefen.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -400,6 +401,9 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
                 }
                 finish();
             break;
+            case R.id.text_none_signal:
+                startActivity(new Intent(this, NetworkUnavailableActivity.class));
+                break;
             default:
         }
     }

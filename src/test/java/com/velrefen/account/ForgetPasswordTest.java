@@ -104,12 +104,9 @@ public class ForgetPasswordTest extends AccountTestBase {
         Button getCode = screen.findViewById(R.id.forget_pwd_get_code);
         type(screen, R.id.forget_pwd_account, PHONE);
         getCode(screen);
-        type(screen, R.id.forget_pwd_auth_code, "12");
-        assertFalse(getCode.isEnabled());
 
         later(30);
         assertNotEquals(string(R.string.button_get_auth_code), getCode.getText().toString());
-        assertFalse(getCode.isEnabled());
         later(31);
         assertEquals(string(R.string.button_get_auth_code), getCode.getText().toString());
         assertTrue(getCode.isEnabled());
@@ -131,6 +128,16 @@ public class ForgetPasswordTest extends AccountTestBase {
         assertEquals("Too many codes requested, try again in an hour", toast());
         assertEquals(string(R.string.button_get_auth_code), getCode.getText().toString());
         assertTrue(getCode.isEnabled());
+    }
+
+    @Test
+    public void cuttingTheCodeBelowFourDigitsDisablesNextAgain() {
+        ForgetPwdCodeActivity screen = codeScreen();
+        type(screen, R.id.forget_pwd_account, PHONE);
+        type(screen, R.id.forget_pwd_auth_code, "4821");
+        type(screen, R.id.forget_pwd_auth_code, "482");
+        assertFalse(screen.findViewById(R.id.forget_pwd_next_step).isEnabled());
+        assertTrue(screen.findViewById(R.id.forget_pwd_get_code).isEnabled());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,12 +14,16 @@ import com.velrefen.activity.AgreementActivity;
 import com.velrefen.activity.LoginActivity;
 import com.velrefen.activity.LoginUnavailableActivity;
 import com.velrefen.activity.MainActivity;
+import com.velrefen.activity.MessageActivity;
 import com.velrefen.activity.NetworkUnavailableActivity;
+import com.velrefen.db.DBHelper;
+import com.velrefen.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A4 agreement, A5 "number unavailable" help, L5 About, L6 network-unavailable help. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +63,14 @@ public class InfoScreensTest extends AccountTestBase {
     }
 
     @Test
-    public void networkUnavailableScreenOpensAndCloses() {
-        NetworkUnavailableActivity screen = Robolectric.buildActivity(NetworkUnavailableActivity.class).setup().get();
+    public void chatsNoSignalBarOpensTheNetworkUnavailableScreenWhichCloses() throws Exception {
+        signIn("13800000001", "alice123");
+        User bob = DBHelper.getDbManager().selector(User.class).where("user_id", "=", "1002").findFirst();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("user_info", bob).putExtra("user_id", "1001");
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        chat.findViewById(R.id.text_none_signal).performClick();
+        NetworkUnavailableActivity screen = next(chat, NetworkUnavailableActivity.class);
         screen.findViewById(R.id.activity_title_left).performClick();
         assertTrue(screen.isFinishing());
     }

@@ -1,17 +1,16 @@
 package com.velrefen.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.velrefen.R;
 import com.velrefen.activity.AssistantActivity;
 import com.velrefen.activity.MainActivity;
@@ -105,13 +104,34 @@ public class AssistantTest extends ChatTestBase {
         assertEquals(before + 2, unread(main, main.getString(R.string.fragment_message_assistant), false));
     }
 
+    /** The Work tab's report dots that show. */
+    private static int shownDots(MainActivity main) {
+        ViewGroup work = main.findViewById(R.id.navigation_report);
+        int shown = 0;
+        for (int i = 0; i < work.getChildCount(); i++) {
+            View dot = work.getChildAt(i).findViewById(R.id.menu_badge);
+            shown += dot != null && dot.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
+    }
+
     @Test
-    public void reportReminderSetsTheWorkTabsDot() {
+    public void reportRemindersShowTheWorkTabsOneDotAgainAfterTheReportsWereOpened() throws Exception {
         MainActivity main = signIn("13800000001", "alice123");
-        ViewGroup work = (ViewGroup) ((BottomNavigationMenuView) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(2);
-        int views = work.getChildCount();
-        connectPeer("2001").send(frame("msgType", 90, "fromId", "2001", "toId", "1001", "content", "Noon report due"));
-        waitUntil(() -> work.getChildCount() == views + 1);
-        assertNotNull(work.getChildAt(views).findViewById(R.id.menu_badge));
+        main.findViewById(R.id.navigation_report).performClick();
+        // Alice has unread reports: the count asked for at the start shows the dot
+        waitUntil(() -> shownDots(main) == 1);
+        main.findViewById(R.id.ll_s_report).performClick();
+        assertEquals(0, shownDots(main));
+
+        WebSocket ship = connectPeer("2001");
+        ship.send(frame("msgType", 90, "fromId", "2001", "toId", "1001", "content", "Noon report due"));
+        ship.send(frame("msgType", 90, "fromId", "2001", "toId", "1001", "content", "Noon report due"));
+        // a message sent after them: once the server confirmed it, both reminders were handled
+        say(ship, "2001", "1001", "after the reminders");
+        waitUntil(() -> stored("content", "after the reminders") != null);
+        assertEquals(1, shownDots(main));
+        main.findViewById(R.id.ll_s_report).performClick();
+        assertEquals(0, shownDots(main));
     }
 }

@@ -78,7 +78,9 @@ public class MainTabsTest extends ServerTestBase {
         assertEquals(3, ships.getAdapter().getItemCount());
         layout(ships);
         TextView name = ships.getChildAt(0).findViewById(R.id.fragment_dynamic_name);
-        assertTrue(name.getText().length() > 0);
+        assertEquals("Ocean Star", name.getText().toString());
+        TextView status = ships.getChildAt(0).findViewById(R.id.fragment_dynamic_status);
+        assertEquals("Under way", status.getText().toString());
     }
 
     @Test

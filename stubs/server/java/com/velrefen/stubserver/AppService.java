@@ -395,13 +395,13 @@ class AppService {
             VoyagePlan next = planInState(s.mmsi, "1");
             long since = number(sailing != null ? sailing.sTime : s.anchorTime, -1);
             JsonObject o = obj("name", s.name, "track_name", sailing == null ? "" : sailing.name,
-                    "status", s.statusText, "status_hm", "", "status_code", s.statusCode,
+                    "status", s.statusText, "status_hm", s.statusText, "status_code", s.statusCode,
                     "departure_port", sailing == null ? nz(s.departurePort) : sailing.departurePort,
                     "destination_port", sailing == null ? nz(s.destinationPort) : sailing.arrivalPort,
                     "speed", s.speed, "course", s.course, "draft", s.draught,
                     "remain_heavy_oil", s.remainHeavyOil, "remain_light_oil", s.remainLightOil,
                     "fresh_water", s.freshWater, "pre_time", formatTime(s.eta), "pre_port", nz(s.prePort),
-                    "postime", s.posTime, "duration", since < 0 ? "" : String.valueOf((nowSec() - since) / 3600),
+                    "postime", s.posTime, "duration", since < 0 ? "" : String.valueOf(nowSec() - since),
                     "load_duration", "", "mmsi", s.mmsi);
             if (next != null) {
                 o.add("new_track", obj("name", next.name, "departurePort", next.departurePort,

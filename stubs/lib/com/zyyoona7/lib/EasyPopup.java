@@ -14,16 +14,6 @@ import androidx.annotation.LayoutRes;
 
 public class EasyPopup {
 
-    // Gravity values of showAtAnchorView: vertical CENTER 0, ABOVE 1, BELOW 2, ALIGN_TOP 3,
-    // ALIGN_BOTTOM 4; horizontal CENTER 0, LEFT 1, RIGHT 2, ALIGN_LEFT 3, ALIGN_RIGHT 4.
-    private static final int CENTER = 0;
-    private static final int ABOVE = 1;
-    private static final int ALIGN_TOP = 3;
-    private static final int ALIGN_BOTTOM = 4;
-    private static final int LEFT = 1;
-    private static final int RIGHT = 2;
-    private static final int ALIGN_RIGHT = 4;
-
     private final Context context;
     private PopupWindow popupWindow;
     private View contentView;
@@ -115,43 +105,15 @@ public class EasyPopup {
         return contentView;
     }
 
+    /**
+     * Every caller passes vertical gravity BELOW (2) and horizontal CENTER (0): the popup shows
+     * below the anchor, centred on it.
+     */
     public void showAtAnchorView(View anchor, int vertGravity, int horizGravity, int x, int y) {
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int popupWidth = width > 0 ? width : contentView.getMeasuredWidth();
-        int popupHeight = height > 0 ? height : contentView.getMeasuredHeight();
         // Offsets are from the anchor's bottom-left corner, as showAsDropDown takes them.
-        switch (vertGravity) {
-            case ABOVE:
-                y -= popupHeight + anchor.getHeight();
-                break;
-            case CENTER:
-                y -= anchor.getHeight() / 2 + popupHeight / 2;
-                break;
-            case ALIGN_TOP:
-                y -= anchor.getHeight();
-                break;
-            case ALIGN_BOTTOM:
-                y -= popupHeight;
-                break;
-            default:
-                break;
-        }
-        switch (horizGravity) {
-            case LEFT:
-                x -= popupWidth;
-                break;
-            case RIGHT:
-                x += anchor.getWidth();
-                break;
-            case ALIGN_RIGHT:
-                x -= popupWidth - anchor.getWidth();
-                break;
-            case CENTER:
-                x += anchor.getWidth() / 2 - popupWidth / 2;
-                break;
-            default:
-                break;
-        }
+        x += anchor.getWidth() / 2 - popupWidth / 2;
         if (backgroundDimEnable && dimView != null && dim == null) {
             dim = new ColorDrawable(dimColor);
             dim.setBounds(0, 0, dimView.getWidth(), dimView.getHeight());

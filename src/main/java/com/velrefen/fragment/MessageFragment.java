@@ -287,7 +287,7 @@ public class MessageFragment extends BaseFragment {
                 row.setTime(message.getSendTime() != null ? message.getSendTime().getTime() : 0);
                 row.setMessageStatus(message.getStatus());
                 if (isShip) {
-                    setShip(row, message.getMmsi(), peer);
+                    setShip(row, message.getMmsi());
                 } else {
                     setContact(row, peer);
                 }
@@ -314,26 +314,8 @@ public class MessageFragment extends BaseFragment {
         rowTargets.put(row, user);
     }
 
-    private void setShip(FragmentMessage row, String mmsi, String peer) throws DbException {
+    private void setShip(FragmentMessage row, String mmsi) throws DbException {
         UserShip ship = DBHelper.getDbManager().selector(UserShip.class).where("mmsi", "=", mmsi).findFirst();
-        if (ship == null) {
-            // Without a stored ship row, the ship is described by its own user (the one with this
-            // mmsi) or by the other party.
-            ship = new UserShip();
-            ship.setMmsi(mmsi);
-            User user = DBHelper.getDbManager().selector(User.class).where("mmsi", "=", mmsi).findFirst();
-            if (user == null && AndroidUtil.isNotEmpty(peer)) {
-                user = DBHelper.getDbManager().selector(User.class).where("user_id", "=", peer).findFirst();
-            }
-            if (user != null) {
-                ship.setContact(user.getUserId());
-                ship.setShipNameEN(user.getName());
-                ship.setUserName(user.getName());
-                ship.setUserPosition(user.getUserType());
-                ship.setHeadImage(user.getHeadImage());
-                ship.setMobile(user.getPhone());
-            }
-        }
         // Same title rule as the ship event screen.
         String name = AndroidUtil.isEmpty(ship.getShipNameZH()) ? ship.getShipNameEN() : ship.getShipNameZH();
         row.setUserName(AndroidUtil.isEmpty(name) ? mmsi : name);

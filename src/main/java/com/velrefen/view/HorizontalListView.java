@@ -31,19 +31,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             dataChanged = true;
             requestLayout();
         }
-
-        @Override
-        public void onInvalidated() {
-            dataChanged = true;
-            requestLayout();
-        }
     };
 
     private final GestureDetector gestureDetector;
-
-    public HorizontalListView(Context context) {
-        this(context, null);
-    }
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -112,12 +102,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             return;
         }
         for (int i = 0; i < adapter.getCount(); i++) {
+            // Its one adapter inflates the items without a parent, so they wrap their content.
             View child = adapter.getView(i, null, this);
-            LayoutParams params = child.getLayoutParams();
-            if (params == null) {
-                params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            }
-            addViewInLayout(child, -1, params, true);
+            addViewInLayout(child, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), true);
         }
     }
 
@@ -137,14 +124,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         contentWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            LayoutParams params = child.getLayoutParams();
-            int widthSpec = params.width >= 0
-                    ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
-                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            int heightSpec = params.height >= 0
-                    ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
-                    : childHeightSpec;
-            child.measure(widthSpec, heightSpec);
+            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), childHeightSpec);
             contentWidth += child.getMeasuredWidth();
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
         }

@@ -28,10 +28,4 @@ public class NoScrollViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         return false;
     }
-
-    @Override
-    public void setCurrentItem(int item) {
-        // Tab switches jump straight to the page without the slide animation.
-        super.setCurrentItem(item, false);
-    }
 }

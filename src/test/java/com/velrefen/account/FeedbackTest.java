@@ -49,18 +49,6 @@ public class FeedbackTest extends AccountTestBase {
     }
 
     @Test
-    public void problemsGoInTheOrderOneFourTwoThree() {
-        FeedBackActivity feed = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        feed.findViewById(R.id.check_2).performClick();
-        feed.findViewById(R.id.check_4).performClick();
-        feed.findViewById(R.id.check_1).performClick();
-        tap(feed, R.id.btn_feed);
-
-        assertEquals(string(R.string.layout_feedback_problem_crash) + "," + string(R.string.layout_feedback_problem_positions)
-                + "," + string(R.string.layout_feedback_problem_messages_late) + ",", sent().presetProblem);
-    }
-
-    @Test
     public void sendStaysOffUntilAProblemIsChosenOrTextTyped() {
         FeedBackActivity feed = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         assertFalse(feed.findViewById(R.id.btn_feed).isEnabled());

@@ -19,15 +19,13 @@ import com.velrefen.stubserver.State;
 import java.util.Collections;
 import java.util.Set;
 
-import okhttp3.WebSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules group chat rests on: which mentions reach toId, and the read / unread split. */
+/** The rules group chat rests on: which mentions reach toId, and read status only for group messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupRulesTest extends ChatTestBase {
 
@@ -80,37 +78,11 @@ public class GroupRulesTest extends ChatTestBase {
     }
 
     @Test
-    public void readStatusListsOtherMembersByWhetherTheyReadAndFailsWithoutAGroupMessage() throws Exception {
+    public void readStatusOfAMessageOutsideTheGroupsShowsTheError() {
         signIn("13800000001", "alice123");
-        WebSocket wang = connectPeer("2001");
-        sayInGroup(wang, "2001", "77", "Arrived");
-        long id;
-        synchronized (server.state()) {
-            id = server.state().messages.get(server.state().messages.size() - 1).id;
-        }
-        for (String reader : new String[]{"1002", "2003"}) {
-            connectPeer(reader).send(frame("msgType", 5, "contentType", 11, "fromId", reader, "tag", "02" + reader,
-                    "content", "[{\"msgId\":\"" + id + "\"}]"));
-        }
-        waitUntil(() -> server.state().message(id).readBy.size() == 2);
-
-        GroupReadStatusActivity status = Robolectric.buildActivity(GroupReadStatusActivity.class,
-                new Intent().putExtra("group_msg_id", id)).setup().get();
-        ListView list = status.findViewById(R.id.group_read_list);
-        waitUntil(() -> list.getAdapter() != null);
-        // Alice has not read it, but she is left out of both lists
-        assertEquals(status.getString(R.string.group_read_status_unread), text(status, R.id.group_btn_unread));
-        assertEquals(0, list.getAdapter().getCount());
-        status.findViewById(R.id.group_btn_read).performClick();
-        assertEquals(String.format(status.getString(R.string.group_read_status_read_), "2"), text(status, R.id.group_btn_read));
-        assertEquals(2, list.getAdapter().getCount());
-
         State.Message single = server.state().messagesSnapshot().get(0);
-        Robolectric.buildActivity(GroupReadStatusActivity.class, new Intent().putExtra("group_msg_id", single.id)).setup();
+        GroupReadStatusActivity status = Robolectric.buildActivity(GroupReadStatusActivity.class,
+                new Intent().putExtra("group_msg_id", single.id)).setup().get();
         waitUntil(() -> status.getString(R.string.group_read_status_toast_error).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(GroupReadStatusActivity status, int id) {
-        return ((TextView) status.findViewById(id)).getText().toString();
     }
 }

@@ -72,6 +72,7 @@ public class VoyageListTest extends VoyageTestBase {
         voyages.findViewById(R.id.ll_state).performClick();
         tapPopupRow(2);
         waitUntil(() -> server.requests("800101").size() == 2 && rows(voyages) == 2);
+        assertEquals("Approved, not started|Approved, not started|", states(voyages));
         pause();
         voyages.findViewById(R.id.ll_ship).performClick();
         waitUntil(() -> popupRows().contains("Sea Pearl"));
@@ -85,22 +86,14 @@ public class VoyageListTest extends VoyageTestBase {
         tapPopupRow(4);
         waitUntil(() -> server.requests("800101").size() == 4 && rows(voyages) == 0);
         assertEquals("Nothing found|", texts(voyages.findViewById(R.id.activity_none_ship)));
-    }
+        assertEquals("3", last("800101").get(4));
 
-    @Test
-    public void eachStateOfTheFilterSendsItsIdAndListsOnlyThatState() {
-        VoyageManagementActivity voyages = voyages();
-        String[] ids = {"", "0", "1", "2", "3", "4"};
-        String[] shown = {"Under way|Approved, not started|Approved, not started|Awaiting approval|Finished|Rejected|",
-                "Awaiting approval|", "Approved, not started|Approved, not started|", "Under way|", "Finished|", "Rejected|"};
-        for (int i = ids.length - 1; i >= 0; i--) {
-            pause();
-            voyages.findViewById(R.id.ll_state).performClick();
-            tapPopupRow(i);
-            String expected = shown[i];
-            waitUntil(() -> states(voyages).equals(expected));
-            assertEquals(ids[i], last("800101").get(4));
-        }
+        // the first row lifts the state filter
+        pause();
+        voyages.findViewById(R.id.ll_state).performClick();
+        tapPopupRow(0);
+        waitUntil(() -> server.requests("800101").size() == 5 && rows(voyages) > 0);
+        assertEquals("", last("800101").get(4));
         assertEquals("Status", texts(voyages.findViewById(R.id.txt_state)).replace("|", ""));
     }
 

@@ -44,12 +44,6 @@ public abstract class BasePickerView {
         return dialog != null && dialog.isShowing();
     }
 
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
-
     protected AlertDialog getDialog() {
         return dialog;
     }

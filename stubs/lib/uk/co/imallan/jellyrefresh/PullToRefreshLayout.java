@@ -56,10 +56,6 @@ public class PullToRefreshLayout extends FrameLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** true shows the refreshing header without calling the listener; false hides it. */
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;

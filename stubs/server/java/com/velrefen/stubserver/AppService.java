@@ -245,7 +245,6 @@ class AppService {
             return err("1002", UNKNOWN_USER);
         }
         state.revokeTokens(f(f, 0));
-        state.logouts.add(f(f, 0));
         return ok(null);
     }
 

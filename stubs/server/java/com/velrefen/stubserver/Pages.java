@@ -95,9 +95,6 @@ class Pages {
         }
         StringBuilder sb = new StringBuilder();
         String mmsi = q.get("mmsi");
-        if ("1".equals(q.get("search"))) {
-            sb.append("<p><input id=\"search\" placeholder=\"Ship name or MMSI\"></p>");
-        }
         sb.append("<ul id=\"ships\">");
         for (Ship s : state.shipsOf(u.id)) {
             if (mmsi == null || mmsi.isEmpty() || mmsi.equals(s.mmsi)) {

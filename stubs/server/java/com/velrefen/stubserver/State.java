@@ -49,7 +49,7 @@ public class State {
         public String mmsi, name, nameEn, imo, callsign, imei, shipType, nationality, fleet, length, breadth;
         public double lon, lat;
         public String speed, course, heading, draught, shipStatus, statusCode, statusText, posTime;
-        public String departurePort, departureTime, destinationPort, eta, prePort, preTime, anchorPortName, anchorTime;
+        public String departurePort, departureTime, destinationPort, eta, prePort, anchorPortName, anchorTime;
         public String remainHeavyOil, remainLightOil, freshWater;
         public boolean alertsOn;
     }
@@ -189,7 +189,6 @@ public class State {
     public final Map<String, String> imageCodes = new LinkedHashMap<>();
     /** file name -> bytes of uploaded voice files. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
-    public final List<String> logouts = new ArrayList<>();
     public final List<Frame> frames = new CopyOnWriteArrayList<>();
 
     private final AtomicLong nextId = new AtomicLong(500001);
@@ -206,7 +205,6 @@ public class State {
             ship.posTime = seconds(ship.posTime);
             ship.departureTime = seconds(ship.departureTime);
             ship.eta = seconds(ship.eta);
-            ship.preTime = seconds(ship.preTime);
             ship.anchorTime = seconds(ship.anchorTime);
             s.ships.add(ship);
         }

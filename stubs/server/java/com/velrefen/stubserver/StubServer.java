@@ -32,12 +32,11 @@ public class StubServer implements AutoCloseable {
 
     /** One HTTP request as received. */
     public static class Call {
-        public String method, path, body;
+        public String path;
         /** Query and form parameters, decoded. */
         public Map<String, String> params;
         public okhttp3.Headers headers;
         public int status;
-        public long time;
 
         /** The fields of parameter v (split on "|"). */
         public List<String> fields() {
@@ -46,7 +45,7 @@ public class StubServer implements AutoCloseable {
 
         @Override
         public String toString() {
-            return method + " " + path + " " + params + " -> " + status;
+            return path + " " + params + " -> " + status;
         }
     }
 
@@ -145,12 +144,9 @@ public class StubServer implements AutoCloseable {
             parseForm(body, params);
         }
         Call call = new Call();
-        call.method = request.getMethod();
         call.path = path;
-        call.body = body;
         call.params = params;
         call.headers = request.getHeaders();
-        call.time = System.currentTimeMillis();
         MockResponse response;
         if (path.equals("/pubservice")) {
             response = "websocket".equalsIgnoreCase(request.getHeader("Upgrade"))

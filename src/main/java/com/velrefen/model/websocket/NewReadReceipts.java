@@ -9,18 +9,11 @@ import java.util.List;
 public class NewReadReceipts {
     private List<Long> receipts;
 
-    public NewReadReceipts() {
-    }
-
     public NewReadReceipts(List<Long> receipts) {
         this.receipts = receipts;
     }
 
     public List<Long> getReceipts() {
         return receipts;
-    }
-
-    public void setReceipts(List<Long> receipts) {
-        this.receipts = receipts;
     }
 }

@@ -218,8 +218,8 @@ public class ContactTimer {
             ships.add(ship);
         }
         try {
-            // Users and groups are fully replaced. If a step throws, the remaining writes are
-            // skipped.
+            // Users, groups and ships are fully replaced. If a step throws, the remaining writes
+            // are skipped.
             DBHelper.getDbManager().delete(User.class);
             if (AndroidUtil.isNotEmpty(contacts))
                 DBHelper.getDbManager().saveOrUpdate(contacts);

@@ -17,8 +17,6 @@ public final class HMSAgent {
 
     /** Result code of a token request that was made. */
     public static final int SUCCESS = 0;
-    /** Result code reported when init was not called. */
-    public static final int NO_HMS_SERVICE = -1;
 
     private static Application application;
 
@@ -35,14 +33,8 @@ public final class HMSAgent {
         private Push() {
         }
 
-        /** Reports the request's result at once; the token arrives by broadcast. */
+        /** Reports the request's result at once; the token arrives by broadcast. MainApplication calls init first. */
         public static void getToken(GetTokenHandler handler) {
-            if (application == null) {
-                if (handler != null) {
-                    handler.onResult(NO_HMS_SERVICE);
-                }
-                return;
-            }
             String device = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
             String token = UUID.nameUUIDFromBytes((device + "/" + application.getPackageName())
                     .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");

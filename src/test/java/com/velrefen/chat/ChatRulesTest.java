@@ -82,7 +82,7 @@ public class ChatRulesTest extends ChatTestBase {
         ActivityController<MessageActivity> controller = chatWithBob(main);
         ((EditText) controller.get().findViewById(R.id.bar_edit_text)).setText("Call me");
         controller.get().findViewById(R.id.bar_edit_send).performClick();
-        waitUntil(() -> stored("content", "Call me").getStatus() == 1);
+        waitUntil(() -> status("content", "Call me") == 1);
         controller.pause().stop().destroy();
         long id = idOf("Call me");
         assertFalse(stored("msg_id", id).isRead());

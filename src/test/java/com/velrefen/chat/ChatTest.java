@@ -111,10 +111,6 @@ public class ChatTest extends ChatTestBase {
         assertTrue(readBy("Ocean Star here").isEmpty());
     }
 
-    private static int status(String content) {
-        return stored("content", content).getStatus();
-    }
-
     private static View last(MessageActivity chat) {
         ListView list = chat.findViewById(R.id.activity_message_list);
         return item(list, list.getAdapter().getCount() - 1);
@@ -133,7 +129,7 @@ public class ChatTest extends ChatTestBase {
         chat.findViewById(R.id.bar_edit_send).performClick();
         assertEquals("", input.getText().toString());
         assertTrue(peerFrame("Hi Bob").contains("\"fromId\":\"1001\""));
-        waitUntil(() -> status("Hi Bob") == 1);
+        waitUntil(() -> status("content", "Hi Bob") == 1);
         assertEquals("Hi Bob", text(last(chat), R.id.item_message_self_content));
         assertEquals(chat.getString(R.string.text_unread), text(last(chat), R.id.item_message_self_status));
     }
@@ -165,7 +161,7 @@ public class ChatTest extends ChatTestBase {
         try (Response file = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals(voice, file.body().bytes());
         }
-        waitUntil(() -> stored("type", 3).getStatus() == 1);
+        waitUntil(() -> status("type", 3) == 1);
         assertEquals(shown + 1, chat.<ListView>findViewById(R.id.activity_message_list).getAdapter().getCount());
     }
 
@@ -194,7 +190,7 @@ public class ChatTest extends ChatTestBase {
         EditText input = chat.findViewById(R.id.bar_edit_text);
         input.setText("Yes");
         chat.findViewById(R.id.bar_edit_send).performClick();
-        waitUntil(() -> status("Yes") == 1);
+        waitUntil(() -> status("content", "Yes") == 1);
         bob.send(frame("msgType", 2, "contentType", 11, "fromId", "1002", "tag", "02bob",
                 "content", "[{\"msgId\":\"" + idOf("Yes") + "\"}]"));
         waitUntil(() -> chat.getString(R.string.text_read).equals(text(last(chat), R.id.item_message_self_status)));
@@ -233,7 +229,7 @@ public class ChatTest extends ChatTestBase {
         chat.findViewById(R.id.bar_edit_send).performClick();
         waitUntil(() -> server.state().frames.stream().anyMatch(f -> "rejected".equals(f.direction)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(5, status("Lost words"));
+        assertEquals(5, status("content", "Lost words"));
         View failed = last(chat).findViewById(R.id.item_message_self_send_fail);
         assertEquals(View.VISIBLE, failed.getVisibility());
 
@@ -243,7 +239,7 @@ public class ChatTest extends ChatTestBase {
         failed.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.message_resend_send).performClick();
         peerFrame("Lost words");
-        waitUntil(() -> status("Lost words") == 1);
+        waitUntil(() -> status("content", "Lost words") == 1);
     }
 
     @Test

@@ -46,6 +46,16 @@ public abstract class ChatTestBase extends ServerTestBase {
         return row == null ? -1 : row.getNewCount();
     }
 
+    /** The main screen that openGroup signed in to. */
+    protected MainActivity main;
+
+    /** Signs in as Alice and opens the group with this name from the Messages tab. */
+    protected GroupMessageActivity openGroup(String name) {
+        main = signIn("13800000001", "alice123");
+        openMessagesTab(main);
+        return openRow(main, name, GroupMessageActivity.class);
+    }
+
     /** Taps the Messages-tab row with this title (a group's for the group screen), builds the screen it starts. */
     protected static <T extends Activity> T openRow(MainActivity main, String title, Class<T> screen) {
         ListView list = main.findViewById(R.id.fragment_message_list);
@@ -107,6 +117,15 @@ public abstract class ChatTestBase extends ServerTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The status of the app's stored message with this column value, -1 while there is none: a
+     * confirmation deletes the row and saves it again on the socket's thread.
+     */
+    protected static int status(String column, Object value) {
+        DbMessage row = stored(column, value);
+        return row == null ? -1 : row.getStatus();
     }
 
     /** The id of the app's stored message with this content. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.velrefen.R;
 import com.velrefen.activity.GroupATListActivity;
 import com.velrefen.activity.GroupMessageActivity;
-import com.velrefen.activity.MainActivity;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbGroupMessage;
 import com.velrefen.stubserver.State;
@@ -39,14 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest extends ChatTestBase {
 
-    private MainActivity main;
-
-    private GroupMessageActivity openGroup(String name) {
-        main = signIn("13800000001", "alice123");
-        openMessagesTab(main);
-        return openRow(main, name, GroupMessageActivity.class);
-    }
-
     static String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
@@ -59,6 +50,16 @@ public class GroupChatTest extends ChatTestBase {
     static DbGroupMessage groupRow(String content) {
         try {
             return DBHelper.getDbManager().selector(DbGroupMessage.class).where("content", "=", content).findFirst();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The status of the stored group message with this column value, -1 while there is none. */
+    static int groupStatus(String column, Object value) {
+        try {
+            DbGroupMessage row = DBHelper.getDbManager().selector(DbGroupMessage.class).where(column, "=", value).findFirst();
+            return row == null ? -1 : row.getStatus();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -144,7 +145,7 @@ public class GroupChatTest extends ChatTestBase {
         String toBob = peerFrame("please check the draft", "\"toId\":\"1002\"");
         assertTrue(toBob.contains("\"isAt\":1"));
         assertTrue(peerFrame("please check the draft", "\"toId\":\"2001\"").contains("\"isAt\":0"));
-        waitUntil(() -> groupRow("@Bob Li please check the draft").getStatus() == 1);
+        waitUntil(() -> groupStatus("content", "@Bob Li please check the draft") == 1);
     }
 
     @Test
@@ -157,7 +158,7 @@ public class GroupChatTest extends ChatTestBase {
         assertEquals("@Wang Hai ", input.getText().toString());
         input.append("report noon position");
         group.findViewById(R.id.bar_edit_send).performClick();
-        waitUntil(() -> groupRow("@Wang Hai report noon position").getStatus() == 1);
+        waitUntil(() -> groupStatus("content", "@Wang Hai report noon position") == 1);
         assertEquals("[{\"u_id\":\"2001\"}]", lastStored().satId);
         assertTrue(lastStored().atUserIds.contains("2001"));
         assertFalse(sat.isChecked());
@@ -183,13 +184,7 @@ public class GroupChatTest extends ChatTestBase {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 
         peerFrame("\"contentType\":3", "\"groupId\":\"77\"", "\"fromId\":\"1001\"");
-        waitUntil(() -> {
-            try {
-                return DBHelper.getDbManager().selector(DbGroupMessage.class).where("type", "=", 3).findFirst().getStatus() == 1;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitUntil(() -> groupStatus("type", 3) == 1);
         assertEquals(View.VISIBLE, last(group).findViewById(R.id.group_item_message_self_voice).getVisibility());
     }
 
@@ -205,7 +200,7 @@ public class GroupChatTest extends ChatTestBase {
 
         ((EditText) group.findViewById(R.id.bar_edit_text)).setText("Noted");
         group.findViewById(R.id.bar_edit_send).performClick();
-        waitUntil(() -> groupRow("Noted").getStatus() == 1);
+        waitUntil(() -> groupStatus("content", "Noted") == 1);
         assertEquals(String.format(group.getString(R.string.group_contacts_text_status_unread), "3"),
                 text(last(group), R.id.group_item_message_self_status));
         bob.send(frame("msgType", 5, "contentType", 11, "fromId", "1002", "tag", "02bob",

@@ -13,7 +13,6 @@ import com.velrefen.R;
 import com.velrefen.activity.GroupATListActivity;
 import com.velrefen.activity.GroupMessageActivity;
 import com.velrefen.activity.GroupReadStatusActivity;
-import com.velrefen.activity.MainActivity;
 import com.velrefen.stubserver.State;
 
 import java.util.Collections;
@@ -57,9 +56,7 @@ public class GroupRulesTest extends ChatTestBase {
 
     @Test
     public void onlyMentionsWhoseTextStaysWholeAreSentInToId() {
-        MainActivity main = signIn("13800000001", "alice123");
-        openMessagesTab(main);
-        GroupMessageActivity group = openRow(main, "Ocean Star", GroupMessageActivity.class);
+        GroupMessageActivity group = openGroup("Ocean Star");
         EditText input = group.findViewById(R.id.bar_edit_text);
 
         mention(group, "Bob Li");

@@ -17,7 +17,6 @@ import com.velrefen.activity.AddMembersActivity;
 import com.velrefen.activity.GroupContactsListActivity;
 import com.velrefen.activity.GroupMessageActivity;
 import com.velrefen.activity.GroupReadStatusActivity;
-import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.MapActivity;
 import com.velrefen.activity.RemoveMembersActivity;
 import com.velrefen.util.SharedPreferencesUtils;
@@ -37,14 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest extends ChatTestBase {
 
-    private MainActivity main;
-
-    private GroupMessageActivity openGroup(String name) {
-        main = signIn("13800000001", "alice123");
-        openMessagesTab(main);
-        return openRow(main, name, GroupMessageActivity.class);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -63,7 +54,7 @@ public class GroupScreensTest extends ChatTestBase {
         WebSocket bob = connectPeer("1002");
         ((EditText) group.findViewById(R.id.bar_edit_text)).setText("Noted");
         group.findViewById(R.id.bar_edit_send).performClick();
-        waitUntil(() -> GroupChatTest.groupRow("Noted") != null && GroupChatTest.groupRow("Noted").getStatus() == 1);
+        waitUntil(() -> GroupChatTest.groupStatus("content", "Noted") == 1);
         long id = GroupChatTest.groupRow("Noted").getMsgId();
         bob.send(frame("msgType", 5, "contentType", 11, "fromId", "1002", "tag", "02bob", "content", "[{\"msgId\":\"" + id + "\"}]"));
         String twoUnread = String.format(group.getString(R.string.group_contacts_text_status_unread), "2");

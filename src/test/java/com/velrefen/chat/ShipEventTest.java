@@ -80,7 +80,7 @@ public class ShipEventTest extends ChatTestBase {
         ((EditText) screen.findViewById(R.id.bar_edit_text)).setText("Please report your ETA");
         screen.findViewById(R.id.bar_edit_send).performClick();
         assertEquals("2001", JsonParser.parseString(peerFrame("Please report your ETA")).getAsJsonObject().get("toId").getAsString());
-        waitUntil(() -> stored("content", "Please report your ETA").getStatus() == 1);
+        waitUntil(() -> status("content", "Please report your ETA") == 1);
     }
 
     @Test

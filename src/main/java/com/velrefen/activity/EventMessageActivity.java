@@ -193,15 +193,16 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
 
     /**
      * Returns one page in display order, or null when the query throws. The query sorts by
-     * send_time descending and skips PAGE_SIZE * page rows. For example, page 2 gives the 31st to
-     * 45th newest messages, which are then reversed so the oldest is on top.
+     * send_time descending; page 0 takes the PAGE_SIZE newest rows and each older page skips the
+     * rows already shown, so messages sent or received meanwhile do not shift it. The rows are
+     * then reversed so the oldest is on top.
      */
     private List<DbMessage> getDataFromLocal() {
         try {
             // 查询出消息
             List<DbMessage> messages = DBHelper.getDbManager()
                     .selector(DbMessage.class).where("mmsi", "=", userShip.getMmsi())
-                    .orderBy("send_time", true).limit(EventMessageActivity.PAGE_SIZE).offset(EventMessageActivity.PAGE_SIZE * page)
+                    .orderBy("send_time", true).limit(EventMessageActivity.PAGE_SIZE).offset(page == 0 ? 0 : adapter.getCount())
                     .findAll();
             // 反转数据
             Collections.reverse(messages);

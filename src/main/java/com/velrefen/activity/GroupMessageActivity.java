@@ -336,14 +336,14 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
     private List<DbGroupMessage> getMessage(int page, int pageSize) {
         try {
             WhereBuilder whereBuilder = WhereBuilder.b("group_id","=",groupId);
-            // Rows are fetched newest first, paged, then reversed for display. Example: page 1,
-            // size 30 skips the 30 newest, takes the next 30, and shows them oldest first. Returns
-            // null if the query throws.
+            // Rows are fetched newest first, paged, then reversed for display. Page 0 takes the 30
+            // newest; an older page skips the rows already shown, so messages sent or received
+            // meanwhile do not shift it. Returns null if the query throws.
             List<DbGroupMessage> dbMsgs = DBHelper.getDbManager().selector(DbGroupMessage.class)
                     .where(whereBuilder)
                     .orderBy("send_time", true)
                     .limit(pageSize)
-                    .offset(page * pageSize)
+                    .offset(page == 0 ? 0 : adapter.getCount())
                     .findAll();
             List<Long> ids = new ArrayList<>();
             if(AndroidUtil.isNotEmpty(dbMsgs)){

@@ -69,8 +69,8 @@ import org.xutils.view.annotation.ViewInject;
 
 public class MessageActivity extends BaseAppCompatActivity implements View.OnClickListener, TextWatcher, RecordButton.RecordingEvent {
     /**
-     * Page size for local history. Page n skips n * 30 rows of the newest-first query, so page 2
-     * starts at the 61st newest message.
+     * Page size for local history. Page 0 is the 30 newest messages; each older page skips the
+     * rows already shown, so messages sent or received meanwhile do not shift it.
      */
     private final static int MAX_PAGE_SIZE = 30;
     /**
@@ -343,7 +343,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
                     .where(whereBuilder)
                     .orderBy("send_time",true)
                     .limit(pageSize)
-                    .offset(pageNumber * pageSize)
+                    .offset(pageNumber == 0 ? 0 : communicationAdapter.getCount())
                     .findAll();
             Collections.reverse(dbMessages);
             return dbMessages;

@@ -74,12 +74,16 @@ public class ChatTest extends ChatTestBase {
         assertEquals(30, list.getAdapter().getCount());
         assertEquals("note 2", text(item(list, 0), R.id.item_message_other_content));
         assertEquals("note 31", text(item(list, 29), R.id.item_message_other_content));
+        // a message that arrives meanwhile does not bring a shown one back with the older page
+        say(bob, "1002", "1001", "note 32");
+        waitUntil(() -> list.getAdapter().getCount() == 31);
 
         list.setSelection(0);
         waitUntil(() -> list.getFirstVisiblePosition() == 0);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(31, list.getAdapter().getCount());
+        assertEquals(32, list.getAdapter().getCount());
         assertEquals("note 1", text(item(list, 0), R.id.item_message_other_content));
+        assertEquals("note 2", text(item(list, 1), R.id.item_message_other_content));
     }
 
     private WebSocket bob;

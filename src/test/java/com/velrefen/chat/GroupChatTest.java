@@ -108,11 +108,14 @@ public class GroupChatTest extends ChatTestBase {
         peerFrame("\"msgType\":5", "\"contentType\":11", "\"fromId\":\"1001\"", id);
         assertTrue(server.requests("000066").get(0).fields().get(1).contains(id));
         assertEquals("77", server.requests("000067").get(0).fields().get(1));
+        // a message that arrives meanwhile does not bring a shown one back with the older page
+        sayInGroup(wang, "2001", "77", "g 32");
+        waitUntil(() -> list.getAdapter().getCount() == 31);
 
         list.setSelection(0);
         waitUntil(() -> list.getFirstVisiblePosition() == 0);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(33, list.getAdapter().getCount());
+        assertEquals(34, list.getAdapter().getCount());
         assertEquals("Pilot on board at 14:00.", text(item(list, 0), R.id.group_item_message_other_content));
     }
 

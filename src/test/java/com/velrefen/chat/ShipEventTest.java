@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.velrefen.R;
 import com.velrefen.activity.EventMessageActivity;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.MapActivity;
+import com.velrefen.db.DBHelper;
+import com.velrefen.model.db.DbMessage;
 import com.velrefen.util.SharedPreferencesUtils;
 
 import okhttp3.WebSocket;
@@ -95,6 +98,22 @@ public class ShipEventTest extends ChatTestBase {
         assertEquals(shown + 1, list.getAdapter().getCount());
         assertFalse(stored("content", "Shore note").isRead());
         assertTrue(readBy("Shore note").isEmpty());
+    }
+
+    @Test
+    public void scrollingUpAfterNewMessagesLoadsNoShownRowAgain() throws Exception {
+        EventMessageActivity screen = openOceanStar();
+        ListView list = screen.findViewById(R.id.activity_event_list);
+        int shown = list.getAdapter().getCount();
+        for (int i = 1; i <= 14; i++) {
+            say(ship, "2001", "1001", "e " + i);
+        }
+        waitUntil(() -> list.getAdapter().getCount() == shown + 14);
+        list.setSelection(0);
+        waitUntil(() -> list.getFirstVisiblePosition() == 0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(DBHelper.getDbManager().selector(DbMessage.class).where("mmsi", "=", "412000001").count(),
+                list.getAdapter().getCount());
     }
 
     @Test

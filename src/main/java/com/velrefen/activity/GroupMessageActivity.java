@@ -836,7 +836,8 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             message.setContent(file.getAbsolutePath());
             message.setRead(true);
             message.setUpdateRead(false);
-            message.setStatus(7);
+            // When disconnected the row is saved as failed (5), so a reload shows it failed too.
+            message.setStatus(WebSocketClient.getInstance().isConnect() ? 7 : 5);
             message.setMsgId(IdWorker.getId());
             message.setFlag(flag);
             message.setGroupId(String.valueOf(groupId));
@@ -949,6 +950,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
         // Events for other groups are stored as they came. Only messages from other users get the
         // receipt flag. Voice stays unread until played.
         if (AndroidUtil.isNotEmpty(list) && String.valueOf(groupId).equals(groupMessages.getGroupId())) {
+            List<DbGroupMessage> receiptList = new ArrayList<>();
             for (DbGroupMessage item : list) {
                 if(!item.getFrom().equals(userId)){
                     if (item.getType() != 3) {
@@ -962,9 +964,12 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                         e.printStackTrace();
                     }
                     if(item.getType() != 3) {
-                        setMessageReadReceipt(list, flag);
+                        receiptList.add(item);
                     }
                 }
+            }
+            if (AndroidUtil.isNotEmpty(receiptList)) {
+                setMessageReadReceipt(receiptList, flag);
             }
             // The adapter is updated after the loop, so the DB rows are saved before the list
             // redraws.

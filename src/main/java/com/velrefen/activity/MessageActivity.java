@@ -212,7 +212,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
         //获取传递过来对方对象信息
         user = getContactUser();
 
-        // Without a contact the toast is shown and the screen closes.
+        // Without a contact or the user's id the toast is shown and the screen closes.
         if (user == null) {
             Toast.makeText(this, R.string.toast_message_contacts_error, Toast.LENGTH_SHORT).show();
             finish();
@@ -271,6 +271,8 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
                 });
             }else {
                 Toast.makeText(this,R.string.toast_message_user_error,Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
 
         }
@@ -646,7 +648,8 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             message.setContent(file.getAbsolutePath());
             message.setRead(false);
             message.setUpdateRead(true);
-            message.setStatus(7);
+            // When disconnected the row is saved as failed (5), so a reload shows it failed too.
+            message.setStatus(WebSocketClient.getInstance().isConnect() ? 7 : 5);
             message.setMsgId(IdWorker.getId());
             message.setFlag(sign);
 
@@ -658,8 +661,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            // When disconnected nothing is queued. Status 5 is set after the database save, on the
-            // list item only.
+            // When disconnected nothing is queued.
             if (!WebSocketClient.getInstance().isConnect()) {
                 message.setStatus(5);
             } else {
@@ -748,6 +750,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
         //生成回执标记
         String sign = "02" + AndroidUtil.getUUID();
         if (AndroidUtil.isNotEmpty(messageList)) {
+            List<DbMessage> receiptList = new ArrayList<>();
             for (DbMessage message : messageList) {
                 //检测消息来源
                 if (AndroidUtil.isNotEmpty(message.getFrom()) && user.getUserId().equals(message.getFrom())) {
@@ -765,9 +768,10 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
                     }
                 }
                 if (message.getType() != 3) {
-                    setMessageReadReceipt(messageList, sign);
+                    receiptList.add(message);
                 }
             }
+            setMessageReadReceipt(receiptList, sign);
             // Appended at the bottom, then the list scrolls to the newest item.
             this.communicationAdapter.addDataItems(messageList);
             communicationAdapter.notifyDataSetChanged();

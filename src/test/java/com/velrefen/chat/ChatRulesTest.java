@@ -16,14 +16,18 @@ import com.velrefen.activity.MessageActivity;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.User;
 import com.velrefen.model.db.DbGroupMessage;
+import com.velrefen.model.websocket.message.UpLoadVoiceReport;
+import com.velrefen.util.GenerateByteUtil;
 
 import okhttp3.WebSocket;
+import okio.ByteString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the one-to-one chat rests on: event content formats, receipts, catching up on return. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,12 +112,29 @@ public class ChatRulesTest extends ChatTestBase {
 
         controller.pause().stop();
         say(bob, "1002", "1001", "Second");
+        bob.send(ByteString.of(GenerateByteUtil.getBytes(new UpLoadVoiceReport("1002", "1001", "", "01v", "away.amr", "3",
+                new byte[]{'#', '!', 'A', 'M', 'R', '\n'}))));
+        waitUntil(() -> stored("type", 3) != null);
         say(bob, "1002", "1001", "Third");
         waitUntil(() -> stored("content", "Third") != null);
         controller.restart().resume();
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("Third", ((TextView) last(controller.get()).findViewById(R.id.item_message_other_content)).getText().toString());
         assertTrue(stored("content", "Second").isRead());
-        peerFrame("\"contentType\":11", String.valueOf(idOf("Third")));
+        String third = String.valueOf(idOf("Third"));
+        peerFrame("\"contentType\":11", third);
+        // one receipt for the texts, and none for the voice until it is played
+        assertEquals(1, receiptsSent(third));
+        assertTrue(readBy("away.amr").isEmpty());
+    }
+
+    @Test
+    public void chatOpenedWithoutTheUsersIdShowsTheToastAndCloses() throws Exception {
+        User bob = new User();
+        bob.setUserId("1002");
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("user_info", bob)).setup().get();
+        assertEquals(chat.getString(R.string.toast_message_user_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.isFinishing());
     }
 }

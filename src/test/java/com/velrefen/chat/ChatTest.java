@@ -27,6 +27,7 @@ import com.velrefen.stubserver.State;
 import com.velrefen.util.GenerateByteUtil;
 import com.velrefen.util.record.AudioManager;
 import com.velrefen.util.record.RecordButton;
+import com.velrefen.websocket.WebSocketClient;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -167,6 +168,15 @@ public class ChatTest extends ChatTestBase {
         }
         waitUntil(() -> status("type", 3) == 1);
         assertEquals(shown + 1, chat.<ListView>findViewById(R.id.activity_message_list).getAdapter().getCount());
+
+        // recorded without a connection, the voice is stored as failed
+        server.close();
+        waitUntil(() -> !WebSocketClient.getInstance().isConnect());
+        touch(record, MotionEvent.ACTION_DOWN);
+        Files.write(Paths.get(((AudioManager) recorder).getCurrentFilePath()), voice);
+        Thread.sleep(750);
+        touch(record, MotionEvent.ACTION_UP);
+        assertEquals(3, stored("status", 5).getType());
     }
 
     private static void touch(View view, int action) {

@@ -145,6 +145,12 @@ public abstract class ChatTestBase extends ServerTestBase {
         throw new AssertionError("no message " + text);
     }
 
+    /** How many read receipts the app sent that name the message with this id. */
+    protected long receiptsSent(String msgId) {
+        return server.state().frames.stream().filter(f -> "in".equals(f.direction)
+                && f.text.contains("\"contentType\":11") && f.text.contains(msgId)).count();
+    }
+
     /** The first frame the peer received that contains all the parts. */
     protected String peerFrame(String... parts) {
         waitUntil(() -> findPeerFrame(parts) != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,19 +20,25 @@ import com.velrefen.activity.GroupATListActivity;
 import com.velrefen.activity.GroupMessageActivity;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbGroupMessage;
+import com.velrefen.model.websocket.message.UpLoadVoiceReport;
 import com.velrefen.stubserver.State;
+import com.velrefen.util.GenerateByteUtil;
 import com.velrefen.util.record.AudioManager;
 import com.velrefen.util.record.RecordButton;
+import com.velrefen.websocket.WebSocketClient;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import okhttp3.WebSocket;
+import okio.ByteString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** G1-G5: group chat per ship. */
@@ -171,13 +178,8 @@ public class GroupChatTest extends ChatTestBase {
         assertFalse(pearl.<CheckBox>findViewById(R.id.bar_edit_check_sat).isEnabled());
     }
 
-    @Test
-    public void heldRecordButtonSendsAGroupVoiceMessage() throws Exception {
-        GroupMessageActivity group = openGroup("Ocean Star");
-        connectPeer("1002");
-        shadowOf(group.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        group.findViewById(R.id.bar_edit_type).performClick();
-        RecordButton record = group.findViewById(R.id.bar_edit_voice);
+    /** Holds the record button long enough to record a short clip. */
+    private static void record(RecordButton record) throws Exception {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Field recorder = RecordButton.class.getDeclaredField("audioManager");
         recorder.setAccessible(true);
@@ -185,10 +187,46 @@ public class GroupChatTest extends ChatTestBase {
         // the button times the press on the wall clock
         Thread.sleep(750);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void heldRecordButtonSendsAGroupVoiceMessage() throws Exception {
+        GroupMessageActivity group = openGroup("Ocean Star");
+        connectPeer("1002");
+        shadowOf(group.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        group.findViewById(R.id.bar_edit_type).performClick();
+        RecordButton record = group.findViewById(R.id.bar_edit_voice);
+        record(record);
 
         peerFrame("\"contentType\":3", "\"groupId\":\"77\"", "\"fromId\":\"1001\"");
         waitUntil(() -> groupStatus("type", 3) == 1);
         assertEquals(View.VISIBLE, last(group).findViewById(R.id.group_item_message_self_voice).getVisibility());
+
+        // recorded without a connection, the voice is stored as failed
+        server.close();
+        waitUntil(() -> !WebSocketClient.getInstance().isConnect());
+        record(record);
+        assertEquals(3, DBHelper.getDbManager().selector(DbGroupMessage.class).where("status", "=", 5).findFirst().getType());
+    }
+
+    @Test
+    public void returningToTheGroupReadsWhatArrivedInOneReceiptAndLeavesTheVoiceUnplayed() throws Exception {
+        signIn("13800000001", "alice123");
+        WebSocket wang = connectPeer("2001");
+        ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
+                new Intent().putExtra("group_contacts_id", 77L)).setup();
+        controller.pause().stop();
+        sayInGroup(wang, "2001", "77", "Away one");
+        wang.send(ByteString.of(GenerateByteUtil.getBytes(new UpLoadVoiceReport("2001", "", "77", "01gv", "gv.amr", "3",
+                new byte[]{'#', '!', 'A', 'M', 'R', '\n'}))));
+        waitUntil(() -> groupStatus("type", 3) != -1);
+        sayInGroup(wang, "2001", "77", "Away two");
+        waitUntil(() -> groupRow("Away two") != null);
+        controller.restart().resume();
+        String two = String.valueOf(groupRow("Away two").getMsgId());
+        peerFrame("\"contentType\":11", two);
+        assertEquals(1, receiptsSent(two));
+        assertTrue(readBy("gv.amr").isEmpty());
     }
 
     @Test

@@ -197,15 +197,14 @@ public class GroupContactsListActivity extends BaseAppCompatActivity {
                 break;
 
             case R.id.activity_title_minus_sign:
-                // The remove screen gets the group id, while the add screen is started without
-                // one.
+                // The remove and add screens get the group id.
                 Intent intent = new Intent(this, RemoveMembersActivity.class);
                 intent.putExtra("group_contacts_id", groupId);
                 startActivity(intent);
                 break;
 
             case R.id.activity_title_plus:
-                startActivity(new Intent(this, AddMembersActivity.class));
+                startActivity(new Intent(this, AddMembersActivity.class).putExtra("group_contacts_id", groupId));
                 break;
 
         }

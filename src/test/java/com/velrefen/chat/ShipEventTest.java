@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,13 +22,23 @@ import com.velrefen.R;
 import com.velrefen.activity.EventMessageActivity;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.MapActivity;
+import com.velrefen.activity.MessageActivity;
+import com.velrefen.model.websocket.message.UpLoadVoiceReport;
+import com.velrefen.util.GenerateByteUtil;
 import com.velrefen.util.SharedPreferencesUtils;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.WebSocket;
+import okio.ByteString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** F8-F10: a ship's conversation with its event timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +123,40 @@ public class ShipEventTest extends ChatTestBase {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000001", call.getDataString());
+    }
+
+    @Test
+    public void alarmFromACrewMemberShowsItsTypeAndRemarkInTheChat() {
+        MainActivity main = signIn("13800000001", "alice123");
+        openMessagesTab(main);
+        connectPeer("2003").send(frame("msgType", 3, "contentType", 9, "fromId", "2003", "toId", "1001", "tag", "01alarm", "content",
+                "[{\"type\":\"2\",\"lon\":\"73470000\",\"lat\":\"18510000\",\"remark\":\"Engine room fire\",\"time\":\"" + System.currentTimeMillis() / 1000 + "\"}]"));
+        waitUntil(() -> unread(main, "Liu Yang", false) == 1);
+        ListView list = openRow(main, "Liu Yang", MessageActivity.class).findViewById(R.id.activity_message_list);
+        View alarm = item(list, list.getAdapter().getCount() - 1);
+        assertEquals("Fire", text(alarm, R.id.event_type));
+        assertEquals("Engine room fire", text(alarm, R.id.event_content));
+    }
+
+    @Test
+    public void voiceClipThatFailedToLoadPlaysOnTheNextTap() throws Exception {
+        EventMessageActivity screen = openOceanStar();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ListView list = screen.findViewById(R.id.activity_event_list);
+        int shown = list.getAdapter().getCount();
+        ship.send(ByteString.of(GenerateByteUtil.getBytes(new UpLoadVoiceReport("2001", "1001", "", "01voice", "ship.amr", "3",
+                new byte[]{'#', '!', 'A', 'M', 'R', '\n'}))));
+        waitUntil(() -> list.getAdapter().getCount() > shown);
+        View voice = item(list, shown).findViewById(R.id.item_message_other_voice);
+        // the player cannot read the clip yet, so the first tap fails
+        voice.performClick();
+        String url = server.url() + "/voice/ship.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, players.size());
+        assertTrue(players.get(1).isPlaying());
     }
 
     @Test

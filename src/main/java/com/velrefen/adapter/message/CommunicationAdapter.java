@@ -200,6 +200,8 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     x.view().inject(talkHolder, view);
                     this.showTalkMessage(message, position, talkHolder);
             }
+        } else {
+            view = new View(mContext);
         }
         return view;
     }
@@ -357,6 +359,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
             // remark, 4 event time in seconds.
             String[] contents = content.split("~", -1);
             if (contents.length >= 5) {
+                holder.type.setText("");
                 if (AndroidUtil.isNumber(contents[0])) {
                     // The stored type is offset by one into the string array, so 0 selects
                     // alarmType[1]. Any index at or past the end falls back to the last entry.
@@ -366,7 +369,6 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     else
                         holder.type.setText(alarmType[alarmType.length - 1]);//报警类型
                 }
-                holder.type.setText("");
                 String copyStr = "";
                 if (AndroidUtil.isNumber(contents[1])) {
                     // Latitude and longitude are joined by "/" when both are numeric. If only the
@@ -380,11 +382,11 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
 
                 holder.name.setText("");
 
+                holder.remark.setText("");
                 if (AndroidUtil.isNotEmpty(contents[3])) {
                     holder.remark.setText(contents[3]);//内容
                 }
 
-                holder.remark.setText("");
                 String text3 = "";
                 if (AndroidUtil.isNumber(contents[4])) {
                     // Event times arrive in seconds and are multiplied by 1000L into milliseconds
@@ -917,6 +919,8 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopPlayVoice();
+                    voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
                 }
             } else {
                 stopPlayVoice();

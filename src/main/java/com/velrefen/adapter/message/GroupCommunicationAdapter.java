@@ -68,8 +68,8 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
     private OnResend onResendListener = null;
     private OnReadStatusClick onReadStatusClick = null;
     /**
-     * Send time of the last row that showed a time header. It is shared by all rows, so which rows
-     * get a header depends on the order getView binds them.
+     * Send time of the row before the one being bound; 0 for the first row, or when the row before
+     * has no send time.
      */
     private long lastTime = 0;
     private MediaPlayer mediaPlayer = null;
@@ -255,7 +255,8 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
 
             } break;
             case 20:
-                // 该类型不生成视图
+                // 该类型只生成空视图
+                view = new View(mContext);
                 break;
             default: {
 
@@ -300,7 +301,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             }
             holder.dynamic.setText(dynamicStr);
 
-            if (AndroidUtil.isNotEmpty(data[1])) {
+            if (data.length > 1 && AndroidUtil.isNotEmpty(data[1])) {
                 //事件时间
                 long dynamicTime = Long.valueOf(data[1]) * 1000;
                 Date date = new Date(dynamicTime);
@@ -609,16 +610,18 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
         // before the new state is applied.
         holder.selfSendWait.clearAnimation();
         long time = message.getSendTime() == null ? 0 : message.getSendTime().getTime();
+        lastTime = 0;
+        if (allItem > 0 && getItem(allItem - 1).getSendTime() != null) {
+            lastTime = getItem(allItem - 1).getSendTime().getTime();
+        }
         // A time header is shown on position 0, or when this message is more than five minutes
-        // after lastTime. lastTime moves only when a header is shown, so the gap is measured from
-        // the last header and not from the previous row. Example: with a header at 10:00, a row at
-        // 10:04 gets none and a row at 10:06 gets one. Rows with no send time count as 0 and never
-        // show a header.
+        // after the previous row, whatever order the rows are bound in. Example: after a row at
+        // 10:00, a row at 10:04 gets none and a row at 10:06 gets one. Rows with no send time
+        // count as 0 and never show a header.
         if (allItem == 0 || time - lastTime > TIME_DIVIDER) {
             if (time > 0) {
                 holder.time.setVisibility(View.VISIBLE);
                 holder.time.setText(getTime(time));
-                lastTime = time;
             } else {
                 holder.time.setVisibility(View.GONE);
             }
@@ -957,9 +960,10 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         }
                     });
                 } catch (Exception e) {
-                    // If setup throws, the static play icon is restored so the row does not keep
-                    // animating.
+                    // If setup throws, the player is released and the static play icon restored
+                    // so the row does not keep animating.
                     e.printStackTrace();
+                    stopPlayVoice();
                     otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
                 }
             } else {
@@ -1107,9 +1111,8 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             } else {
                 Toast.makeText(mContext, R.string.toast_copy_fail, Toast.LENGTH_SHORT).show();
             }
-            // Returning false leaves the long click unconsumed, so other handlers on the view
-            // still receive it.
-            return false;
+            // Returning true consumes the long click, so the row's click does not follow it.
+            return true;
         }
     }
 }

@@ -49,9 +49,9 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * List adapter for one chat thread. Record types 4 to 9 render as event cards, type 20 gets no
- * view, and every other type renders as a talk bubble. Each layout has its own holder class, and
- * the fields are bound by id through x.view().inject.
+ * List adapter for one chat thread. Record types 4 to 9 render as event cards, type 20 gets an
+ * empty view, and every other type renders as a talk bubble. Each layout has its own holder class,
+ * and the fields are bound by id through x.view().inject.
  */
 public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
 
@@ -110,7 +110,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
         }
         DbMessage record = getItem(position);
         int recordType = record.getType();
-        // type 20 has no row view
+        // type 20 has an empty row view
         if (recordType != 20) {
             switch (recordType) {
                 // Types 4, 7, 5 and 6 share the port layout and differ only in their title. Only
@@ -215,6 +215,8 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
                     break;
                 }
             }
+        } else {
+            v = new View(mContext);
         }
         return v;
     }
@@ -230,7 +232,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
             if (split.length > 1) {
                 holder.dynamic.setText(split[0]);
             }
-            if (AndroidUtil.isNotEmpty(split[1])) {
+            if (split.length > 1 && AndroidUtil.isNotEmpty(split[1])) {
                 // The field holds epoch seconds, so it is scaled to milliseconds. For example,
                 // "60" becomes 60000 ms.
                 Date date = new Date(Long.valueOf(split[1]) * 1000L);
@@ -751,6 +753,8 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopPlayVoice();
+                    v.setBackgroundResource(R.drawable.ic_record_play_v3);
                 }
             }
         }

@@ -13,7 +13,9 @@ import com.velrefen.R;
 import com.velrefen.model.User;
 import com.velrefen.util.AndroidUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ViewInject;
@@ -28,6 +30,8 @@ public class MemberAdapter extends MasterListAdapter<User> {
     private List<User> messageList;
     private int headImgSize = 0;
     private onChecked checked;
+    /** Positions whose checkbox is ticked, restored when a row view is bound again. */
+    private Set<Integer> checkedPositions = new HashSet<>();
 
     public MemberAdapter(Activity pContext, List<User> pList) {
         super(pContext);
@@ -67,11 +71,20 @@ public class MemberAdapter extends MasterListAdapter<User> {
                 .setCircular(true).build();
         x.image().bind(vh.headImage, user.getHeadImage(), options);
 
-        // The listener is replaced on every bind, so a recycled row reports its current position.
+        // The old listener is removed before this row's state is restored, so binding reports no
+        // change. The listener is replaced on every bind, so a recycled row reports its current
+        // position.
+        vh.selectionBox.setOnCheckedChangeListener(null);
+        vh.selectionBox.setChecked(checkedPositions.contains(position));
         vh.selectionBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 VdsAgent.onCheckedChanged(this, buttonView, isChecked);
+                if (isChecked) {
+                    checkedPositions.add(position);
+                } else {
+                    checkedPositions.remove(position);
+                }
                 if (null != checked)
                     checked.checkedChanged(position, isChecked);
             }

@@ -1,11 +1,18 @@
 package com.velrefen.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +28,7 @@ import com.velrefen.activity.MapActivity;
 import com.velrefen.activity.RemoveMembersActivity;
 import com.velrefen.util.SharedPreferencesUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +67,8 @@ public class GroupScreensTest extends ChatTestBase {
         bob.send(frame("msgType", 5, "contentType", 11, "fromId", "1002", "tag", "02bob", "content", "[{\"msgId\":\"" + id + "\"}]"));
         String twoUnread = String.format(group.getString(R.string.group_contacts_text_status_unread), "2");
         waitUntil(() -> twoUnread.equals(text(GroupChatTest.last(group), R.id.group_item_message_self_status)));
+        // bound again and again, the row keeps the time header its gap to the row before gives it
+        assertEquals(View.VISIBLE, GroupChatTest.last(group).findViewById(R.id.group_item_message_time).getVisibility());
 
         GroupChatTest.last(group).findViewById(R.id.group_item_message_self_status).performClick();
         GroupReadStatusActivity status = next(group, GroupReadStatusActivity.class);
@@ -95,7 +105,11 @@ public class GroupScreensTest extends ChatTestBase {
         waitUntil(() -> list.getAdapter() != null);
         assertEquals("1001|77", server.requests("000065").get(0).params.get("v"));
         assertEquals(String.format(remove.getString(R.string.group_contacts_list_removemembers), "4"), text(remove.getWindow().getDecorView(), R.id.remove_title));
-        item(list, 1).findViewById(R.id.item_add_selectionbox).performClick();
+        View row = item(list, 1);
+        row.findViewById(R.id.item_add_selectionbox).performClick();
+        // a row view reused for another member shows that member's box; the ticked one stays ticked
+        assertFalse(((CheckBox) list.getAdapter().getView(2, row, list).findViewById(R.id.item_add_selectionbox)).isChecked());
+        assertTrue(((CheckBox) item(list, 1).findViewById(R.id.item_add_selectionbox)).isChecked());
         TextView confirm = remove.findViewById(R.id.remove_sures);
         assertEquals(View.VISIBLE, confirm.getVisibility());
         assertEquals(String.format(remove.getString(R.string.group_contacts_list_removemember), "1"), confirm.getText().toString());
@@ -126,13 +140,17 @@ public class GroupScreensTest extends ChatTestBase {
         waitUntil(() -> server.state().messagesSnapshot().stream().anyMatch(m -> m.contentType == 7));
         GroupMessageActivity group = openGroup("Ocean Star");
         ListView list = group.findViewById(R.id.activity_message_list);
-        View notice = null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = item(list, i);
-            if (item.findViewById(R.id.item_sail_notice) != null) {
-                notice = item.findViewById(R.id.item_sail_notice);
-            }
-        }
+        // the notice is the newest row, laid out at the bottom of the list
+        waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_sail_notice) != null);
+        View notice = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_sail_notice);
+        // a long press copies the notice and opens nothing
+        long down = SystemClock.uptimeMillis();
+        notice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        notice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(group.getString(R.string.toast_copy_success), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(group).getNextStartedActivity());
         notice.performClick();
         next(group, MapActivity.class);
         assertEquals("412000001", SharedPreferencesUtils.getString(group, "map_select_ship", ""));

@@ -69,6 +69,14 @@ public class GroupAtAdapter extends MasterListAdapter<User> {
         holder.userName.setText(name);
         // Copied into a final local so the anonymous listener below can capture it.
         View finalView = view;
+        // The old listener is removed before this row's stored state is restored, so restoring it
+        // reports no click for an untouched row.
+        holder.btnCheck.setOnCheckedChangeListener(null);
+        if (null != ckeckeMap && ckeckeMap.containsKey(position)) {
+            holder.btnCheck.setChecked(true);
+        } else {
+            holder.btnCheck.setChecked(false);
+        }
         // The listener is replaced on every bind so it reports this row's position. The click is
         // forwarded with a null parent and id 0, so itemClickListener must not rely on those.
         holder.btnCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -85,11 +93,6 @@ public class GroupAtAdapter extends MasterListAdapter<User> {
                 }
             }
         });
-        if (null != ckeckeMap && ckeckeMap.containsKey(position)) {
-            holder.btnCheck.setChecked(true);
-        } else {
-            holder.btnCheck.setChecked(false);
-        }
         ImageOptions imageOptions = new ImageOptions.Builder()
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)//缩放方式
                 .setLoadingDrawableId(R.mipmap.ic_default_shore_head)//加载中默认显示图片

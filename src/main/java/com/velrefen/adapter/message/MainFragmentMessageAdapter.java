@@ -25,6 +25,7 @@ import com.othershe.combinebitmap.CombineBitmap;
 import com.othershe.combinebitmap.layout.WechatLayoutManager;
 import com.othershe.combinebitmap.listener.OnProgressListener;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -93,6 +94,9 @@ public class MainFragmentMessageAdapter extends MasterListAdapter<FragmentMessag
             mViewHolder.time.setText("");
         }
 
+        // The head images this row shows, so a combined bitmap finishing later is drawn only into
+        // the row it was built for.
+        mViewHolder.headImage.setTag(R.id.fragment_message_head_image, mFragmentMessage.getHeadImage());
         // Row 0 always shows the fixed R.mipmap.xiaozhushou icon, whatever its head image data
         // holds.
         if(position == 0){
@@ -182,7 +186,13 @@ public class MainFragmentMessageAdapter extends MasterListAdapter<FragmentMessag
 
                                 @Override
                                 public void onComplete(Bitmap bitmap) {
-                                    GlideUtils.loadImageForBitmap(mContext, bitmap, 12, imageView);
+                                    if (Arrays.equals(url, (String[]) imageView.getTag(R.id.fragment_message_head_image))) {
+                                        GlideUtils.loadImageForBitmap(mContext, bitmap, 12, imageView);
+                                    } else {
+                                        // The row was reused for another conversation meanwhile:
+                                        // binding the rows again replaces what the builder drew.
+                                        notifyDataSetChanged();
+                                    }
                                     // The key is built from the same imgSb as the lookup above, so
                                     // the next bind finds this bitmap.
                                     BitmapCache.getBitmapCache().setBitMap(MD5Util.getInstance().getMd5String(imgSb.toString()), bitmap);

@@ -220,6 +220,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
             adapter.resetDataSource(data);
         } else {
             adapter = new ShipEventMessageAdapter(this, userId, userShip.getUserName(), captainName, shipName, userShip.getHeadImage(), userShip.getMmsi(), data);
+            adapter.setOnResendListener(new OnMessageResend());
             listView.setAdapter(adapter);
             listView.setEmptyView(txtEmpty);
             if (AndroidUtil.isEmpty(data)) {
@@ -515,6 +516,31 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         }
     }
 
+    /**
+     * Re-sends a failed recording under its own flag. Nothing happens while the socket is
+     * disconnected, or when the file is gone.
+     */
+    class OnMessageResend implements ShipEventMessageAdapter.OnResend {
+
+        @Override
+        public void onResend(DbMessage message) {
+            File file = new File(message.getContent());
+            if (!WebSocketClient.getInstance().isConnect() || !file.exists()) {
+                return;
+            }
+            message.setStatus(7);
+            adapter.notifyDataSetChanged();
+            try {
+                DBHelper.getDbManager().saveOrUpdate(message);
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
+            WebSocketClient.getInstance().sendMsg(GenerateByteUtil.getBytes(new UpLoadVoiceReport(message.getFrom(),
+                    message.getTo(), "", message.getFlag(), file.getName(), String.valueOf(message.getType()),
+                    AndroidUtil.fileToBytes(file))));
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
@@ -544,8 +570,8 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
     }
 
     /**
-     * A finished recording is always saved locally with the sending status. It is uploaded only
-     * while the socket is connected, and otherwise stays in the database unsent.
+     * A finished recording is always saved locally. It is uploaded only while the socket is
+     * connected, and otherwise saved as failed, to be resent from the list.
      */
     @Override
     public void stop() {
@@ -566,7 +592,8 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         dbMessage.setContent(file.getAbsolutePath());
         dbMessage.setRead(false);
         dbMessage.setUpdateRead(false);
-        dbMessage.setStatus(7);
+        // When disconnected the row is saved as failed (5), so a reload shows it failed too.
+        dbMessage.setStatus(WebSocketClient.getInstance().isConnect() ? 7 : 5);
         // msgId and flag are set before the save, as for text messages.
         dbMessage.setMsgId(IdWorker.getId());
         dbMessage.setFlag(flag);

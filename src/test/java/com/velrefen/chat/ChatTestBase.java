@@ -1,6 +1,7 @@
 package com.velrefen.chat;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +15,12 @@ import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbMessage;
 import com.velrefen.model.view.FragmentMessage;
 import com.velrefen.stubserver.State;
+import com.velrefen.util.record.AudioManager;
+import com.velrefen.util.record.RecordButton;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -74,6 +80,17 @@ public abstract class ChatTestBase extends ServerTestBase {
     /** The view a list shows at this position. */
     protected static View item(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Holds the record button long enough to record a short clip. */
+    protected static void record(RecordButton record) throws Exception {
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Field recorder = RecordButton.class.getDeclaredField("audioManager");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(((AudioManager) recorder.get(record)).getCurrentFilePath()), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        // the button times the press on the wall clock
+        Thread.sleep(750);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** A text message the peer sends to the app's user; returns once the server confirmed it. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -23,13 +22,8 @@ import com.velrefen.model.db.DbGroupMessage;
 import com.velrefen.model.websocket.message.UpLoadVoiceReport;
 import com.velrefen.stubserver.State;
 import com.velrefen.util.GenerateByteUtil;
-import com.velrefen.util.record.AudioManager;
 import com.velrefen.util.record.RecordButton;
 import com.velrefen.websocket.WebSocketClient;
-
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import okhttp3.WebSocket;
 import okio.ByteString;
@@ -176,17 +170,6 @@ public class GroupChatTest extends ChatTestBase {
         group.finish();
         GroupMessageActivity pearl = openRow(main, "Sea Pearl", GroupMessageActivity.class);
         assertFalse(pearl.<CheckBox>findViewById(R.id.bar_edit_check_sat).isEnabled());
-    }
-
-    /** Holds the record button long enough to record a short clip. */
-    private static void record(RecordButton record) throws Exception {
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Field recorder = RecordButton.class.getDeclaredField("audioManager");
-        recorder.setAccessible(true);
-        Files.write(Paths.get(((AudioManager) recorder.get(record)).getCurrentFilePath()), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
-        // the button times the press on the wall clock
-        Thread.sleep(750);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.velrefen.model.db.DbMessage;
 import com.velrefen.model.websocket.message.UpLoadVoiceReport;
 import com.velrefen.util.GenerateByteUtil;
 import com.velrefen.util.SharedPreferencesUtils;
+import com.velrefen.websocket.WebSocketClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +127,25 @@ public class ShipEventTest extends ChatTestBase {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(DBHelper.getDbManager().selector(DbMessage.class).where("mmsi", "=", "412000001").count(),
                 list.getAdapter().getCount());
+    }
+
+    @Test
+    public void voiceRecordedOfflineIsStoredFailedAndItsRowResendsIt() throws Exception {
+        EventMessageActivity screen = openOceanStar();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.bar_edit_type).performClick();
+        WebSocketClient.getInstance().disConnect();
+        record(screen.findViewById(R.id.bar_edit_voice));
+        assertEquals(3, stored("status", 5).getType());
+
+        // back in the foreground the heartbeat reconnects; the fail icon's dialog sends it again
+        WebSocketClient.getInstance().startHeartbeat();
+        waitUntil(() -> WebSocketClient.getInstance().isConnect());
+        ListView list = screen.findViewById(R.id.activity_event_list);
+        item(list, list.getAdapter().getCount() - 1).findViewById(R.id.item_message_self_send_fail).performClick();
+        dialogWith(R.id.message_resend_send).findViewById(R.id.message_resend_send).performClick();
+        peerFrame("\"contentType\":3", "\"fromId\":\"1001\"");
+        waitUntil(() -> status("type", 3) == 1);
     }
 
     @Test

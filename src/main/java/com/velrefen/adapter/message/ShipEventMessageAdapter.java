@@ -642,6 +642,10 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
         private View selfVoice;
     }
 
+    public void setOnResendListener(OnResend onResendListener) {
+        this.onResendListener = onResendListener;
+    }
+
     /**
      * Callback for resending a message after the user confirms the dialog.
      */

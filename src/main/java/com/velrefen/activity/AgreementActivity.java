@@ -61,7 +61,7 @@ public class AgreementActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AgreementActivity.this);
                 builder.setMessage(R.string.ssl);
                 builder.setPositiveButton(R.string.dialog_auditing_btn_y, (dialog, which) -> {
-                    handler.proceed();
+                    handler.cancel();
                 });
                 builder.setNegativeButton(R.string.dialog_auditing_btn_n, (dialog, which) -> {
                     handler.cancel();

@@ -80,7 +80,7 @@ public class MapActivity extends BaseAppCompatActivity {
         /* 设置编码 */
         webSettings.setDefaultTextEncodingName("utf-8");
         /* 设置缓存模式 */
-        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         VdsAgent.loadUrl(webView, url);
         webView.setWebViewClient(new WebViewClient() {
@@ -89,7 +89,7 @@ public class MapActivity extends BaseAppCompatActivity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MapActivity.this);
                 builder.setMessage(R.string.ssl);
-                builder.setPositiveButton(R.string.dialog_auditing_btn_y, (dialog, which) -> handler.proceed());
+                builder.setPositiveButton(R.string.dialog_auditing_btn_y, (dialog, which) -> handler.cancel());
                 builder.setNegativeButton(R.string.dialog_auditing_btn_n, (dialog, which) -> handler.cancel());
                 builder.setOnKeyListener((dialog, keyCode, event) -> {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {

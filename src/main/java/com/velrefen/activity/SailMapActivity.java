@@ -62,7 +62,7 @@ public class SailMapActivity extends BaseAppCompatActivity implements View.OnCli
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SailMapActivity.this);
                 builder.setMessage(R.string.ssl);
-                builder.setPositiveButton(R.string.dialog_auditing_btn_y, (dialog, which) -> handler.proceed());
+                builder.setPositiveButton(R.string.dialog_auditing_btn_y, (dialog, which) -> handler.cancel());
                 builder.setNegativeButton(R.string.dialog_auditing_btn_n, (dialog, which) -> handler.cancel());
                 builder.setOnKeyListener((dialog, keyCode, event) -> {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {

@@ -138,7 +138,7 @@ public class ForgetPwdCodeActivity extends BaseAppCompatActivity {
             VdsAgent.showToast(Toast.makeText(ForgetPwdCodeActivity.this, R.string.toast_connect_network, Toast.LENGTH_SHORT));
             return;
         }
-        BaseRequesParams params = new BaseRequesParams(HttpConstant.getAuthCode(phone, ""));
+        BaseRequesParams params = new BaseRequesParams(HttpConstant.getAuthCode(phone, imageCode));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -59,7 +59,7 @@ class AppService {
                 case "800102": return audit(f);
                 case "800107": return sailDetails(f);
                 case "800307": return changePassword(f);
-                case "80030B": return sendSmsCode(f);
+                case "80030B": return sendSmsCode(f, params.get("code"));
                 case "800309": return resetPassword(f);
                 case "800311": return feedback(f, params);
                 case "800305": return shipList(f);
@@ -180,8 +180,11 @@ class AppService {
         return ok(null);
     }
 
-    /** 80030B: the first request sends an SMS code; a repeat within 10 minutes asks for an image code first. */
-    private String sendSmsCode(List<String> f) {
+    /**
+     * 80030B: the first request sends an SMS code; a repeat within 10 minutes asks for an image
+     * code first, and sends the SMS only when it carries that code.
+     */
+    private String sendSmsCode(List<String> f, String imageCode) {
         String phone = f(f, 0);
         if (state.userByAccount(phone) == null) {
             return err("1005", "This phone number is not registered");
@@ -203,7 +206,7 @@ class AppService {
         if (lastHour >= 5) {
             return err("608", "Too many codes requested, try again in an hour");
         }
-        if (recent && state.imageCodes.remove(phone) == null) {
+        if (recent && (imageCode == null || !imageCode.equals(state.imageCodes.remove(phone)))) {
             return obj("errorMessage", "Enter the image code first", "code", state.newImageCode(phone)).toString();
         }
         state.sendSmsCode(phone);

@@ -183,9 +183,13 @@ public class FeedBackActivity extends BaseAppCompatActivity implements CompoundB
     }
 
     /**
-     * The dialog cannot be cancelled by back or an outside tap; only its button dismisses it.
+     * The dialog cannot be cancelled by back or an outside tap; only its button dismisses it. A
+     * screen already closed by back, while the request ran, shows none.
      */
     private Dialog getDialog(String msg) {
+        if (isFinishing()) {
+            return null;
+        }
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(this, R.layout.dailog_lost_connection, null);

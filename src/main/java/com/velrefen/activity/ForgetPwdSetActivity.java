@@ -111,6 +111,7 @@ public class ForgetPwdSetActivity extends BaseAppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                VdsAgent.showToast(Toast.makeText(ForgetPwdSetActivity.this, R.string.toast_system_error, Toast.LENGTH_SHORT));
             }
 
             @Override

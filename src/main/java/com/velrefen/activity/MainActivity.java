@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -235,8 +236,10 @@ public class MainActivity extends BaseAppCompatActivity {
 
     /**
      * Positions 0 to 3 are fixed. For positions 1 and 2, getItem also stores the new instance in
-     * messageFragment or workFragment, which the event handlers and setReportRemind call into. Any
-     * other position returns null.
+     * messageFragment or workFragment, which the event handlers and setReportRemind call into;
+     * instantiateItem stores the page the pager holds, also one it restored after a recreation
+     * without calling getItem. Position 1 is made once, so onStart sets the user on the page the
+     * pager shows. Any other position returns null.
      */
     private class FragmentAdapter extends FragmentStatePagerAdapter {
 
@@ -250,7 +253,9 @@ public class MainActivity extends BaseAppCompatActivity {
                 case 0:
                     return new DynamicFragment();
                 case 1:
-                    messageFragment = new MessageFragment();
+                    if (messageFragment == null) {
+                        messageFragment = new MessageFragment();
+                    }
                     return messageFragment;
                 case 2: {
                     workFragment = new WorkFragment();
@@ -260,6 +265,17 @@ public class MainActivity extends BaseAppCompatActivity {
                     return new PersonalFragment();
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1) {
+                messageFragment = (MessageFragment) fragment;
+            } else if (position == 2) {
+                workFragment = (WorkFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -72,13 +72,14 @@ public class ReadReportActivity extends BaseAppCompatActivity {
     @Override
     protected void initData() {
         userId = SharedPreferencesUtils.getString(this, "user_id", "");
-        // Expects a ShipReportMessage under "report_info". The title is set from it only when it
-        // is present.
+        // Expects a ShipReportMessage under "report_info". Without it the error toast shows and
+        // nothing is requested.
         dbReport = (ShipReportMessage) getIntent().getSerializableExtra("report_info");
         if (dbReport != null){
            activityTitle.setText(dbReport.getTemp_genre_human());
         }else {
             showToast(getString(R.string.read_report_page_error));
+            return;
         }
         getTempFromServer();
 

@@ -209,19 +209,19 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 
                     if (et_sn_1 != null) {
                         et_sn_1.setText(AndroidUtil.isNumber(host_SN_1) ? host_SN_1 : "");
-                        et_sn_1.setSelection(host_SN_1.length());
+                        et_sn_1.setSelection(et_sn_1.getText().length());
                     }
                     if (et_ew_1 != null) {
                         et_ew_1.setText(AndroidUtil.isNumber(host_EW_1) ? host_EW_1 : "");
-                        et_ew_1.setSelection(host_EW_1.length());
+                        et_ew_1.setSelection(et_ew_1.getText().length());
                     }
                     if (et_sn_2 != null) {
                         et_sn_2.setText(AndroidUtil.isNumeric(host_SN_2) ? host_SN_2 : "");
-                        et_sn_2.setSelection(host_SN_2.length());
+                        et_sn_2.setSelection(et_sn_2.getText().length());
                     }
                     if (et_ew_2 != null) {
                         et_ew_2.setText(AndroidUtil.isNumeric(host_EW_2) ? host_EW_2 : "");
-                        et_ew_2.setSelection(host_EW_2.length());
+                        et_ew_2.setSelection(et_ew_2.getText().length());
                     }
                     if (btn_s != null && btn_n != null && code.equals("N")) {
                         selectDirection("n");

@@ -174,7 +174,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
         shipListPop = new EasyPopup(getApplicationContext());
         shipListPop.setContentView(R.layout.view_ship_state_pop)
                 .setFocusAndOutsideEnable(true)//是否可以获取焦点
-                .setWidth(AndroidUtil.getWindowHeight(this))//宽
+                .setWidth(AndroidUtil.getWindowWidth(this))//宽
                 .setBackgroundDimEnable(true)//背景是否变暗
                 .setDimValue(0.5f) //变暗的透明度
                 .setDimColor(Color.BLACK)//变暗的背景颜色
@@ -225,7 +225,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
         TemplatePop = new EasyPopup(getApplicationContext());
         TemplatePop.setContentView(R.layout.view_ship_state_pop)
                 .setFocusAndOutsideEnable(true)//是否可以获取焦点
-                .setWidth(AndroidUtil.getWindowHeight(this))//宽
+                .setWidth(AndroidUtil.getWindowWidth(this))//宽
                 .setBackgroundDimEnable(true)//背景是否变暗
                 .setDimValue(0.5f) //变暗的透明度
                 .setDimColor(Color.BLACK)//变暗的背景颜色
@@ -280,13 +280,15 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
 
     /**
      * Fetches one page using the current filters. On success the result replaces or extends
-     * `datas` according to refreshFlg. Every path ends by dismissing the dialog and stopping both
-     * refresh and load-more indicators.
+     * `datas` according to refreshFlg when the request was sent. Every path ends by dismissing
+     * the dialog and stopping both refresh and load-more indicators.
      */
     private void getData() {
         if (AndroidUtil.isNetWorkAvailable(this)) {
             BaseRequesParams params = new BaseRequesParams(HttpConstant.getShipReportList(SharedPreferencesUtils.getString(getApplicationContext(), "user_id", ""),
                     refreshFlg ? 1 : page, pageSize, selectMmsi, selectStateId, isTime()));
+            // the reply is taken as what the request was sent as, also after a later refresh began
+            final boolean refresh = refreshFlg;
             try {
                 x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -295,7 +297,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                         if (response != null) {
                             if (response.getErrorCode().equals("0")) {
                                 if (response.getR() != null && response.getR().size() > 0) {
-                                    if (refreshFlg) {
+                                    if (refresh) {
                                         // Page 1 has just been loaded, so the next load-more asks
                                         // for page 2.
                                         page = 2;
@@ -321,7 +323,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                                 } else {
                                     if (response.getR() != null) {
                                         //有数据，但是为空
-                                        if (refreshFlg) {
+                                        if (refresh) {
                                             datas.clear();
                                             adapter.notifyDataSetChanged();
                                             activity_none_ship.setVisibility(View.VISIBLE);

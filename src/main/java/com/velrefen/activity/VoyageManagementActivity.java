@@ -200,7 +200,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
         statePop = new EasyPopup(getApplicationContext());
         statePop.setContentView(R.layout.view_ship_state_pop);
         statePop.setFocusAndOutsideEnable(true);
-        statePop.setWidth(AndroidUtil.getWindowHeight(this));
+        statePop.setWidth(AndroidUtil.getWindowWidth(this));
         statePop.setBackgroundDimEnable(true);
         statePop.setDimValue(0.5f);
         statePop.setDimColor(Color.BLACK);
@@ -255,7 +255,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
         shipListPop = new EasyPopup(getApplicationContext());
         shipListPop.setContentView(R.layout.view_ship_state_pop);
         shipListPop.setFocusAndOutsideEnable(true);
-        shipListPop.setWidth(AndroidUtil.getWindowHeight(this));
+        shipListPop.setWidth(AndroidUtil.getWindowWidth(this));
         shipListPop.setBackgroundDimEnable(true);
         shipListPop.setDimValue(0.5f);
         shipListPop.setDimColor(Color.BLACK);
@@ -316,6 +316,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
             // A refresh always asks for page 1 no matter what page is. Load-more asks for page,
             // which the last successful reply set.
             BaseRequesParams params = new BaseRequesParams(HttpConstant.getVogyageManagementList(SharedPreferencesUtils.getString(getApplicationContext(), "user_id", ""), refreshFlg == true ? 1 : page, pageSize, selectMmsi, selectStateId));
+            final boolean refresh = refreshFlg;
             try {
                 x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -324,10 +325,10 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                         if (response != null) {
                             if (response.getErrorCode().equals("0")) {
                                 if (response.getR() != null && response.getR().size() > 0) {
-                                    // refreshFlg is read when the reply arrives, not when it is
-                                    // sent. A getData call made in between decides which branch a
-                                    // reply still pending takes.
-                                    if (refreshFlg) {
+                                    // The branch follows what this request was sent as, so a
+                                    // load-more answered after a later refresh started is still
+                                    // added as a page.
+                                    if (refresh) {
                                         // After page 1 has loaded, the next load-more must ask for
                                         // page 2.
                                         page = 2;
@@ -352,7 +353,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                                 } else {
                                     // An empty page on refresh means nothing matches the filters.
                                     // The list is cleared and the empty-state text is shown.
-                                    if (response.getR() != null && refreshFlg) {
+                                    if (response.getR() != null && refresh) {
                                         datas.clear();
                                         adapter.notifyDataSetChanged();
                                         activity_none_ship.setVisibility(View.VISIBLE);

@@ -171,6 +171,10 @@ public class SyncDataActivity extends BaseAppCompatActivity {
     }
 
     private void toMain(){
+        // the timeout and the end of the syncs both come here; the first one opens the main screen
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(this,MainActivity.class));
         SyncDataActivity.this.finish();
     }

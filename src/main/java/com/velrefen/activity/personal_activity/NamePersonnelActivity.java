@@ -15,10 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
+import com.velrefen.util.SharedPreferencesUtils;
 
 /**
  * Edits the name passed in as the "name" extra; only a non-blank entry lets the complete button
- * close the screen.
+ * close the screen, and it is stored as the user's name, which PersonalDataActivity shows.
  */
 public class NamePersonnelActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView appBack;
@@ -79,6 +80,7 @@ public class NamePersonnelActivity extends AppCompatActivity implements View.OnC
             VdsAgent.showToast(Toast.makeText(this, "不能为空,请重新填写名字", Toast.LENGTH_SHORT));
             return;
         }
+        SharedPreferencesUtils.setString(this, SharedPreferencesUtils.USER_NAME, edittext);
         NamePersonnelActivity.this.finish();
 
 

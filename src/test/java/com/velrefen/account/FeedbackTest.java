@@ -2,6 +2,7 @@ package com.velrefen.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -46,6 +47,17 @@ public class FeedbackTest extends AccountTestBase {
         assertEquals(string(R.string.feed_successful), ((TextView) dialog.findViewById(R.id.textView)).getText().toString());
         dialog.findViewById(R.id.btn).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void backBeforeTheAnswerShowsNoDialog() {
+        FeedBackActivity feed = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        feed.findViewById(R.id.check_1).performClick();
+        tap(feed, R.id.btn_feed);
+        tap(feed, R.id.app_back);
+        // the answer's handler enables the button again
+        waitUntil(() -> feed.findViewById(R.id.btn_feed).isEnabled());
+        assertNull(dialogWith(R.id.textView));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class ForgetPasswordTest extends AccountTestBase {
             return !dialog.isShowing();
         });
         waitUntil(() -> server.requests("80030B").size() == 3 && string(R.string.forget_pwd_toast_code_success).equals(toast()));
+        assertEquals(second, server.requests("80030B").get(2).params.get("code"));
         synchronized (server.state()) {
             assertEquals(2, server.state().smsCodes.get(PHONE).size());
         }

@@ -17,6 +17,7 @@ import com.velrefen.activity.personal_activity.PersonalDataActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** I2 personal data and its four editors. */
@@ -53,6 +54,18 @@ public class PersonalDataTest extends AccountTestBase {
         tap(duty, R.id.duty_activity_complete);
         assertTrue(duty.isFinishing());
         assertEquals("Master", text(next(duty, PersonalDataActivity.class), R.id.personal_data_duty_text));
+    }
+
+    @Test
+    public void anEditedNameIsShownOnTheNextVisit() {
+        PersonalDataActivity data = personalData();
+        tap(data, R.id.personal_data_name);
+        NamePersonnelActivity name = next(data, NamePersonnelActivity.class);
+        type(name, R.id.name_activity_edittext, " Alice Wu ");
+        tap(name, R.id.name_activity_complete);
+        assertTrue(name.isFinishing());
+        PersonalDataActivity again = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        assertEquals("Alice Wu", text(again, R.id.personal_data_name_text));
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.velrefen.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.velrefen.R;
 import com.velrefen.ServerTestBase;
@@ -20,6 +23,8 @@ import com.velrefen.model.db.DbGroup;
 import com.velrefen.model.db.DbGroupMessage;
 import com.velrefen.model.db.DbMessage;
 import com.velrefen.util.SharedPreferencesUtils;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,20 @@ public class LoginSyncTest extends ServerTestBase {
         assertTrue(DBHelper.getDbManager().selector(UserArea.class).count() > 0);
         // the WebSocket connected with the login token
         waitUntil(() -> server.isConnected("1001"));
+    }
+
+    @Test
+    public void aSyncOutlastingItsFortySecondsOpensMainOnce() {
+        SyncDataActivity sync;
+        // the server holds its answers past the sync screen's timeout
+        synchronized (server.state()) {
+            sync = Robolectric.buildActivity(SyncDataActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+            assertEquals(MainActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+        }
+        ProgressBar bar = sync.findViewById(R.id.sync_data_progress);
+        waitUntil(() -> bar.getProgress() == 100);
+        assertNull(shadowOf(sync).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,10 @@ import com.velrefen.model.view.FragmentMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.WebSocket;
 
@@ -56,6 +60,38 @@ public class MainTabsTest extends ServerTestBase {
 
         ship.send("{\"msgType\":90,\"toId\":\"1001\"}");
         waitUntil(() -> badge(main, R.id.navigation_report) != null);
+        ship.close(1000, "done");
+    }
+
+    /** True once the screen's messages tab lists a conversation whose latest text is the given one. */
+    private static boolean lists(MainActivity main, String latest) {
+        ListView list = main.findViewById(R.id.fragment_message_list);
+        for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (latest.equals(((FragmentMessage) list.getAdapter().getItem(i)).getLatestMessage())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theShownMessagesTabTakesNewMessagesWhenOpenedForAUserAndAfterARecreation() {
+        signIn("13800000001", "alice123");
+        WebSocket ship = connectPeer("2001");
+        waitUntil(() -> server.isConnected("1001"));
+        String frame = "{\"msgType\":2,\"contentType\":0,\"fromId\":\"2001\",\"toId\":\"1001\","
+                + "\"content\":\"[{\\\"content\\\":\\\"%s\\\"}]\"}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user_id", "1001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main.get().findViewById(R.id.navigation_message).performClick();
+        // covered and shown again, as by a chat opened from the list
+        main.pause().stop().restart().resume();
+        ship.send(String.format(frame, "back from a chat"));
+        waitUntil(() -> lists(main.get(), "back from a chat"));
+
+        main.recreate();
+        ship.send(String.format(frame, "after a turn"));
+        waitUntil(() -> lists(main.get(), "after a turn"));
         ship.close(1000, "done");
     }
 

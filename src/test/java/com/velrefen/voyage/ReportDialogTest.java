@@ -66,4 +66,18 @@ public class ReportDialogTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertEquals("48°51.5′N 2°21′E", ((TextView) location.findViewById(R.id.content)).getText().toString());
     }
+
+    @Test
+    public void aStoredPositionWithALeadingZeroOpensWithTheCursorAtTheEnd() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        LocationView location = new LocationView(host);
+        host.setContentView(location);
+        location.setLonName("Longitude", "12", 12);
+        location.setValue("122°27′E", 12);
+        location.setValue("05°30′N", 13);
+        location.findViewById(R.id.parent).performClick();
+        EditText degrees = ShadowDialog.getLatestDialog().findViewById(R.id.et_sn_1);
+        assertEquals("5", degrees.getText().toString());
+        assertEquals(1, degrees.getSelectionStart());
+    }
 }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** D1 the ship reports: paging, pull to refresh, today's, the ship and type filters, the empty view. */
@@ -87,6 +88,13 @@ public class ShipReportTest extends VoyageTestBase {
         waitUntil(() -> server.requests("800001").size() == 3 && rows(list) == 0);
         assertEquals("3", last("800001").get(4));
         assertEquals("Nothing found|", texts(reports.findViewById(R.id.activity_none_ship)));
+    }
+
+    @Test
+    public void aReportScreenOpenedWithoutItsReportOnlySaysSo() {
+        Robolectric.buildActivity(ReadReportActivity.class).setup();
+        assertEquals("Could not open the report", toast());
+        assertTrue(server.requests("800003").isEmpty());
     }
 
     @Test

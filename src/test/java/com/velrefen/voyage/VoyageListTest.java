@@ -1,14 +1,19 @@
 package com.velrefen.voyage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.velrefen.R;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.SailDetailsActivity;
@@ -22,6 +27,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** V1 the voyage plans and their filters, V2 a plan's details and route map. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +103,9 @@ public class VoyageListTest extends VoyageTestBase {
         assertEquals("Status", texts(voyages.findViewById(R.id.txt_state)).replace("|", ""));
     }
 
-    @Test
-    public void aFullLastPageEndsPagingWhenTheNextComesBackEmpty() {
+    private void addPlans(int count) {
         synchronized (server.state()) {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < count; i++) {
                 State.VoyagePlan p = new State.VoyagePlan();
                 p.id = "50" + i;
                 p.name = "Extra " + i;
@@ -109,6 +114,11 @@ public class VoyageListTest extends VoyageTestBase {
                 server.state().voyagePlans.add(p);
             }
         }
+    }
+
+    @Test
+    public void aFullLastPageEndsPagingWhenTheNextComesBackEmpty() {
+        addPlans(4);
         VoyageManagementActivity voyages = voyages();
         RecyclerView list = list(voyages);
         assertEquals(10, rows(voyages));
@@ -126,6 +136,24 @@ public class VoyageListTest extends VoyageTestBase {
         assertEquals(View.GONE, voyages.findViewById(R.id.activity_none_ship).getVisibility());
         scrollToEnd(list);
         assertEquals(2, server.requests("800101").size());
+    }
+
+    @Test
+    public void aNextPageAnsweredAfterAPullToRefreshBeganIsAddedToTheList() throws Exception {
+        addPlans(7);
+        VoyageManagementActivity voyages = voyages();
+        XRecyclerView list = (XRecyclerView) list(voyages);
+        scrollToEnd(list);
+        while (server.requests("800101").size() < 2) {
+            Thread.sleep(10);
+        }
+        // the server holds the refresh's answer until page 2's has been handled
+        synchronized (server.state()) {
+            list.refresh();
+            waitUntil(() -> rows(voyages) != 10);
+            assertEquals(13, rows(voyages));
+        }
+        waitUntil(() -> server.requests("800101").size() == 3 && rows(voyages) == 10);
     }
 
     @Test
@@ -147,6 +175,19 @@ public class VoyageListTest extends VoyageTestBase {
         SailMapActivity map = next(details, SailMapActivity.class);
         assertEquals(server.url() + "/iotshore/voyageplan.html?user=1001&id=4001&type=1",
                 shadowOf((WebView) map.findViewById(R.id.webview_map)).getLastLoadedUrl());
+        // a certificate error stops the load, whichever button closes its notice
+        WebView page = map.findViewById(R.id.webview_map);
+        boolean[] proceeded = {false};
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, null);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !notice.isShowing());
+        assertFalse(proceeded[0]);
         map.findViewById(R.id.top_left).performClick();
         assertTrue(map.isFinishing());
     }

@@ -23,6 +23,8 @@ class MsgSettingAdapter(val context: Context, val dataList: List<NotifySettingBe
     override fun onBindViewHolder(holder: RegionSettingHolder, postion: Int) {
         val regionSettingBean: NotifySettingBean = dataList.get(postion)
         holder.itemView.findViewById<TextView>(R.id.region_name).text = regionSettingBean.name
+        // The previous item's listener must not hear the state set for this one.
+        holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(null)
         // On only when isCheck is exactly 1; any other value shows the switch off.
         holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = regionSettingBean.isCheck==1
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{

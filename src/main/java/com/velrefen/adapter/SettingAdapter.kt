@@ -23,6 +23,8 @@ class SettingAdapter(val context: Context, val dataList: List<RegionSettingBean.
     override fun onBindViewHolder(holder: RegionSettingHolder, postion: Int) {
         val regionSettingBean: RegionSettingBean.ResultBean = dataList.get(postion)
         holder.itemView.findViewById<TextView>(R.id.region_name).text = regionSettingBean.groupName
+        // The previous item's listener must not hear the state set for this one.
+        holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(null)
         // isOpen is compared as a string, so only "1" turns the switch on; any other value leaves
         // it off.
         holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = regionSettingBean.isOpen=="1"

@@ -26,6 +26,8 @@ class TriggerSettingAdapter(val context: Context, val dataList: List<TriggerSett
         // When AndroidUtil.isEmpty reports no ship name, the row shows the mmsi instead, so it
         // still has a label.
         holder.itemView.findViewById<TextView>(R.id.region_name).text = if(AndroidUtil.isEmpty(regionSettingBean.shipName)){regionSettingBean.mmsi.toString()}else{regionSettingBean.shipName}
+        // The previous item's listener must not hear the state set for this one.
+        holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(null)
         holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = regionSettingBean.isOpen=="1"
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(button: CompoundButton?, z: Boolean) {

@@ -116,7 +116,8 @@ public class DynamicFragment extends com.velrefen.base.BaseFragment implements V
 
             @Override
             public void onFinished() {
-
+                // Ends a pull-to-refresh after every answer, a failed or empty one included.
+                xRecyclerView.refreshComplete();
             }
         });
     }
@@ -141,8 +142,7 @@ public class DynamicFragment extends com.velrefen.base.BaseFragment implements V
                 });
             } else {
                 recyclerViewadapter.setReshi(list);
-                // This ends a pull-to-refresh that fetched new data. An empty result does not
-                // reach it.
+                // This ends a pull-to-refresh that fetched new data; onFinished ends every other.
                 xRecyclerView.refreshComplete();
             }
 

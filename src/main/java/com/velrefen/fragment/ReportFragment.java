@@ -199,9 +199,9 @@ public class ReportFragment extends Fragment {
                 if (voyageList != null) {
                     List<VoyagePlan> voyagePlanList = voyageList.getVoyagePlanList();
                     ReportFragment.this.voyagePlanList = syncLocalVoyage(voyagePlanList);
-                    // The merged list is always stored, but drawn only while the page is visible;
-                    // onStart draws it from the table anyway.
-                    if (isVisibleToUser) {
+                    // The merged list is always stored, but drawn only while the page is visible
+                    // and attached; onStart draws it from the table anyway.
+                    if (isVisibleToUser && isAdded()) {
                         showVoyageData(ReportFragment.this.voyagePlanList);
                     }
                 } else {
@@ -211,7 +211,7 @@ public class ReportFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.d(TAG, "onError: 请求失败" + ex.getMessage().toString());
+                Log.d(TAG, "onError: 请求失败" + ex.getMessage());
                 if (simpleCallback != null) {
                     simpleCallback.error();
                 }
@@ -238,10 +238,10 @@ public class ReportFragment extends Fragment {
      */
     private List<VoyagePlan> syncLocalVoyage(List<VoyagePlan> newList) {
         try {
-            // A null or empty server list returns null, so the caller shows the "no voyage"
-            // layout.
+            // A null or empty server list marks every local voyage deleted and returns null, so
+            // the caller shows the "no voyage" layout.
             if (AndroidUtil.isEmpty(newList)) {
-                WhereBuilder whereBuilder = WhereBuilder.b("status", "=", "9");
+                WhereBuilder whereBuilder = WhereBuilder.b("status", "!=", "9");
                 DBHelper.getDbManager().update(VoyagePlan.class, whereBuilder
                         , new KeyValue("status", "9"));
                 return null;
@@ -310,6 +310,10 @@ public class ReportFragment extends Fragment {
             viewHolderExec = null;
         } else {
             setVoyageLayout();
+            // The plan block shows again only if a plan voyage is still in the list.
+            if (viewHolderPlan != null) {
+                viewHolderPlan.parentView.setVisibility(View.GONE);
+            }
             // Each group has one block on screen, so a later voyage of the same group overwrites
             // an earlier one; the last in list order stays shown.
             for (VoyagePlan voyagePlan : voyagePlanList) {

@@ -141,12 +141,13 @@ public class OptionsView extends AbstractReportView {
 
     @Override
     public void setValue(String value,int id) {
-        // value is a 0-based option index shown from strings[v+1]. This changes only the shown
-        // text, not selectTag, so getValue does not follow it.
+        // value is a 0-based option index shown from strings[v+1], and selectTag follows it so
+        // that getValue returns the shown option.
         if (AndroidUtil.isNumber(value)){
             int v = Integer.valueOf(value);
             if (strings != null && v < strings.size()){
                 content.setText(""+strings.get(v+1));
+                selectTag = v+1;
             }
         }
     }

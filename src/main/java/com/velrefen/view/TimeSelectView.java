@@ -104,10 +104,10 @@ public class TimeSelectView extends AbstractReportView {
             if (data.getMessage() != null) {
                 String time = data.getMessage() + "";
                 // The message holds Unix seconds; Date needs milliseconds, so 1700000000 becomes
-                // 1700000000000. A non-numeric message throws NumberFormatException. Only the
-                // label changes: selectTime is not set, so check() and getValue() do not see this
-                // time.
+                // 1700000000000. A non-numeric message throws NumberFormatException. selectTime
+                // takes the time too, so check() and getValue() see it as shown.
                 long millisecond = Long.parseLong(time) * 1000;
+                selectTime = time;
                 Date date = new Date(millisecond);
                 txt_time.setText(AndroidUtil.getTime2(date));
             }
@@ -180,7 +180,7 @@ public class TimeSelectView extends AbstractReportView {
 
     @Override
     public boolean check() {
-        // True only after a time is picked or a numeric value has been set.
+        // True only after a time is picked, loaded by initView or set as a number.
         return !selectTime.equals("");
     }
 

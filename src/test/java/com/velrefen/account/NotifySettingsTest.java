@@ -119,6 +119,31 @@ public class NotifySettingsTest extends AccountTestBase {
     }
 
     @Test
+    public void aRowReboundToAnotherSettingChangesOnlyThatOne() {
+        NotifySettingActivity settings = notifySettings();
+        tap(settings, R.id.new_message_remind_setting);
+        rebindFirstRowAndSwitchOn(rows(next(settings, MessageSettingActivity.class), 4), 2, "news/remindSetUpByUser");
+        assertEquals("3", server.requests("news/remindSetUpByUser").get(0).params.get("id"));
+
+        tap(settings, R.id.new_area_remind_setting);
+        RegionSettingActivity region = next(settings, RegionSettingActivity.class);
+        rebindFirstRowAndSwitchOn(rows(region, 2), 1, "area/updateUserAreaGourp");
+        assertEquals("502", server.requests("area/updateUserAreaGourp").get(0).params.get("groupId"));
+
+        tap(region, R.id.ship_list);
+        rebindFirstRowAndSwitchOn(rows(next(region, TriggerNotifyActivity.class), 3), 2, "area/updateUserShip");
+        assertEquals("412000003", server.requests("area/updateUserShip").get(0).params.get("mmsis"));
+    }
+
+    /** Binds the first row (on) to the item at position (off), as scrolling reuses a row, and switches it on. */
+    private void rebindFirstRowAndSwitchOn(RecyclerView list, int position, String path) {
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), position);
+        toggle(list, 0).performClick();
+        waitUntil(() -> server.requests(path).stream().anyMatch(call -> "1".equals(call.params.get("isOpen"))));
+        assertEquals(1, server.requests(path).size());
+    }
+
+    @Test
     public void settingsRequestsCarryTheAppLanguage() {
         SharedPreferencesUtils.setString(RuntimeEnvironment.getApplication(), "user_id", "1001");
         Locale locale = Locale.getDefault();

@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velrefen.AppTestBase;
 import com.velrefen.R;
@@ -66,6 +68,12 @@ public class EmotionPanelTest extends AppTestBase {
         panel.getButtonSend().performClick();
         assertEquals("Hi [smile]", sent.get(0));
         assertEquals("", input.getText().toString());
+
+        // a view made again (detach, attach) has one page and one tab as before
+        host.getSupportFragmentManager().beginTransaction().detach(panel).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
+        assertEquals(1, ((ViewPager) root.findViewById(R.id.vp_emotionview_layout)).getAdapter().getCount());
+        assertEquals(1, ((RecyclerView) root.findViewById(R.id.recyclerview_horizontal)).getAdapter().getItemCount());
     }
 
     private static GridView findGrid(View view) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,10 @@ import com.velrefen.ServerTestBase;
 import com.velrefen.activity.GroupMessageActivity;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.model.view.FragmentMessage;
+import com.velrefen.stubserver.StubServer;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +86,33 @@ public class MainTabsTest extends ServerTestBase {
         assertEquals("Ocean Star", name.getText().toString());
         TextView status = ships.getChildAt(0).findViewById(R.id.fragment_dynamic_status);
         assertEquals("Under way", status.getText().toString());
+    }
+
+    @Test
+    public void shipsCanBePulledAgainAfterAFailedOrEmptyRefresh() throws Exception {
+        MainActivity main = signIn("13800000001", "alice123");
+        XRecyclerView ships = main.findViewById(R.id.xrecyclerView);
+        waitUntil(() -> ships.getAdapter() != null);
+        layout(ships);
+        int port = URI.create(server.url()).getPort();
+        server.close();
+        pull(ships);
+        server = StubServer.start(port);
+        waitUntil(() -> pull(ships) && server.requests("800400").size() > 0);
+
+        synchronized (server.state()) {
+            server.state().user("1001").ships.clear();
+        }
+        int asked = server.requests("800400").size();
+        waitUntil(() -> pull(ships) && server.requests("800400").size() > asked);
+        waitUntil(() -> pull(ships) && server.requests("800400").size() > asked + 1);
+    }
+
+    /** A pull down from the top of the list; true, to be used in waits. */
+    private static boolean pull(View list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 600, 0));
+        return true;
     }
 
     @Test

@@ -21,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
 
 /** V6 the voyage dynamics page (hosted here, as nothing in the app hosts it) and its detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,34 @@ public class ReportFragmentTest extends VoyageTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.voyage_info_none_plan).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.button_start_voyage).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.button_end_voyage).getVisibility());
+    }
+
+    @Test
+    public void voyagesTheServerNoLongerListsAreDeletedAndAStartedPlanLeavesThePlanBlock() throws Exception {
+        signIn("13800000001", "alice123");
+        synchronized (server.state()) {
+            server.state().templates.clear();
+        }
+        DBHelper.getDbManager().saveBindingId(Arrays.asList(new Gson().fromJson(
+                "{voyageId:'4002',voyageName:'OS-2408',status:'1'}", VoyagePlan.class)));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ReportFragment fragment = new ReportFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View plan = fragment.getView().findViewById(R.id.fragment_report_plan);
+        assertEquals(View.VISIBLE, plan.getVisibility());
+        waitUntil(() -> shownVoyages() == 0);
+
+        DBHelper.getDbManager().update(VoyagePlan.class, WhereBuilder.b("voyage_id", "=", "4002"), new KeyValue("status", "5"));
+        host.pause().stop().start();
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.fragment_report_exec).getVisibility());
+        assertEquals(View.GONE, plan.getVisibility());
+    }
+
+    private static long shownVoyages() {
+        try {
+            return DBHelper.getDbManager().selector(VoyagePlan.class).where("status", "!=", "9").count();
+        } catch (DbException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -146,7 +146,7 @@ public class DynamicXRecyclerView extends RecyclerView.Adapter<DynamicXRecyclerV
                     long hours = Long.parseLong(departure_duration);
                     if (hours<60&&hours>0){
                         dep="1m"+"前";
-                    }else if (hours<=60&&hours<3600){
+                    }else if (hours>=60&&hours<3600){
                         dep=(hours/60)+"m";
                     }else {
                         dep = Long.valueOf(departure_duration) / 3600 + "h" + Long.valueOf(departure_duration) % 3600 / 60 + "m";

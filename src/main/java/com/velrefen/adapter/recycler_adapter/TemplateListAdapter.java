@@ -63,7 +63,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         });
         // Both branches are needed because holders are reused. Without the else branch, a recycled
         // row would keep the previous row's selection mark.
-        if(data.isSelectTag()){
+        if(data != null && data.isSelectTag()){
             holder.setVisible(R.id.txt_select, true);
         }else {
             holder.setVisible(R.id.txt_select, false);

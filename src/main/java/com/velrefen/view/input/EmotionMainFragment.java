@@ -206,6 +206,8 @@ public class EmotionMainFragment extends BaseFragment {
      */
     private void replaceFragment() {
         EmotiomComplateFragment fragment = (EmotiomComplateFragment) FragmentFactory.getSingleFactoryInstance().getFragment(1);
+        // A recreated view starts its pages afresh instead of appending to the old ones.
+        fragments.clear();
         fragments.add(fragment);
         // The pager adapter uses the activity's fragment manager, not this fragment's child
         // manager.

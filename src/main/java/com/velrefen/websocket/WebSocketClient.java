@@ -191,14 +191,22 @@ public class WebSocketClient extends WebSocketListener {
     }
 
     @Override
-    public void onClosing(WebSocket webSocket, int code, String reason) {
+    public synchronized void onClosing(WebSocket webSocket, int code, String reason) {
+        // A socket that a reconnect replaced reports its end late; only the live one sets STATE.
+        // startConnect holds the same lock, so a new socket's report waits until it is the live one.
+        if (webSocket != this.webSocket) {
+            return;
+        }
         String LOG = TAG + "-onClosing: " + reason;
         LogUtil.addLog(LOG);
         STATE.set(WS_CLOSING);
     }
 
     @Override
-    public void onClosed(WebSocket webSocket, int code, String reason) {
+    public synchronized void onClosed(WebSocket webSocket, int code, String reason) {
+        if (webSocket != this.webSocket) {
+            return;
+        }
         String LOG = TAG + "-onClosed: " + reason;
         LogUtil.addLog(LOG);
         Log.d(TAG, "code:" + code);
@@ -210,7 +218,10 @@ public class WebSocketClient extends WebSocketListener {
     }
 
     @Override
-    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+    public synchronized void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        if (webSocket != this.webSocket) {
+            return;
+        }
         if (t != null) {
             Log.d(TAG, t.toString());
             if (t.toString().contains("401")) {
@@ -233,7 +244,7 @@ public class WebSocketClient extends WebSocketListener {
         return false;
     }
 
-    private void startConnect() {
+    private synchronized void startConnect() {
         if (shouldConnect()) {
             Request request = new Request.Builder().url(HttpConstant.serverUrl("ws://message.chatservice.example:9999/pubservice?tokenId=") + SharedPreferencesUtils.getString(MainApplication.getContext(), "token")).build();
             OkHttpClient okHttpClient = new OkHttpClient();

@@ -521,9 +521,8 @@ public class WebSocketDispatch {
                     // The content string is lon~lat~speed~course~remark~time~type. Blank lon, lat,
                     // speed and course become empty. For example lon 121.5, lat 31.2, speed 10,
                     // course 90, remark "ok", time 1000 and type 1 give
-                    // "121.5~31.2~10~90~ok~1000~1". The time is passed through Long.valueOf, so it
-                    // must be a whole number.
-                    StringBuilder contentBuilder = (new StringBuilder()).append(AndroidUtil.isNotEmpty(positionReport.getLon()) ? positionReport.getLon() : "").append("~").append(AndroidUtil.isNotEmpty(positionReport.getLat()) ? positionReport.getLat() : "").append("~").append(AndroidUtil.isNotEmpty(positionReport.getSpeed()) ? positionReport.getSpeed() : "").append("~").append(AndroidUtil.isNotEmpty(positionReport.getCourse()) ? positionReport.getCourse() : "").append("~").append(positionReport.getRemark()).append("~").append(Long.valueOf(positionReport.getTime())).append("~").append(positionReport.getType());
+                    // "121.5~31.2~10~90~ok~1000~1". A time that is not a whole number becomes empty.
+                    StringBuilder contentBuilder = (new StringBuilder()).append(AndroidUtil.isNotEmpty(positionReport.getLon()) ? positionReport.getLon() : "").append("~").append(AndroidUtil.isNotEmpty(positionReport.getLat()) ? positionReport.getLat() : "").append("~").append(AndroidUtil.isNotEmpty(positionReport.getSpeed()) ? positionReport.getSpeed() : "").append("~").append(AndroidUtil.isNotEmpty(positionReport.getCourse()) ? positionReport.getCourse() : "").append("~").append(positionReport.getRemark()).append("~").append(String.valueOf(positionReport.getTime()).matches("-?\\d+") ? positionReport.getTime() : "").append("~").append(positionReport.getType());
                     message.setContent(contentBuilder.toString());
                     // Reports without a sender id are dropped after their content has been built,
                     // so no row or origin data is kept for them.
@@ -587,7 +586,7 @@ public class WebSocketDispatch {
                     // The content string is type~lon~lat~remark~time, and blank parts become
                     // empty. Type 2, lon 121.5, lat 31.2, no remark and time 1000 give
                     // "2~121.5~31.2~~1000".
-                    StringBuilder contentBuilder = (new StringBuilder()).append(alertReport.getType()).append("~").append(AndroidUtil.isNotEmpty(alertReport.getLon()) ? alertReport.getLon() : "").append("~").append(AndroidUtil.isNotEmpty(alertReport.getLat()) ? alertReport.getLat() : "").append("~").append(AndroidUtil.isNotEmpty(alertReport.getRemark()) ? alertReport.getRemark() : "").append("~").append(Long.valueOf(alertReport.getTime()));
+                    StringBuilder contentBuilder = (new StringBuilder()).append(alertReport.getType()).append("~").append(AndroidUtil.isNotEmpty(alertReport.getLon()) ? alertReport.getLon() : "").append("~").append(AndroidUtil.isNotEmpty(alertReport.getLat()) ? alertReport.getLat() : "").append("~").append(AndroidUtil.isNotEmpty(alertReport.getRemark()) ? alertReport.getRemark() : "").append("~").append(String.valueOf(alertReport.getTime()).matches("-?\\d+") ? alertReport.getTime() : "");
                     message.setContent(contentBuilder.toString());
                     if (AndroidUtil.isNotEmpty(baseMsg.getFromId())) {
                         message.setMmsi(UserShipUtil.getUserMmsi(baseMsg.getFromId()));
@@ -934,6 +933,9 @@ public class WebSocketDispatch {
         Gson gson = new Gson();
         List<PortCall> portCalls = gson.fromJson(baseMsg.getContent(), new TypeToken<List<PortCall>>() {
         }.getType());
+        if (AndroidUtil.isEmpty(portCalls)) {
+            return;
+        }
         PortCall portCall = portCalls.get(0);
         String portName = portCall.getPortName();
         String posTime = portCall.getPosTime();
@@ -947,17 +949,17 @@ public class WebSocketDispatch {
         // unread but leaves CONTENT_TYPE at its previous value.
         MainApplication.ASSISTANT_UNREAD_COUNT += 1;
         // Status maps to CONTENT_TYPE as 1 → "7", 2 → "4", 3 → "5", 4 → "6".
-        switch (Integer.parseInt(portCall.getShipStatus())) {
-            case 1://进港
+        switch (String.valueOf(portCall.getShipStatus())) {
+            case "1"://进港
                 MainApplication.CONTENT_TYPE = "7";
                 break;
-            case 2://抛锚
+            case "2"://抛锚
                 MainApplication.CONTENT_TYPE = "4";
                 break;
-            case 3://靠泊
+            case "3"://靠泊
                 MainApplication.CONTENT_TYPE = "5";
                 break;
-            case 4://离港
+            case "4"://离港
                 MainApplication.CONTENT_TYPE = "6";
                 break;
         }

@@ -2,7 +2,7 @@ package com.velrefen.websocket.queue;
 
 /**
  * One frame waiting to be sent: text (str) or binary (bytes). respStr is the tag the server
- * confirmation carries; time orders the queue, newest first.
+ * confirmation carries; time orders the queue, oldest first.
  */
 public class QueueMessage {
     private String str;

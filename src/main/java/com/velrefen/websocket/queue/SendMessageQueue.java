@@ -45,7 +45,7 @@ public class SendMessageQueue implements ConnectionListener {
     private static PriorityBlockingQueue<QueueMessage> messageQueue = new PriorityBlockingQueue<QueueMessage>(1000, new Comparator<QueueMessage>() {
         @Override
         public int compare(QueueMessage o1, QueueMessage o2) {
-            return (int) (o2.getTime() - o1.getTime());
+            return Long.compare(o1.getTime(), o2.getTime());
         }
     });
 

@@ -40,7 +40,8 @@ public class UpdateService extends Service {
         url = intent.getStringExtra("app_update_url");
         showProgress(0, false);
         startDownload();
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the process dies: a sticky restart would pass a null intent.
+        return START_NOT_STICKY;
     }
 
     private void showProgress(int progress, boolean isError) {

@@ -100,6 +100,7 @@ public class GroupReadStatusUtil {
                             cursor.getInt(cursor.getColumnIndex("count")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return unReadMsgCount;
         } catch (DbException e) {
             e.printStackTrace();

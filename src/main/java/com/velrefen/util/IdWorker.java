@@ -108,8 +108,10 @@ public class IdWorker {
      * @return
      */
     public static long getId() {
-        // Each call builds a fresh generator with worker id 2, so its sequence starts at 0.
-        return new IdWorker(2L).nextId();
+        // One shared generator with worker id 2, so calls within one millisecond get new sequences.
+        return ID_WORKER.nextId();
     }
+
+    private static final IdWorker ID_WORKER = new IdWorker(2L);
 
 }

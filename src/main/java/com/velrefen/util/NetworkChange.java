@@ -28,11 +28,10 @@ public class NetworkChange extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        // Every broadcast posts NONE_NETWORK whatever the intent says. Subscribers must query the
-        // current network themselves.
+        // Every broadcast posts the current network type and whether a network is available.
         NetworkStatus networkStatus = new NetworkStatus();
-        //网络断开
-        networkStatus.setNetworkType(NetWorkUtil.NONE_NETWORK);
+        networkStatus.setNetworkType(NetWorkUtil.getCurrentNetWork(context));
+        networkStatus.setNetWorkAvailable(NetWorkUtil.isNetWorkAvailable(context));
         EventBus.getDefault().post(networkStatus);
         SharedPreferencesUtils.getString(context, SharedPreferencesUtils.USER_ID, "");
     }

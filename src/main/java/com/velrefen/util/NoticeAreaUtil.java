@@ -25,7 +25,7 @@ public class NoticeAreaUtil {
             @Override
             public void onSuccess(String result) {
                 // On any successful reply, onResponse fires before parsing and onEnd after it,
-                // whether or not anything was saved. The listener may be null on this path.
+                // whether or not anything was saved. The listener may be null.
                 if (listener != null) {
                     listener.onResponse();
                 }
@@ -42,13 +42,17 @@ public class NoticeAreaUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                listener.onError(ex.getMessage());
+                if (listener != null) {
+                    listener.onError(ex.getMessage());
+                }
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 // A cancellation reaches the listener as an error.
-                listener.onError(cex.getMessage());
+                if (listener != null) {
+                    listener.onError(cex.getMessage());
+                }
             }
 
             @Override

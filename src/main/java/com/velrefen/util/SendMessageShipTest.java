@@ -36,6 +36,8 @@ public class SendMessageShipTest {
             byteOut.write(tmp, 0, len);
             byteOut.flush();
         }
+        // The peer closed the connection, so the next request opens a new socket.
+        socket.close();
         if (byteOut.size() > 0) {
             Log.i(TAG, ByteUtil.bytesToHexString(byteOut.toByteArray()));
             return byteOut.toByteArray();

@@ -17,20 +17,21 @@ public class UserShipUtil {
         if (map == null){
             getMap();
         }
-        return  map.get(contact);
+        return map == null ? null : map.get(contact);
     }
 
     private static void getMap() {
         try {
-            // The map is created before the query, so a database failure leaves it empty and it is
-            // not retried. Duplicate contacts keep the last MMSI.
-            map = new HashMap<>();
+            // The map is kept only once the query succeeded, so a database failure is retried on
+            // the next lookup. Duplicate contacts keep the last MMSI.
+            Map<String, String> loaded = new HashMap<>();
             List<UserShip> list = DBHelper.getDbManager().selector(UserShip.class).findAll();
             if (AndroidUtil.isNotEmpty(list)){
                 for (UserShip userShip : list) {
-                    map.put(userShip.getContact(), userShip.getMmsi());
+                    loaded.put(userShip.getContact(), userShip.getMmsi());
                 }
             }
+            map = loaded;
         }catch (Exception e){e.printStackTrace();}
     }
 }

@@ -217,8 +217,8 @@ public class Utils {
 		text.setText(R.string.text_update_wifi_status);
 		final TextView cancel = view.findViewById(R.id.message_resend_cancel);
 		final TextView retry = view.findViewById(R.id.message_resend_send);
-		cancel.setText(R.string.text_update_confirm);
-		retry.setText(R.string.text_update_cancel);
+		cancel.setText(R.string.text_update_cancel);
+		retry.setText(R.string.text_update_confirm);
 		VdsAgent.showDialog(dialog);
 		retry.setOnClickListener(new View.OnClickListener() {
 
@@ -380,14 +380,17 @@ public class Utils {
 		Calendar curTime = Calendar.getInstance();
 		Calendar cTime = Calendar.getInstance();
 		cTime.setTime(createDate);
-		// These checks compare Calendar.DATE, the day of the month, not the full date.
-		if (curTime.get(Calendar.DATE) == cTime.get(Calendar.DATE)) {
+		// Calendar days from the message's date to today; a date in an earlier year adds that
+		// year's length per year, which is enough to tell today, yesterday and this week apart.
+		int days = curTime.get(Calendar.DAY_OF_YEAR) - cTime.get(Calendar.DAY_OF_YEAR)
+				+ (curTime.get(Calendar.YEAR) - cTime.get(Calendar.YEAR)) * cTime.getActualMaximum(Calendar.DAY_OF_YEAR);
+		if (days == 0) {
 			String mTime = DateUtil.DateToFormatStr(createDate, "HH:mm");
 			return mTime;
-		} else if (curTime.get(Calendar.DATE) - cTime.get(Calendar.DATE) == 1) {
+		} else if (days == 1) {
 			String mTime = DateUtil.DateToFormatStr(createDate, "HH:mm");
 			return String.format(context.getString(R.string.date_yesterday), mTime);
-		} else if (curTime.get(Calendar.DATE) - cTime.get(Calendar.DATE) < 7) {
+		} else if (days < 7) {
 			String mTime = DateUtil.DateToFormatStr(createDate, "HH:mm");
 			switch (cTime.get(Calendar.DAY_OF_WEEK)) {
 			case Calendar.MONDAY:

@@ -181,7 +181,7 @@ public class ContactTimer {
                 groupUser.setHeadImage(user.getHeadImage());
                 groupUser.setDelete("1".equals(user.getIsGroupDelete()));
                 groupUsersTemp.add(groupUser);
-                if (dbGroup.getMmsi().equals(user.getMmsi())) {
+                if (user.getMmsi() != null && user.getMmsi().equals(dbGroup.getMmsi())) {
                     dbGroup.setUserId(user.getUserId());
                 }
                 /*每个船上用户*/

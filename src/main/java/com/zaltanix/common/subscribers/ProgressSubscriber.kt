@@ -49,10 +49,10 @@ open class ProgressSubscriber<T> @JvmOverloads constructor(
     }
 
     /**
-     * The dialog is already dismissed in onNext and onError, so nothing is left to do here.
+     * Dismisses the dialog also for a stream that completes without an item.
      */
     override fun onComplete() {
-
+        dismissProgressDialog()
     }
 
     override fun onNext(data: T) {

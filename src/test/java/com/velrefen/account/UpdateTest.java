@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,7 @@ import com.velrefen.R;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.service.UpdateService;
 import com.velrefen.util.AndroidUtil;
+import com.velrefen.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +86,21 @@ public class UpdateTest extends AccountTestBase {
         waitUntil(() -> string(R.string.text_download_failed).equals(progressText()));
         assertFalse(apk().exists());
         assertNull(shadowOf(service).getNextStartedActivity());
+    }
+
+    @Test
+    public void offWifiTheConfirmButtonStartsTheDownload() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.showUpdateNetworkDialog(screen, server.url() + "/download/velrefen-2.1.4.apk");
+        Dialog dialog = dialogWith(R.id.message_resend_send);
+        for (int id : new int[]{R.id.message_resend_cancel, R.id.message_resend_send}) {
+            TextView button = dialog.findViewById(id);
+            if (button.getText().toString().equals(string(R.string.text_update_confirm))) {
+                button.performClick();
+            }
+        }
+        Intent start = shadowOf(screen).getNextStartedService();
+        assertEquals(server.url() + "/download/velrefen-2.1.4.apk", start.getStringExtra("app_update_url"));
     }
 
     @Test

@@ -98,10 +98,13 @@ public class AssistantTest extends ChatTestBase {
                 "[{\"mmsi\":\"412000002\",\"type\":\"3\",\"areaId\":\"2\",\"sendTime\":\"" + System.currentTimeMillis() / 1000
                         + "\",\"shipName\":\"Sea Pearl\",\"groupName\":\"East China anchorages\",\"typeName\":\"Anchorage\",\"areaName\":\"Zhoushan anchorage\"}]"));
         waitUntil(() -> badge(main).getText().toString().equals(String.valueOf(badge + 2)));
-        assertEquals(before + 2, MainApplication.ASSISTANT_UNREAD_COUNT);
+        // a port call whose status is no number counts too
+        ship.send(portCall("Ningbo").replace("\\\"3\\\"}]", "\\\"\\\"}]"));
+        waitUntil(() -> badge(main).getText().toString().equals(String.valueOf(badge + 3)));
+        assertEquals(before + 3, MainApplication.ASSISTANT_UNREAD_COUNT);
 
         openMessagesTab(main);
-        assertEquals(before + 2, unread(main, main.getString(R.string.fragment_message_assistant), false));
+        assertEquals(before + 3, unread(main, main.getString(R.string.fragment_message_assistant), false));
     }
 
     /** The Work tab's report dots that show. */

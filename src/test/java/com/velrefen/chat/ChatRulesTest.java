@@ -16,6 +16,10 @@ import com.velrefen.activity.MessageActivity;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.User;
 import com.velrefen.model.db.DbGroupMessage;
+import com.velrefen.util.IdWorker;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.WebSocket;
 
@@ -42,14 +46,29 @@ public class ChatRulesTest extends ChatTestBase {
         ship.send(frame("msgType", 6, "contentType", 8, "fromId", "2001", "groupId", "77", "content",
                 POSITION.replace("Noon", "").replace("1700000000", "soon")));
         ship.send(frame("msgType", 6, "contentType", 9, "fromId", "2001", "groupId", "77", "content", ALARM));
-        waitUntil(() -> stored("type", 9) != null && group(9) != null && !group(8).getContent().contains("Noon position"));
+        ship.send(frame("msgType", 3, "contentType", 8, "fromId", "2001", "toId", "1001", "content",
+                POSITION.replace("Noon", "Late").replace("1700000000", "")));
+        ship.send(frame("msgType", 3, "contentType", 9, "fromId", "2001", "toId", "1001", "content",
+                ALARM.replace("Fire", "Flood").replace("1700000000", "1.5")));
+        waitUntil(() -> stored("type", 9) != null && group(9) != null && !group(8).getContent().contains("Noon position")
+                && stored("content", "73470000~18510000~12.5~135~Late~~1") != null
+                && stored("content", "2~73470000~18510000~Flood~") != null);
 
         assertEquals("73470000~18510000~12.5~135~Noon~1700000000~1", stored("type", 8).getContent());
         assertEquals("412000001", stored("type", 8).getMmsi());
         assertEquals("2~73470000~18510000~Fire~1700000000", stored("type", 9).getContent());
-        // in a group a blank remark and a time that is no number stay empty
+        // a time that is no whole number stays empty (above, one to one), and in a group a blank remark too
         assertEquals("73470000~18510000~12.5~135~~~1", group(8).getContent());
         assertEquals("2~73470000~18510000~Fire~1700000000", group(9).getContent());
+    }
+
+    @Test
+    public void localIdsTakenInTheSameMillisecondDiffer() {
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            ids.add(IdWorker.getId());
+        }
+        assertEquals(100, ids.size());
     }
 
     /** The newest group row of this type. */

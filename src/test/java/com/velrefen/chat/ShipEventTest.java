@@ -20,13 +20,20 @@ import com.velrefen.R;
 import com.velrefen.activity.EventMessageActivity;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.MapActivity;
+import com.velrefen.db.DBHelper;
+import com.velrefen.model.db.DbMessage;
+import com.velrefen.util.DateUtil;
 import com.velrefen.util.SharedPreferencesUtils;
+
+import java.util.Calendar;
 
 import okhttp3.WebSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /** F8-F10: a ship's conversation with its event timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,13 +121,18 @@ public class ShipEventTest extends ChatTestBase {
     }
 
     @Test
-    public void portCallCardOpensTheMapOnThatShip() {
+    public void portCallCardOpensTheMapOnThatShip() throws Exception {
         MainActivity main = signIn("13800000001", "alice123");
+        // sent on this day of last month: shown with its date
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        DBHelper.getDbManager().update(DbMessage.class, WhereBuilder.b("type", "=", 5), new KeyValue("send_time", lastMonth.getTime()));
         openMessagesTab(main);
         EventMessageActivity screen = openRow(main, "Sea Pearl", EventMessageActivity.class);
         View port = card(screen, R.id.event_port_dynamic);
         assertNotNull(port);
         assertEquals("Qingdao", text(port, R.id.event_port_dynamic));
+        assertEquals(DateUtil.DateToFormatStr(lastMonth.getTime(), "MM-dd HH:mm"), text(port, R.id.item_send_time));
         port.performClick();
         next(screen, MapActivity.class);
         assertEquals("412000002", SharedPreferencesUtils.getString(screen, "map_select_ship", ""));

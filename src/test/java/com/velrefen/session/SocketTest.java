@@ -21,8 +21,10 @@ import com.velrefen.db.DBHelper;
 import com.velrefen.model.User;
 import com.velrefen.model.db.DbMessage;
 import com.velrefen.stubserver.State;
+import com.velrefen.websocket.WebSocketClient;
 import com.velrefen.websocket.WebSocketDispatch;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -127,6 +129,18 @@ public class SocketTest extends ServerTestBase {
         waitUntil(() -> server.isConnected("1001") && server.requests("00006c").size() > syncs);
         waitUntil(() -> stored("while away") != null);
         assertEquals(1, DBHelper.getDbManager().selector(DbMessage.class).where("content", "=", "live").count());
+    }
+
+    @Test
+    public void aReplacedSocketsLateEndLeavesTheLiveOneConnected() {
+        signIn("13800000001", "alice123");
+        WebSocketClient client = WebSocketClient.getInstance();
+        waitUntil(client::isConnect);
+        // any socket other than the client's own stands for one that a reconnect replaced
+        WebSocket replaced = connectPeer("2001");
+        client.onFailure(replaced, new IOException("Canceled"), null);
+        client.onClosed(replaced, 1002, "renew ws connect");
+        assertTrue(client.isConnect());
     }
 
     @Test

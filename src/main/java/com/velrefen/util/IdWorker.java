@@ -34,6 +34,9 @@ public class IdWorker {
     private static final long workerIdShift = 10L;
     private static final long timestampLeftShift = 14L;
 
+    // The generator that getId shares between calls.
+    private static final IdWorker ID_WORKER = new IdWorker(2L);
+
     /**
      * 构造函数
      * @param workerId 机器id (0~15)
@@ -111,7 +114,5 @@ public class IdWorker {
         // One shared generator with worker id 2, so calls within one millisecond get new sequences.
         return ID_WORKER.nextId();
     }
-
-    private static final IdWorker ID_WORKER = new IdWorker(2L);
 
 }

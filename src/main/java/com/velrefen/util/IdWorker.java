@@ -34,6 +34,9 @@ public class IdWorker {
     private static final long workerIdShift = 10L;
     private static final long timestampLeftShift = 14L;
 
+    // The generator that getId shares between calls.
+    private static final IdWorker ID_WORKER = new IdWorker(2L);
+
     /**
      * 构造函数
      * @param workerId 机器id (0~15)
@@ -108,8 +111,8 @@ public class IdWorker {
      * @return
      */
     public static long getId() {
-        // Each call builds a fresh generator with worker id 2, so its sequence starts at 0.
-        return new IdWorker(2L).nextId();
+        // One shared generator with worker id 2, so calls within one millisecond get new sequences.
+        return ID_WORKER.nextId();
     }
 
 }

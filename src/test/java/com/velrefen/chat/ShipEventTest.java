@@ -27,12 +27,14 @@ import com.velrefen.activity.MessageActivity;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbMessage;
 import com.velrefen.model.websocket.message.UpLoadVoiceReport;
+import com.velrefen.util.DateUtil;
 import com.velrefen.util.GenerateByteUtil;
 import com.velrefen.util.SharedPreferencesUtils;
 import com.velrefen.websocket.WebSocketClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import okhttp3.WebSocket;
@@ -43,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /** F8-F10: a ship's conversation with its event timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,13 +203,18 @@ public class ShipEventTest extends ChatTestBase {
     }
 
     @Test
-    public void portCallCardOpensTheMapOnThatShip() {
+    public void portCallCardOpensTheMapOnThatShip() throws Exception {
         MainActivity main = signIn("13800000001", "alice123");
+        // sent on this day of last month: shown with its date
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        DBHelper.getDbManager().update(DbMessage.class, WhereBuilder.b("type", "=", 5), new KeyValue("send_time", lastMonth.getTime()));
         openMessagesTab(main);
         EventMessageActivity screen = openRow(main, "Sea Pearl", EventMessageActivity.class);
         View port = card(screen, R.id.event_port_dynamic);
         assertNotNull(port);
         assertEquals("Qingdao", text(port, R.id.event_port_dynamic));
+        assertEquals(DateUtil.DateToFormatStr(lastMonth.getTime(), "MM-dd HH:mm"), text(port, R.id.item_send_time));
         port.performClick();
         next(screen, MapActivity.class);
         assertEquals("412000002", SharedPreferencesUtils.getString(screen, "map_select_ship", ""));

@@ -57,15 +57,23 @@ public class PersonalDataTest extends AccountTestBase {
     }
 
     @Test
-    public void anEditedNameIsShownOnTheNextVisit() {
+    public void anEditedNameDepartmentOrMailboxIsShownOnTheNextVisit() {
         PersonalDataActivity data = personalData();
-        tap(data, R.id.personal_data_name);
-        NamePersonnelActivity name = next(data, NamePersonnelActivity.class);
-        type(name, R.id.name_activity_edittext, " Alice Wu ");
-        tap(name, R.id.name_activity_complete);
-        assertTrue(name.isFinishing());
-        PersonalDataActivity again = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
-        assertEquals("Alice Wu", text(again, R.id.personal_data_name_text));
+        int[][] editors = {
+                {R.id.personal_data_name, R.id.name_activity_edittext, R.id.name_activity_complete, R.id.personal_data_name_text},
+                {R.id.personal_data_department, R.id.department_activity_edittext, R.id.department_activity_complete, R.id.personal_data_department_text},
+                {R.id.personal_data_mailbox, R.id.mailbox_activity_edittext, R.id.mailbox_activity_complete, R.id.personal_data_mailbox_text}};
+        Class<?>[] classes = {NamePersonnelActivity.class, DepartmentPersonnelActivity.class, MailboxActivity.class};
+        for (int i = 0; i < 3; i++) {
+            tap(data, editors[i][0]);
+            @SuppressWarnings("unchecked")
+            Activity editor = next(data, (Class<Activity>) classes[i]);
+            type(editor, editors[i][1], " Edited " + i + " ");
+            tap(editor, editors[i][2]);
+            assertTrue(editor.isFinishing());
+            PersonalDataActivity again = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+            assertEquals("Edited " + i, text(again, editors[i][3]));
+        }
     }
 
     @Test

@@ -15,10 +15,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
+import com.velrefen.util.SharedPreferencesUtils;
 
 /**
  * Edits the department passed in as the "department" extra; only a non-blank entry lets the
- * complete button close the screen.
+ * complete button close the screen, and it is stored as the user's department, which
+ * PersonalDataActivity shows.
  */
 public class DepartmentPersonnelActivity  extends AppCompatActivity implements View.OnClickListener {
     private ImageView appBack;
@@ -83,6 +85,7 @@ public class DepartmentPersonnelActivity  extends AppCompatActivity implements V
             VdsAgent.showToast(Toast.makeText(this, "不能为空,请重新填写部门", Toast.LENGTH_SHORT));
             return;
         }
+        SharedPreferencesUtils.setString(this, SharedPreferencesUtils.USER_DEPARTMENT, edittext);
         DepartmentPersonnelActivity.this.finish();
     }
 

@@ -15,10 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
+import com.velrefen.util.SharedPreferencesUtils;
 
 /**
  * Edits the mailbox passed in as the "mailbox" extra; only a non-blank entry lets the complete
- * button close the screen.
+ * button close the screen, and it is stored as the user's email, which PersonalDataActivity shows.
  */
 public class MailboxActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView appBack;
@@ -77,6 +78,7 @@ public class MailboxActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
             final Intent intent = new Intent(this, PersonalDataActivity.class);
+            SharedPreferencesUtils.setString(this, SharedPreferencesUtils.USER_EMAIL, mailboxActivityEdittext.getText().toString().trim());
             finish();
 
     }

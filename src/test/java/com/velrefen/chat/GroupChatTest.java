@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest extends ChatTestBase {
 
+    /** The view's text, or null while the row has no such view (a wait may see another row last). */
     static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
+        TextView view = item.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     static View last(GroupMessageActivity group) {

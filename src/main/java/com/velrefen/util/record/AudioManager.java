@@ -79,7 +79,8 @@ public class AudioManager {
             if (mListener != null) {
                 mListener.wellPrepared();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // start throws a RuntimeException when the microphone is busy or not allowed.
             e.printStackTrace();
         }
     }

@@ -140,8 +140,11 @@ public class GroupScreensTest extends ChatTestBase {
         waitUntil(() -> server.state().messagesSnapshot().stream().anyMatch(m -> m.contentType == 7));
         GroupMessageActivity group = openGroup("Ocean Star");
         ListView list = group.findViewById(R.id.activity_message_list);
-        // the notice is the newest row, laid out at the bottom of the list
-        waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_sail_notice) != null);
+        // the notice is the newest row: the list is scrolled to it, so that it is laid out for a long press
+        waitUntil(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_sail_notice) != null;
+        });
         View notice = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_sail_notice);
         // a long press copies the notice and opens nothing
         long down = SystemClock.uptimeMillis();

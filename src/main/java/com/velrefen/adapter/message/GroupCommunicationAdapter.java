@@ -67,11 +67,6 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
     private Animation rotateAnim = null;
     private OnResend onResendListener = null;
     private OnReadStatusClick onReadStatusClick = null;
-    /**
-     * Send time of the row before the one being bound; 0 for the first row, or when the row before
-     * has no send time.
-     */
-    private long lastTime = 0;
     private MediaPlayer mediaPlayer = null;
     private AnimationDrawable animation = null;
     private String[] alarmType = null;
@@ -610,7 +605,8 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
         // before the new state is applied.
         holder.selfSendWait.clearAnimation();
         long time = message.getSendTime() == null ? 0 : message.getSendTime().getTime();
-        lastTime = 0;
+        // Send time of the row before; 0 for the first row, or when the row before has no send time.
+        long lastTime = 0;
         if (allItem > 0 && getItem(allItem - 1).getSendTime() != null) {
             lastTime = getItem(allItem - 1).getSendTime().getTime();
         }

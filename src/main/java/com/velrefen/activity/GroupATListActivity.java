@@ -159,14 +159,14 @@ public class GroupATListActivity extends BaseAppCompatActivity {
     private void showContacts(List<User> user_list) {
         if (AndroidUtil.isNotEmpty(user_list)) {
             //把自己的近联系人列表中去掉
-            int wz = -1;
+            int ownIndex = -1;
             for (int i = 0; i < user_list.size(); i++) {
                 if (user_list.get(i).getUserId().equals(userId)) {
-                    wz = i;
+                    ownIndex = i;
                 }
             }
-            if (wz >= 0) {
-                user_list.remove(wz);
+            if (ownIndex >= 0) {
+                user_list.remove(ownIndex);
             }
 
 
@@ -185,7 +185,7 @@ public class GroupATListActivity extends BaseAppCompatActivity {
                             // A row click flips the check box itself, then records the new state.
                             boolean selected = !holder.btnCheck.isChecked();
                             holder.btnCheck.setChecked(selected);
-                            User user = (User) adapter.getItem(position);
+                            User user = adapter.getItem(position);
                             if (selected) {
                                 atMap.put(user.getUserId(), user);
                             } else {
@@ -219,7 +219,7 @@ public class GroupATListActivity extends BaseAppCompatActivity {
             GroupAtAdapter.ViewHolder holder = (GroupAtAdapter.ViewHolder) view.getTag();
             if (holder != null) {
                 boolean selected = holder.btnCheck.isChecked();
-                User user = (User) adapter.getItem(position);
+                User user = adapter.getItem(position);
                 if (selected) {
                     atMap.put(user.getUserId(), user);
                 } else {

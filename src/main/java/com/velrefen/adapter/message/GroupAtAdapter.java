@@ -36,7 +36,7 @@ public class GroupAtAdapter extends MasterListAdapter<User> {
      * Holds only checked positions. Unchecking removes the key, so containsKey is the checked
      * test.
      */
-    HashMap<Integer, Boolean> ckeckeMap = new HashMap<>();
+    HashMap<Integer, Boolean> checkedMap = new HashMap<>();
 
     public GroupAtAdapter(Activity activity) {
         super(activity);
@@ -72,7 +72,7 @@ public class GroupAtAdapter extends MasterListAdapter<User> {
         // The old listener is removed before this row's stored state is restored, so restoring it
         // reports no click for an untouched row.
         holder.btnCheck.setOnCheckedChangeListener(null);
-        if (null != ckeckeMap && ckeckeMap.containsKey(position)) {
+        if (null != checkedMap && checkedMap.containsKey(position)) {
             holder.btnCheck.setChecked(true);
         } else {
             holder.btnCheck.setChecked(false);
@@ -87,9 +87,9 @@ public class GroupAtAdapter extends MasterListAdapter<User> {
                     itemClickListener.onItemClick(null, finalView, position, 0);
                 }
                 if (isChecked) {
-                    ckeckeMap.put(position, true);
+                    checkedMap.put(position, true);
                 } else {
-                    ckeckeMap.remove(position);
+                    checkedMap.remove(position);
                 }
             }
         });

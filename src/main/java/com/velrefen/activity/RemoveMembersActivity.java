@@ -151,15 +151,15 @@ public class RemoveMembersActivity extends BaseAppCompatActivity {
         }
         List<User> allFriend = DBHelper.getDbManager().selector(User.class).where("user_id", "in", userIds).findAll();
         // Stored users indexed by id, so each contact finds its row without another query.
-        Map<String, User> k = new HashMap<>(32);
-        for (User ms : allFriend) {
-            k.put(ms.getUserId(), ms);
+        Map<String, User> usersById = new HashMap<>(32);
+        for (User user : allFriend) {
+            usersById.put(user.getUserId(), user);
         }
         List<DbGroupUser> contacts = new ArrayList<>();
         List<User> userList = new ArrayList<>();
         //所有用户
         for (GroupContactResponse.GroupContact c : groupContacts) {
-            User user = k.get(c.getUserId());
+            User user = usersById.get(c.getUserId());
             if (user == null) {
                 user = new User();
                 user.setUserId(c.getUserId());
@@ -251,7 +251,7 @@ public class RemoveMembersActivity extends BaseAppCompatActivity {
                         if (!(dialog instanceof Dialog)) {
                             dialog.show();
                         } else {
-                            VdsAgent.showDialog((Dialog) dialog);
+                            VdsAgent.showDialog(dialog);
                         }
                     }
                 });

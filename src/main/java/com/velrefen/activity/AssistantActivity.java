@@ -112,14 +112,14 @@ public class AssistantActivity extends BaseAppCompatActivity implements
         long gup = 0;
         Calendar instance = Calendar.getInstance();
         instance.add(Calendar.DAY_OF_MONTH, -5);
-        long now = instance.getTime().getTime();
+        long fiveDaysAgo = instance.getTime().getTime();
         if (maxM == null || maxM.getUpdateTime() == null) {
-            mup = now;
+            mup = fiveDaysAgo;
         } else {
             mup = maxM.getUpdateTime().getTime();
         }
         if (maxG == null || maxG.getUpdateTime() == null) {
-            gup = now;
+            gup = fiveDaysAgo;
         } else {
             gup = maxG.getUpdateTime().getTime();
         }
@@ -169,9 +169,9 @@ public class AssistantActivity extends BaseAppCompatActivity implements
      */
     private void initView() {
 
-        rcl = (XRecyclerView) findViewById(R.id.rcl);
-        content_null = (TextView) findViewById(R.id.content_null);
-        back = (ImageView) findViewById(R.id.back_icon_box);
+        rcl = findViewById(R.id.rcl);
+        content_null = findViewById(R.id.content_null);
+        back = findViewById(R.id.back_icon_box);
         back.setOnClickListener(this);
 
         rcl.setLoadingMoreEnabled(true);
@@ -189,8 +189,8 @@ public class AssistantActivity extends BaseAppCompatActivity implements
             }
 
             int i = adapter.getItemCount() - 1;
-            SyncMessageAssistantList Items = adapter.getLists().get(i);
-            String url = HttpConstant.getAssistant(user_id, Items.getMsg_id());
+            SyncMessageAssistantList lastItem = adapter.getLists().get(i);
+            String url = HttpConstant.getAssistant(user_id, lastItem.getMsg_id());
 
             BaseRequesParams params = new BaseRequesParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {

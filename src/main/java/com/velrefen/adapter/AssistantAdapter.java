@@ -62,10 +62,10 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
 
         public ViewHolder(View view) {
             super(view);
-            ship_name_mmsi = (TextView) view.findViewById(R.id.assistant_ship_name_mmsi);
-            assistant_time = (TextView) view.findViewById(R.id.assistant_time);
-            assistant_type = (TextView) view.findViewById(R.id.assistant_type);
-            assistant_content = (TextView) view.findViewById(R.id.assistant_content);
+            ship_name_mmsi = view.findViewById(R.id.assistant_ship_name_mmsi);
+            assistant_time = view.findViewById(R.id.assistant_time);
+            assistant_type = view.findViewById(R.id.assistant_type);
+            assistant_content = view.findViewById(R.id.assistant_content);
         }
     }
 
@@ -260,13 +260,13 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
             if (mi.length() == 1) {
                 mi = "0" + mi;
             }
-            String d = "" + AndroidUtil.getH(new Date(Long.parseLong(ts) * 1000));
+            String hour = "" + AndroidUtil.getH(new Date(Long.parseLong(ts) * 1000));
             String m = "" + AndroidUtil.getMon(new Date(Long.parseLong(ts) * 1000));
-            String h = "" + AndroidUtil.getDay(new Date(Long.parseLong(ts) * 1000));
+            String day = "" + AndroidUtil.getDay(new Date(Long.parseLong(ts) * 1000));
             if (lang.contains("zh")) {
-                s = y + "/" + m + "/" + h + " " + d + ":" + mi;
+                s = y + "/" + m + "/" + day + " " + hour + ":" + mi;
             } else {
-                s = d + ":" + mi + " " + h + "/" + m + "/" + y;
+                s = hour + ":" + mi + " " + day + "/" + m + "/" + y;
             }
         }
         return s;

@@ -282,19 +282,19 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             @Override
             public void onClick(DbMessage message) {
                 //待发送回执的消息
-                List<DbMessage> stringList = new ArrayList<>();
+                List<DbMessage> receiptList = new ArrayList<>();
                 //修改消息置为已读
                 message.setRead(true);
                 //设置发送已读回执
                 message.setUpdateRead(true);
-                stringList.add(message);
+                receiptList.add(message);
 
                 //声明标签
                 String tagName = "02" + AndroidUtil.getUUID();
                 try {
                     if (message.isUpdateRead()) {
                         DBHelper.getDbManager().saveOrUpdate(message);
-                        setMessageReadReceipt(stringList, tagName);
+                        setMessageReadReceipt(receiptList, tagName);
                     }
 
                 } catch (DbException e) {

@@ -193,9 +193,9 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 checkSat.setEnabled(false);
             }
             // All group users are loaded, keyed by userId, so the adapter can resolve senders.
-            List<DbGroupUser>dbGroups = DBHelper.getDbManager().selector(DbGroupUser.class).findAll();
-            if(AndroidUtil.isNotEmpty(dbGroups)){
-                for(DbGroupUser item : dbGroups){
+            List<DbGroupUser>groupUsers = DBHelper.getDbManager().selector(DbGroupUser.class).findAll();
+            if(AndroidUtil.isNotEmpty(groupUsers)){
+                for(DbGroupUser item : groupUsers){
                     dbGroupUserMap.put(item.getUserId(),item);
                 }
             }
@@ -247,7 +247,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
 
             if (AndroidUtil.isNotEmpty(messages)) {
                 // 去掉列表中已显示的消息
-                Iterator it = messages.iterator();
+                Iterator<DbGroupMessage> it = messages.iterator();
                 List<DbGroupMessage> itemList = adapter.getItemList();
                 if(itemList == null){
                     itemList = new ArrayList<>();
@@ -255,7 +255,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 // Rows already in the adapter are dropped by msgId so newMessages does not add
                 // them twice.
                 while (it.hasNext()) {
-                    DbGroupMessage temp = (DbGroupMessage) it.next();
+                    DbGroupMessage temp = it.next();
                     for (int i = itemList.size()-1; i >= 0 ; i--) {
                         if (temp.getMsgId() == itemList.get(i).getMsgId()) {
                             it.remove();
@@ -292,17 +292,17 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int i) {
-                    // Reaching the top loads the next older page and prepends it. setSelection(s)
-                    // keeps the item that was at the top in view. page only advances when the
-                    // query returned a list.
+                    // Reaching the top loads the next older page and prepends it.
+                    // setSelection(olderCount) keeps the item that was at the top in view. page
+                    // only advances when the query returned a list.
                     if(listView.getFirstVisiblePosition() == 0){
-                        List<DbGroupMessage> cast = getMessage(page + 1,MAX_PAGE_SIZE);
-                        if(cast != null) {
+                        List<DbGroupMessage> olderMessages = getMessage(page + 1,MAX_PAGE_SIZE);
+                        if(olderMessages != null) {
                             page++;
-                            int s = cast.size();
-                            cast.addAll(adapter.getItemList());
-                            adapter.resetDataSource(cast);
-                            listView.setSelection(s);
+                            int olderCount = olderMessages.size();
+                            olderMessages.addAll(adapter.getItemList());
+                            adapter.resetDataSource(olderMessages);
+                            listView.setSelection(olderCount);
                         }
                     }
                 }
@@ -403,14 +403,14 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                     .and("is_read", "=", false);
             DBHelper.getDbManager().update(DbGroupMessage.class,whereBuilder, new KeyValue("is_read", true));
             if (AndroidUtil.isNotEmpty(list)) {
-                List<Long> s = new ArrayList<>();
+                List<Long> msgIds = new ArrayList<>();
                 for (DbGroupMessage item : list) {
-                    s.add(item.getMsgId());
+                    msgIds.add(item.getMsgId());
                 }
                 // The receipt flag is stored on the same rows it is sent with, so an "02"
                 // confirmation can be tied back to them.
                 DBHelper.getDbManager().update(DbGroupMessage.class,WhereBuilder.b("group_id","=",groupId)
-                        .and("msg_id", "in", s)
+                        .and("msg_id", "in", msgIds)
                         .and("type","!=",3), new KeyValue("flag", flag));
                 setMessageReadReceipt(list, flag);
             }
@@ -630,9 +630,9 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             // A checked checkSat adds the group's captain as satId. It is then unchecked so the
             // next message is not flagged too.
             if(checkSat.isChecked()){
-                List<AtUser>user = new ArrayList<>();
-                user.add(new AtUser(captain.getUserId()));
-               msg.setSatId(GsonUtil.toJson(user));
+                List<AtUser>satUsers = new ArrayList<>();
+                satUsers.add(new AtUser(captain.getUserId()));
+               msg.setSatId(GsonUtil.toJson(satUsers));
                checkSat.setChecked(false);
             }
             String str = GsonUtil.toJson(msg, true);
@@ -760,7 +760,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             if (AndroidUtil.isNumber(voyageResponse.getDepartureTime())) {
                 // Times from the voyage service are in seconds and are scaled to milliseconds for
                 // Date.
-                timeStr = DateUtil.DateToFormatStr(new Date(Long.valueOf(time) * 1000L), isZh());
+                timeStr = DateUtil.DateToFormatStr(new Date(Long.valueOf(time) * 1000L), getDatePattern());
             } else timeStr = "";
             content = String.format(getString(R.string.fragment_dynamic_text_start), timeStr + " " + voyageResponse.getDeparturePortName());
             voyageStop.setText(content);
@@ -1052,7 +1052,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
     /**
      * Returns a date pattern, not a flag. Locales containing "zh" put month/day before the time.
      */
-    private String isZh() {
+    private String getDatePattern() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         String country = locale.getCountry();

@@ -289,28 +289,28 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
     /**
      * 发送文本消息，保存本地数据库
      *
-     * @param content message
+     * @param dbMessage message
      */
-    public void sendMessage(DbMessage content) {
+    public void sendMessage(DbMessage dbMessage) {
         Communication communication = new Communication();
-        communication.setContent(content.getContent());
+        communication.setContent(dbMessage.getContent());
         // 发送回执标识前缀
         String flag = "01" + AndroidUtil.getUUID();
         //拼装前端数据
         BaseMsg baseMsg = new BaseMsg();
-        baseMsg.setFromId(content.getFrom());
-        baseMsg.setToId(content.getTo());
+        baseMsg.setFromId(dbMessage.getFrom());
+        baseMsg.setToId(dbMessage.getTo());
         baseMsg.setContent(GsonUtil.toJson(communication, true));
         baseMsg.setMsgType(2);
         baseMsg.setContentType(0);
         baseMsg.setTag(flag);
 
-        content.setMsgId(IdWorker.getId());
-        content.setFlag(flag);
+        dbMessage.setMsgId(IdWorker.getId());
+        dbMessage.setFlag(flag);
         editInput.setText(null);
         //更新数据
         try {
-            DBHelper.getDbManager().save(content);
+            DBHelper.getDbManager().save(dbMessage);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -324,13 +324,13 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
      */
     private void setMessageReadReceipt(List<DbMessage> dbMessages, String flag) {
         if (AndroidUtil.isNotEmpty(dbMessages)) {
-            List<CommunicationReceipt> label = new ArrayList<>();
+            List<CommunicationReceipt> receiptList = new ArrayList<>();
             for (DbMessage db : dbMessages) {
                 db.setFlag(flag);
                 db.setRead(true);
-                label.add(new CommunicationReceipt(db.getMsgId() + ""));
+                receiptList.add(new CommunicationReceipt(db.getMsgId() + ""));
             }
-            String msg = GsonUtil.toJson(label);
+            String msg = GsonUtil.toJson(receiptList);
             BaseMsg baseMsg = new BaseMsg();
             baseMsg.setTag(flag);
             baseMsg.setContent(msg);

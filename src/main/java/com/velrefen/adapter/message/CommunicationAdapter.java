@@ -85,8 +85,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
         // The linear interpolator keeps the wait icon turning at a constant speed with no easing
         // between repeats. One instance is shared by every pending row.
         this.rotateAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_image_alawys);
-        LinearInterpolator lin = new LinearInterpolator();
-        this.rotateAnim.setInterpolator(lin);
+        this.rotateAnim.setInterpolator(new LinearInterpolator());
     }
 
     @Override
@@ -387,21 +386,21 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     holder.remark.setText(contents[3]);//内容
                 }
 
-                String text3 = "";
+                String eventTime = "";
                 if (AndroidUtil.isNumber(contents[4])) {
                     // Event times arrive in seconds and are multiplied by 1000L into milliseconds
                     // for Date.
-                    text3 = DateUtil.DateToFormatStr(new Date(Long.valueOf(contents[4]) * 1000L), "yyyy-MM-dd HH:mm");
-                    holder.eventTime.setText(text3);//发生时间
+                    eventTime = DateUtil.DateToFormatStr(new Date(Long.valueOf(contents[4]) * 1000L), "yyyy-MM-dd HH:mm");
+                    holder.eventTime.setText(eventTime);//发生时间
                 }
-                holder.eventTime.setText(text3);
+                holder.eventTime.setText(eventTime);
                 if (message.getSendTime() != null) {
                     holder.sendTime.setText(Utils.getCommunicateTime(mContext, message.getSendTime()));//发送时间
                 }
                 // The copy format takes four string arguments: the coordinates go second and the
                 // event time fourth, and the other two are empty.
-                this.copyStr = String.format(this.copyStr = mContext.getString(R.string.copy_location_emergency),
-                        "", copyStr, "", text3);
+                this.copyStr = String.format(mContext.getString(R.string.copy_location_emergency),
+                        "", copyStr, "", eventTime);
                 // The listener keeps its own copy of the text, taken when it is created. The
                 // shared copyStr field is overwritten by each bound row, so it holds only the last
                 // value.
@@ -415,7 +414,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
 
     private void showLocationEvent(DbMessage message, LocationHolder holder) {
         String copyStr = "";
-        String text1 = "";//显示航向航速
+        String speedCourseStr = "";//显示航向航速
 
         String content = message.getContent();
         if (AndroidUtil.isNotEmpty(content)) {
@@ -436,37 +435,38 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                 holder.latLng.setText(copyStr);//经度纬度
 
                 // Example: speed "12.5" and course "90" give "12.5kn/90°". A non-numeric speed
-                // with course "90" gives "/90°". text1 holds the same string for the copy text.
+                // with course "90" gives "/90°". speedCourseStr holds the same string for the copy
+                // text.
                 if (AndroidUtil.isNumber(contents[2])) {
                     partStr = contents[2] + "kn";
-                    text1 = partStr;
+                    speedCourseStr = partStr;
                 } else {
                     partStr = "";
                 }
                 if (AndroidUtil.isNumber(contents[3])) {
                     partStr += "/" + contents[3] + "°";
-                    text1 = partStr;
+                    speedCourseStr = partStr;
                 }
                 holder.speedCourse.setText(partStr);//航向航速
 
-                String text2 = "";
+                String remark = "";
                 if (AndroidUtil.isNotEmpty(contents[4])) {
-                    text2 = contents[4];
-                    holder.remark.setText(text2);//备注
+                    remark = contents[4];
+                    holder.remark.setText(remark);//备注
                 }
 
-                String text3 = "";
+                String eventTime = "";
                 if (contents.length >= 6 && AndroidUtil.isNumber(contents[5])) {
                     Date date = new Date(Long.valueOf(contents[5]) * 1000L);
-                    text3 = DateUtil.DateToFormatStr(date, "yyyy-MM-dd HH:mm");
-                    holder.eventTime.setText(text3);//发生时间
+                    eventTime = DateUtil.DateToFormatStr(date, "yyyy-MM-dd HH:mm");
+                    holder.eventTime.setText(eventTime);//发生时间
                 }
 
                 if (message.getSendTime() != null) {
                     holder.sendTime.setText(Utils.getCommunicateTime(mContext, message.getSendTime()));//发送时间
                 }
 
-                String text4 = "";
+                String statusStr = "";
                 if (contents.length == 7 && AndroidUtil.isNumber(contents[6])) {
                     int typeNumber = Integer.valueOf(contents[6]);
                     // The status table is built once and reused. It needs item_position_status to
@@ -483,9 +483,9 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                             locationStatus.put(7, typeStr[3]);
                         }
                     }
-                    text4 = locationStatus.get(typeNumber);
-                    if (AndroidUtil.isNotEmpty(text4)) {
-                        holder.status.setText(text4);//状态
+                    statusStr = locationStatus.get(typeNumber);
+                    if (AndroidUtil.isNotEmpty(statusStr)) {
+                        holder.status.setText(statusStr);//状态
                     }
                 }
 
@@ -494,7 +494,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                 this.copyStr = mContext.getString(R.string.copy_location_notify);
                 // The five format arguments are, in order: coordinates, status, speed/course,
                 // remark and event time.
-                this.copyStr = String.format(this.copyStr, copyStr, text4, text1, text2, text3);
+                this.copyStr = String.format(this.copyStr, copyStr, statusStr, speedCourseStr, remark, eventTime);
 
                 holder.positionLongpress.setOnLongClickListener(new OnMessageLongClick(this.copyStr));//长按事件
 
@@ -508,7 +508,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
     private void showPortEvent(DbMessage message, PortEventHolder holder, String title, String eventContent) {
         String content = message.getContent();
 
-        String ZHph = "";//事件内容
+        String dynamicStr = "";//事件内容
         String time = "";//发生时间
 
 
@@ -517,8 +517,8 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
             // in seconds. With a single field, neither the content nor the time is set.
             String contents[] = content.split("~", -1);
             if (contents.length > 1) {
-                ZHph = String.format(eventContent, contents[0]);//显示动态方面的内容
-                holder.dynamic.setText(ZHph);
+                dynamicStr = String.format(eventContent, contents[0]);//显示动态方面的内容
+                holder.dynamic.setText(dynamicStr);
             }
 
             if (contents.length > 1 && AndroidUtil.isNotEmpty(contents[1])) {//显示发生时间
@@ -538,7 +538,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                 holder.sendTime.setText(Utils.getCommunicateTime(mContext, message.getSendTime()));//发送时间
             }
             // The event time is passed as both the first and the third format argument.
-            String copyStr = String.format(mContext.getString(R.string.copy_sail_notice), time, ZHph, time);
+            String copyStr = String.format(mContext.getString(R.string.copy_sail_notice), time, dynamicStr, time);
             holder.sailnotice.setOnLongClickListener(new OnMessageLongClick(copyStr));//长按事件
         }
 
@@ -733,10 +733,10 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
             View view = View.inflate(mContext, R.layout.layout_message_resend, null);
             layoutDialog.setContentView(view);
             layoutDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_normal);
-            TextView content = (TextView) view.findViewById(R.id.alert_dialog_content);
+            TextView content = view.findViewById(R.id.alert_dialog_content);
             content.setText(R.string.text_resend_message);
-            TextView cancel = (TextView) view.findViewById(R.id.message_resend_cancel);
-            TextView send = (TextView) view.findViewById(R.id.message_resend_send);
+            TextView cancel = view.findViewById(R.id.message_resend_cancel);
+            TextView send = view.findViewById(R.id.message_resend_send);
             cancel.setText(R.string.button_cancel);
             send.setText(R.string.button_send_message);
             layoutDialog.show();
@@ -846,23 +846,23 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
         private String path;
         private String url;
         private DbMessage message;
-        private ImageView stutas;
+        private ImageView unheardMark;
         private View voiceAnimation;
 
-        public OnVoicePlay(String path, String url, ImageView stutas, DbMessage message, View voiceAnimation) {
+        public OnVoicePlay(String path, String url, ImageView unheardMark, DbMessage message, View voiceAnimation) {
             this.path = path;
             this.url = url;
-            this.stutas = stutas;
+            this.unheardMark = unheardMark;
             this.message = message;
             this.voiceAnimation = voiceAnimation;
         }
 
         @Override
         public void onClick(View v) {
-            // stutas is the unheard marker, and only other-side voice rows pass it. Self rows pass
-            // null, so they never notify onVoiceListener.
-            if (stutas != null) {
-                stutas.setVisibility(View.GONE);
+            // Only other-side voice rows pass unheardMark. Self rows pass null, so they never
+            // notify onVoiceListener.
+            if (unheardMark != null) {
+                unheardMark.setVisibility(View.GONE);
                 if (onVoiceListener != null) {
                     onVoiceListener.onClick(message);
                 }

@@ -81,12 +81,12 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
     private String shipName;
 
     public GroupCommunicationAdapter(Activity context, String userId, Map<String, DbGroupUser> userMap,
-                                     List<DbGroupMessage> array, String mmsi, String shipName,Long GroudId) {
+                                     List<DbGroupMessage> array, String mmsi, String shipName,Long groupId) {
         super(context);
         this.userId = userId;
         this.userMap = userMap;
-        // GroudId is unboxed here and below, so it must not be null.
-        groupId = GroudId;
+        // groupId is unboxed here and below, so it must not be null.
+        this.groupId = groupId;
         addDataItems(array);
         // Loaded once and shared by every pending row. The linear interpolator keeps the spin at a
         // constant speed.
@@ -95,7 +95,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
         this.mmsi = mmsi;
         this.shipName = shipName;
         // A group id of 0 skips the member count, leaving groupCount at 0.
-        if(GroudId != 0){
+        if(groupId != 0){
             groupCount= getGroupCount();
         }
     }
@@ -600,21 +600,21 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
     /**
      * 文字/语音聊天消息
      */
-    public void showTalkMessage(DbGroupMessage message, int allItem, TalkHolder holder) {
+    public void showTalkMessage(DbGroupMessage message, int position, TalkHolder holder) {
         // A reused holder may still be spinning from a pending row, so the animation is stopped
         // before the new state is applied.
         holder.selfSendWait.clearAnimation();
         long time = message.getSendTime() == null ? 0 : message.getSendTime().getTime();
         // Send time of the row before; 0 for the first row, or when the row before has no send time.
         long lastTime = 0;
-        if (allItem > 0 && getItem(allItem - 1).getSendTime() != null) {
-            lastTime = getItem(allItem - 1).getSendTime().getTime();
+        if (position > 0 && getItem(position - 1).getSendTime() != null) {
+            lastTime = getItem(position - 1).getSendTime().getTime();
         }
         // A time header is shown on position 0, or when this message is more than five minutes
         // after the previous row, whatever order the rows are bound in. Example: after a row at
         // 10:00, a row at 10:04 gets none and a row at 10:06 gets one. Rows with no send time
         // count as 0 and never show a header.
-        if (allItem == 0 || time - lastTime > TIME_DIVIDER) {
+        if (position == 0 || time - lastTime > TIME_DIVIDER) {
             if (time > 0) {
                 holder.time.setVisibility(View.VISIBLE);
                 holder.time.setText(getTime(time));
@@ -673,9 +673,9 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                             // so the sender is never counted twice. Example: 6 members and 2
                             // readers give 6 - 2 - 1 = 3. A zero or negative result, or a database
                             // error, shows 0.
-                            long a=groupCount-readCount-1;
-                            if(a>0) {
-                                count=a;
+                            long unread=groupCount-readCount-1;
+                            if(unread>0) {
+                                count=unread;
                             }
 
                         } catch (Exception e) {
@@ -855,10 +855,10 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             dialog.setContentView(contentView);
 
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_normal);
-            TextView content = (TextView) contentView.findViewById(R.id.alert_dialog_content);
+            TextView content = contentView.findViewById(R.id.alert_dialog_content);
             content.setText(R.string.text_resend_message);
-            TextView cancel = (TextView) contentView.findViewById(R.id.message_resend_cancel);
-            TextView send = (TextView) contentView.findViewById(R.id.message_resend_send);
+            TextView cancel = contentView.findViewById(R.id.message_resend_cancel);
+            TextView send = contentView.findViewById(R.id.message_resend_send);
 
             cancel.setText(R.string.button_cancel);
             send.setText(R.string.button_send_message);

@@ -414,24 +414,24 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
     private MediaPlayer mediaPlayer = null;
     private AnimationDrawable animation = null;
 
-    private void showTalkMessage(DbMessage recordFirst, int position, TalkHolder holder) {
+    private void showTalkMessage(DbMessage record, int position, TalkHolder holder) {
         // A recycled row may still be running the pending spin from a previous message, so it is
         // stopped before the new status is applied.
         holder.selfSendWait.clearAnimation();
         // A missing send time counts as 0. Such a message never shows a time header, even when it
         // is first in the list.
-        long sendTime = recordFirst.getSendTime() == null ? 0 : recordFirst.getSendTime().getTime();
-        long limitTime = 0;
+        long sendTime = record.getSendTime() == null ? 0 : record.getSendTime().getTime();
+        long lastTime = 0;
         if (position > 0) {
             DbMessage recordBefore = getItem(position - 1);
             if (recordBefore.getSendTime() != null) {
-                limitTime = recordBefore.getSendTime().getTime();
+                lastTime = recordBefore.getSendTime().getTime();
             }
         }
         // The first item always qualifies. Otherwise the gap to the previous item must be strictly
         // greater than 5 minutes: 10:00:00 then 10:05:00 shows no header, 10:05:01 does. If the
         // previous item has no send time, the gap is measured from 0 and the header shows.
-        if (position == 0 || sendTime - limitTime > TIME_DIVIDER) {
+        if (position == 0 || sendTime - lastTime > TIME_DIVIDER) {
             if (sendTime > 0) {
                 holder.time.setVisibility(View.VISIBLE);
                 holder.time.setText(Utils.getCommunicateTime(mContext, new Date(sendTime)));
@@ -443,31 +443,31 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
         }
         // Messages whose sender equals userId go on the self side, and all others go on the other
         // side.
-        if (recordFirst.getFrom().equals(userId)) {
+        if (record.getFrom().equals(userId)) {
             holder.selfLinear.setVisibility(View.VISIBLE);
             holder.otherLinear.setVisibility(View.GONE);
             holder.selfHeadImage.setImageResource(R.mipmap.ic_default_shore_head);
-            holder.selfContent.setText(recordFirst.getContent());
-            holder.selfContent.setOnLongClickListener(new OnMessageLongClick(holder.selfContent, recordFirst.getContent()));
+            holder.selfContent.setText(record.getContent());
+            holder.selfContent.setOnLongClickListener(new OnMessageLongClick(holder.selfContent, record.getContent()));
             // Status 7 shows the spinning wait icon and status 5 shows the fail icon, which opens
             // the resend dialog. Any other status shows a read or unread label.
-            if (recordFirst.getStatus() == 7) {
+            if (record.getStatus() == 7) {
                 holder.selfSendFail.setVisibility(View.GONE);
                 holder.selfSendWait.setVisibility(View.VISIBLE);
                 holder.selfSendWait.startAnimation(rotateAnim);
                 holder.selfStatus.setVisibility(View.GONE);
-            } else if (recordFirst.getStatus() == 5) {
+            } else if (record.getStatus() == 5) {
                 holder.selfSendFail.setVisibility(View.VISIBLE);
                 holder.selfSendWait.setVisibility(View.GONE);
                 holder.selfStatus.setVisibility(View.GONE);
-                holder.selfSendFail.setOnClickListener(new OnResendClick(recordFirst));
+                holder.selfSendFail.setOnClickListener(new OnResendClick(record));
             } else {
-                if (recordFirst.isRead()) {
+                if (record.isRead()) {
                     holder.selfSendFail.setVisibility(View.GONE);
                     holder.selfSendWait.setVisibility(View.GONE);
                     holder.selfStatus.setVisibility(View.VISIBLE);
                     holder.selfStatus.setText(R.string.text_read);
-                } else if (!recordFirst.isRead()) {
+                } else if (!record.isRead()) {
                     holder.selfSendFail.setVisibility(View.GONE);
                     holder.selfSendWait.setVisibility(View.GONE);
                     holder.selfStatus.setVisibility(View.VISIBLE);
@@ -476,13 +476,13 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
             }
             // Type 0 is shown as text. Any other type is shown as a voice bubble, whose content is
             // used as a local file path and whose url is the fallback.
-            if (recordFirst.getType() == 0) {
+            if (record.getType() == 0) {
                 holder.selfVoice.setVisibility(View.GONE);
                 holder.selfContent.setVisibility(View.VISIBLE);
             } else {
                 holder.selfVoice.setVisibility(View.VISIBLE);
                 holder.selfContent.setVisibility(View.GONE);
-                holder.selfVoice.setOnClickListener(new OnVoicePlay(recordFirst.getContent(), recordFirst.getUrl()));
+                holder.selfVoice.setOnClickListener(new OnVoicePlay(record.getContent(), record.getUrl()));
             }
             ImageOptions imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).setLoadingDrawableId(R.mipmap.ic_default_shore_head).setFailureDrawableId(R.mipmap.ic_default_shore_head).setUseMemCache(true).setIgnoreGif(false).setSize(getHeadImgSize(), getHeadImgSize()).setCircular(true).build();
             x.image().bind(holder.selfHeadImage, headImage, imageOptions);
@@ -491,16 +491,16 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
             holder.otherLinear.setVisibility(View.VISIBLE);
             holder.otherHeadImage.setImageResource(R.mipmap.ic_default_ship_head);
             holder.otherName.setText(fromName);
-            holder.otherContent.setText(recordFirst.getContent());
-            if (recordFirst.getType() == 0) {
+            holder.otherContent.setText(record.getContent());
+            if (record.getType() == 0) {
                 holder.otherVoice.setVisibility(View.GONE);
                 holder.otherContent.setVisibility(View.VISIBLE);
             } else {
                 holder.otherVoice.setVisibility(View.VISIBLE);
                 holder.otherContent.setVisibility(View.GONE);
-                holder.otherVoice.setOnClickListener(new OnVoicePlay(recordFirst.getContent(), recordFirst.getUrl()));
+                holder.otherVoice.setOnClickListener(new OnVoicePlay(record.getContent(), record.getUrl()));
             }
-            holder.otherContent.setOnLongClickListener(new OnMessageLongClick(holder.otherContent, recordFirst.getContent()));
+            holder.otherContent.setOnLongClickListener(new OnMessageLongClick(holder.otherContent, record.getContent()));
             ImageOptions imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).setLoadingDrawableId(R.mipmap.ic_default_ship_head).setFailureDrawableId(R.mipmap.ic_default_ship_head).setUseMemCache(true).setIgnoreGif(false).setCircular(true).build();
             x.image().bind(holder.otherHeadImage, otherHeadImage, imageOptions);
         }
@@ -669,16 +669,16 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
             View view = View.inflate(mContext, R.layout.layout_message_resend, null);
             dialog.setContentView(view);
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_normal);
-            TextView content = (TextView) view.findViewById(R.id.alert_dialog_content);
-            TextView cancel = (TextView) view.findViewById(R.id.message_resend_cancel);
-            TextView yes = (TextView) view.findViewById(R.id.message_resend_send);
+            TextView content = view.findViewById(R.id.alert_dialog_content);
+            TextView cancel = view.findViewById(R.id.message_resend_cancel);
+            TextView yes = view.findViewById(R.id.message_resend_send);
             content.setText(R.string.text_resend_message);
             cancel.setText(R.string.button_cancel);
             yes.setText(R.string.button_send_message);
             dialog.show();
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     // The dialog is closed before the listener runs. With no listener set,
                     // confirming only closes the dialog.
                     dialog.dismiss();
@@ -689,7 +689,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
             });
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
@@ -779,7 +779,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
          * service shows the failure toast instead.
          */
         @Override
-        public boolean onLongClick(View paramView) {
+        public boolean onLongClick(View view) {
             ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cmb != null) {
                 ClipData clip = ClipData.newPlainText("copy", text);

@@ -10,6 +10,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
 import com.velrefen.adapter.AssistantAdapter;
 import com.velrefen.application.MainApplication;
+import com.velrefen.constant.Constant;
 import com.velrefen.constant.HttpConstant;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.AssistantLoadingMore;
@@ -248,8 +249,8 @@ public class AssistantActivity extends BaseAppCompatActivity implements
         //发送回执
         BaseMsg msg = new BaseMsg();
         msg.setFromId(user_id);
-        msg.setMsgType(3);
-        msg.setContentType(11);
+        msg.setMsgType(Constant.SocketPackageType.NOTIFICATION_PACKAGE);
+        msg.setContentType(Constant.MessageType.COMMUNICATION_RECEIPT);
         QueueMessage queueMessage = new QueueMessage();
         queueMessage.setStr(GsonUtil.toJson(msg, true));
         String uuid = "02" + AndroidUtil.getUUID();

@@ -20,6 +20,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.velrefen.R;
 import com.velrefen.adapter.message.ShipEventMessageAdapter;
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbMessage;
 import com.velrefen.model.ship.UserShip;
@@ -270,7 +272,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
                 dbMessage.setFrom(userId);
                 dbMessage.setSendTime(sendDate);
                 // 发送中
-                dbMessage.setStatus(7);
+                dbMessage.setStatus(MessageStatus.QUEUE);
                 dbMessage.setMmsi(userShip.getMmsi());
                 // The message appears in the list with the sending status before anything is sent
                 // or saved.
@@ -301,8 +303,8 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         baseMsg.setFromId(dbMessage.getFrom());
         baseMsg.setToId(dbMessage.getTo());
         baseMsg.setContent(GsonUtil.toJson(communication, true));
-        baseMsg.setMsgType(2);
-        baseMsg.setContentType(0);
+        baseMsg.setMsgType(Constant.SocketPackageType.MESSAGE_PACKAGE);
+        baseMsg.setContentType(Constant.MessageType.STRING);
         baseMsg.setTag(flag);
 
         dbMessage.setMsgId(IdWorker.getId());
@@ -334,9 +336,9 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
             BaseMsg baseMsg = new BaseMsg();
             baseMsg.setTag(flag);
             baseMsg.setContent(msg);
-            baseMsg.setMsgType(2);
+            baseMsg.setMsgType(Constant.SocketPackageType.MESSAGE_PACKAGE);
             // 已读回执
-            baseMsg.setContentType(11);
+            baseMsg.setContentType(Constant.MessageType.COMMUNICATION_RECEIPT);
             WebSocketClient.getInstance().sendMsg(GsonUtil.toJson(baseMsg, true));
         }
     }
@@ -528,7 +530,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
             if (!WebSocketClient.getInstance().isConnect() || !file.exists()) {
                 return;
             }
-            message.setStatus(7);
+            message.setStatus(MessageStatus.QUEUE);
             adapter.notifyDataSetChanged();
             try {
                 DBHelper.getDbManager().saveOrUpdate(message);
@@ -588,12 +590,12 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         dbMessage.setTo(userShip.getContact());
         dbMessage.setFrom(userId);
         //语音消息
-        dbMessage.setType(3);
+        dbMessage.setType(Constant.MessageType.VOICE);
         dbMessage.setContent(file.getAbsolutePath());
         dbMessage.setRead(false);
         dbMessage.setUpdateRead(false);
         // When disconnected the row is saved as failed (5), so a reload shows it failed too.
-        dbMessage.setStatus(WebSocketClient.getInstance().isConnect() ? 7 : 5);
+        dbMessage.setStatus(WebSocketClient.getInstance().isConnect() ? MessageStatus.QUEUE : MessageStatus.SEND_FAIL);
         // msgId and flag are set before the save, as for text messages.
         dbMessage.setMsgId(IdWorker.getId());
         dbMessage.setFlag(flag);

@@ -25,7 +25,9 @@ import androidx.core.app.ActivityCompat;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
 import com.velrefen.adapter.message.GroupCommunicationAdapter;
+import com.velrefen.constant.Constant;
 import com.velrefen.constant.HttpConstant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.interfaces.SyncListener;
 import com.velrefen.model.NetworkStatus;
@@ -397,7 +399,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             List<DbGroupMessage> list = DBHelper.getDbManager().selector(DbGroupMessage.class)
                     .where("group_id","=",groupId)
                     .and("is_read", "=", false)
-                    .and("type","!=",3)
+                    .and("type","!=",Constant.MessageType.VOICE)
                     .limit(100).findAll();
             WhereBuilder whereBuilder = WhereBuilder.b("group_id","=",groupId)
                     .and("is_read", "=", false);
@@ -411,7 +413,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 // confirmation can be tied back to them.
                 DBHelper.getDbManager().update(DbGroupMessage.class,WhereBuilder.b("group_id","=",groupId)
                         .and("msg_id", "in", msgIds)
-                        .and("type","!=",3), new KeyValue("flag", flag));
+                        .and("type","!=",Constant.MessageType.VOICE), new KeyValue("flag", flag));
                 setMessageReadReceipt(list, flag);
             }
         } catch (DbException e) {
@@ -563,9 +565,9 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 dbGroupMessage.setSendTime(date);
                 // 7 is set when a message is queued or resent, and 5 when it is offline or has
                 // failed. The adapter reads these values.
-                dbGroupMessage.setStatus(7);
+                dbGroupMessage.setStatus(MessageStatus.QUEUE);
                 dbGroupMessage.setGroupId(String.valueOf(groupId));
-                dbGroupMessage.setType(0);
+                dbGroupMessage.setType(Constant.MessageType.STRING);
                 dbGroupMessage.setRead(true);
                 //显示
                 adapter.addDataItem(dbGroupMessage);
@@ -619,8 +621,8 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             BaseMsg msg = new BaseMsg();
             msg.setFromId(dbGroupMessage.getFrom());
             msg.setToId(dbGroupMessage.getTo());
-            msg.setMsgType(5);
-            msg.setContentType(0);
+            msg.setMsgType(Constant.SocketPackageType.GROUP_MESSAGE_PACKAGE);
+            msg.setContentType(Constant.MessageType.STRING);
             // The tag is the message's own flag, so a resend reuses the original flag and its
             // confirmation updates the same row.
             msg.setTag(dbGroupMessage.getFlag());
@@ -642,7 +644,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             queueMessage.setRespStr(msg.getTag());
             queueMessage.setTime(System.currentTimeMillis());
         }else {
-            dbGroupMessage.setStatus(5);
+            dbGroupMessage.setStatus(MessageStatus.SEND_FAIL);
             adapter.notifyDataSetChanged();
         }
         // The message is saved whether or not the socket is connected. Offline messages keep
@@ -670,10 +672,10 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             BaseMsg msg = new BaseMsg();
             msg.setTag(flag);
             msg.setFromId(userId);
-            msg.setMsgType(5);
+            msg.setMsgType(Constant.SocketPackageType.GROUP_MESSAGE_PACKAGE);
             // Receipts share msgType 5 with text messages; only contentType differs (11 here, 0
             // for text).
-            msg.setContentType(11);
+            msg.setContentType(Constant.MessageType.COMMUNICATION_RECEIPT);
             msg.setContent(content);
             QueueMessage queueMessage = new QueueMessage();
             queueMessage.setStr(GsonUtil.toJson(msg, true));
@@ -832,12 +834,12 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             DbGroupMessage message = new DbGroupMessage(file.getName());
             message.setFrom(userId);
             message.setTo("");
-            message.setType(3);
+            message.setType(Constant.MessageType.VOICE);
             message.setContent(file.getAbsolutePath());
             message.setRead(true);
             message.setUpdateRead(false);
             // When disconnected the row is saved as failed (5), so a reload shows it failed too.
-            message.setStatus(WebSocketClient.getInstance().isConnect() ? 7 : 5);
+            message.setStatus(WebSocketClient.getInstance().isConnect() ? MessageStatus.QUEUE : MessageStatus.SEND_FAIL);
             message.setMsgId(IdWorker.getId());
             message.setFlag(flag);
             message.setGroupId(String.valueOf(groupId));
@@ -865,7 +867,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 queueMessage.setRespStr(flag);
                 SendMessageQueue.getInstance().addMessage(queueMessage);
             }else{
-                message.setStatus(5);
+                message.setStatus(MessageStatus.SEND_FAIL);
             }
             adapter.addDataItem(message);
         }
@@ -953,7 +955,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             List<DbGroupMessage> receiptList = new ArrayList<>();
             for (DbGroupMessage item : list) {
                 if(!item.getFrom().equals(userId)){
-                    if (item.getType() != 3) {
+                    if (item.getType() != Constant.MessageType.VOICE) {
                         item.setRead(true);
                         item.setUpdateRead(false);
                     }
@@ -963,7 +965,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
-                    if(item.getType() != 3) {
+                    if(item.getType() != Constant.MessageType.VOICE) {
                         receiptList.add(item);
                     }
                 }
@@ -1033,7 +1035,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 DbGroupMessage m = dbGroupMessages.get(i);
                 // A failure is matched by flag, and the row is set to 5 so it can be resent.
                 if (m.getFlag().equals(failed.getTag())) {
-                    m.setStatus(5);
+                    m.setStatus(MessageStatus.SEND_FAIL);
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -1069,14 +1071,14 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
         public void onResend(DbGroupMessage message) {
             // Resend does nothing while disconnected. The row keeps its failed status.
             if(WebSocketClient.getInstance().isConnect()) {
-                if (message.getType() == 0) {
-                    message.setStatus(7);
+                if (message.getType() == Constant.MessageType.STRING) {
+                    message.setStatus(MessageStatus.QUEUE);
                     adapter.notifyDataSetChanged();
                     Date date = new Date();
                     // A text resend gets a new send time but keeps its flag.
                     message.setSendTime(date);
                     sendMessage(message);
-                }else if(message.getType() == 3){
+                }else if(message.getType() == Constant.MessageType.VOICE){
                     File file = new File(message.getContent());
                     // A deleted recording is skipped without any message to the user.
                     if(!file.exists()){
@@ -1095,7 +1097,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                     queueMessage.setTime(System.currentTimeMillis());
                     queueMessage.setBytes(GenerateByteUtil.getBytes(voiceReport));
                     queueMessage.setRespStr(message.getFlag());
-                    message.setStatus(7);
+                    message.setStatus(MessageStatus.QUEUE);
                     adapter.notifyDataSetChanged();
                     try {
                         DBHelper.getDbManager().saveOrUpdate(message);

@@ -21,6 +21,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.velrefen.R;
 import com.velrefen.adapter.message.CommunicationAdapter;
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.NetworkStatus;
 import com.velrefen.model.User;
@@ -467,7 +469,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
         dbMessage.setTo(user.getUserId());
         dbMessage.setFrom(userId);
         dbMessage.setSendTime(curDate);
-        dbMessage.setStatus(7);
+        dbMessage.setStatus(MessageStatus.QUEUE);
         dbMessage.setMsgId(ID_WORKER.nextId());
         // The "01" flag is the tag that confirmation and failure events match against list items.
         String sign = "01" + AndroidUtil.getUUID();
@@ -492,8 +494,8 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
         baseMsg.setFromId(dbMessage.getFrom());
         baseMsg.setToId(dbMessage.getTo());
         baseMsg.setContent(GsonUtil.toJson(communication, true));
-        baseMsg.setMsgType(2);
-        baseMsg.setContentType(0);
+        baseMsg.setMsgType(Constant.SocketPackageType.MESSAGE_PACKAGE);
+        baseMsg.setContentType(Constant.MessageType.STRING);
         baseMsg.setTag(dbMessage.getFlag());
 
         QueueMessage queueMessage = new QueueMessage();
@@ -525,8 +527,8 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             BaseMsg baseMsg = new BaseMsg();
             baseMsg.setTag(tag);
             baseMsg.setFromId(userId);
-            baseMsg.setMsgType(2);
-            baseMsg.setContentType(11);
+            baseMsg.setMsgType(Constant.SocketPackageType.MESSAGE_PACKAGE);
+            baseMsg.setContentType(Constant.MessageType.COMMUNICATION_RECEIPT);
             baseMsg.setContent(content);
 
             QueueMessage queueMessage = new QueueMessage();
@@ -570,8 +572,8 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             if (WebSocketClient.getInstance().isConnect()) {
                 // Type 0 is re-queued with its original flag, so a later confirmation still finds
                 // the list item.
-                if (dbMessage.getType() == 0) {
-                    dbMessage.setStatus(0);
+                if (dbMessage.getType() == Constant.MessageType.STRING) {
+                    dbMessage.setStatus(MessageStatus.SEND);
                     communicationAdapter.notifyDataSetChanged();
                     // Only the in-memory item gets the new send time.
                     dbMessage.setSendTime(new Date());
@@ -595,7 +597,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
 
                     // The status is saved before queuing so the stored row matches what the list
                     // shows.
-                    dbMessage.setStatus(7);
+                    dbMessage.setStatus(MessageStatus.QUEUE);
                     communicationAdapter.notifyDataSetChanged();
                     try {
                         DBHelper.getDbManager().saveOrUpdate(dbMessage);
@@ -643,13 +645,13 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             message.setFrom(userId);
             message.setTo(user.getUserId());
             //语音类型
-            message.setType(3);
+            message.setType(Constant.MessageType.VOICE);
             //设置语音文件的本地路径
             message.setContent(file.getAbsolutePath());
             message.setRead(false);
             message.setUpdateRead(true);
             // When disconnected the row is saved as failed (5), so a reload shows it failed too.
-            message.setStatus(WebSocketClient.getInstance().isConnect() ? 7 : 5);
+            message.setStatus(WebSocketClient.getInstance().isConnect() ? MessageStatus.QUEUE : MessageStatus.SEND_FAIL);
             message.setMsgId(IdWorker.getId());
             message.setFlag(sign);
 
@@ -663,7 +665,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             }
             // When disconnected nothing is queued.
             if (!WebSocketClient.getInstance().isConnect()) {
-                message.setStatus(5);
+                message.setStatus(MessageStatus.SEND_FAIL);
             } else {
                 UpLoadVoiceReport upLoadVoiceReport = new UpLoadVoiceReport(message.getFrom(),
                         message.getTo(), "", sign, file.getName(),
@@ -697,7 +699,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
                 //获取还未发送已读回执的非语音消息
                 WhereBuilder whereBuilder2 = WhereBuilder.b("to", "=", userId)
                         .and("from", "=", user.getUserId())
-                        .and("type", "!=", 3)
+                        .and("type", "!=", Constant.MessageType.VOICE)
                         .and("is_update_read", "=", false);
                 // Rows are read before the flag update. The filter does not use the flag, so both
                 // steps see the same rows.
@@ -754,7 +756,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             for (DbMessage message : messageList) {
                 //检测消息来源
                 if (AndroidUtil.isNotEmpty(message.getFrom()) && user.getUserId().equals(message.getFrom())) {
-                    if (message.getType() != 3) {
+                    if (message.getType() != Constant.MessageType.VOICE) {
                         //将消息设置为已读
                         message.setRead(true);
                         //语音消息不发送已读回执
@@ -767,7 +769,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
                         e.printStackTrace();
                     }
                 }
-                if (message.getType() != 3) {
+                if (message.getType() != Constant.MessageType.VOICE) {
                     receiptList.add(message);
                 }
             }
@@ -833,7 +835,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             for (int i = messageList.size() - 1; i >= 0; --i) {
                 DbMessage message = messageList.get(i);
                 if (message.getFlag().equals(messageFailed.getTag())) {
-                    message.setStatus(5);
+                    message.setStatus(MessageStatus.SEND_FAIL);
                     this.communicationAdapter.notifyDataSetChanged();
                     break;
                 }

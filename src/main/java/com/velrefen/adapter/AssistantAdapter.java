@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrefen.R;
 import com.velrefen.activity.MapActivity;
+import com.velrefen.constant.Constant;
 import com.velrefen.model.SyncMessageAssistantList;
 import com.velrefen.util.AndroidUtil;
 import com.velrefen.util.DateUtil;
@@ -119,7 +120,7 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
         // Types 4 to 7 share one pattern: field 0 is formatted into the type's string, field 1 is
         // a seconds timestamp.
         switch (model.getMsg_type()) {
-            case 4://已靠泊
+            case Constant.MessageType.BERTH://已靠泊
                 holder.assistant_type.setText(context.getResources().getString(R.string.berthed));
                 if (!content[0].isEmpty()) {
                     String message = String.format(context.getResources().getString(R.string.Berthed), content[0]);
@@ -137,7 +138,7 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
                 }
                 holder.assistant_time.setText(setTime(content[1]));
                 break;
-            case 5://已锚泊
+            case Constant.MessageType.ANCHOR://已锚泊
                 holder.assistant_type.setText(context.getResources().getString(R.string.anchored));
                 if (!content[0].isEmpty()) {
                     String message = String.format(context.getResources().getString(R.string.Anchored), content[0]);
@@ -155,7 +156,7 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
                 }
                 holder.assistant_time.setText(setTime(content[1]));
                 break;
-            case 6://已停泊
+            case Constant.MessageType.STOP://已停泊
                 holder.assistant_type.setText(context.getResources().getString(R.string.moored));
                 if (!content[0].isEmpty()) {
                     String message = String.format(context.getResources().getString(R.string.Moored), content[0]);
@@ -174,7 +175,7 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
                 holder.assistant_time.setText(setTime(content[1]));
                 break;
 
-            case 7://航行中
+            case Constant.MessageType.DEPARTURE://航行中
                 holder.assistant_type.setText(context.getResources().getString(R.string.underway));
                 if (!content[0].isEmpty()) {
                     String message = String.format(context.getResources().getString(R.string.Underway), content[0]);
@@ -194,7 +195,7 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
                 break;
             // Type 20 reads field 1 as direction ("1" in, "3" out), fields 5 to 7 for type and
             // time range, field 4 as name, field 3 as seconds.
-            case 20:
+            case Constant.MessageType.AREA_NOTIFY_TYPE:
                 String type = "";
                 String startEndTime = "";
                 if ("1".equals(content[1])) {
@@ -232,7 +233,7 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (model.getMsg_type() == 20) {
+                if (model.getMsg_type() == Constant.MessageType.AREA_NOTIFY_TYPE) {
                     Intent intent = new Intent(context, MapActivity.class);
                     intent.putExtra("mmsi", content[0]);
                     intent.putExtra("areaId", content[2]);

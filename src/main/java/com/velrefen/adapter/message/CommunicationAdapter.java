@@ -29,6 +29,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.velrefen.R;
 import com.velrefen.adapter.MasterListAdapter;
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.area.UserArea;
 import com.velrefen.model.db.DbMessage;
@@ -98,12 +100,12 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
         final DbMessage message = getItem(position);
 
         int type = message.getType();
-        if (type != 20) {
+        if (type != Constant.MessageType.AREA_NOTIFY_TYPE) {
             // Type 9 is an alarm, 8 a position report, and 4, 7, 5 and 6 are port events. The port
             // events share one layout and differ only in their title and content strings. Every
             // other type is treated as a talk message.
             switch (type) {
-                case 9:
+                case Constant.MessageType.ALARM:
                     AlarmHolder alarmHolder;
                     // Rows of different types recycle the same convertView, so a tag holding
                     // another holder class forces a fresh inflate.
@@ -118,7 +120,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     x.view().inject(alarmHolder, view);
                     this.showAlarmEvent(message, alarmHolder);
                     break;
-                case 8:
+                case Constant.MessageType.LOCATION:
                     LocationHolder locationHolder;
                     if (holder == null || !(holder instanceof LocationHolder)) {
                         view = View.inflate(mContext, R.layout.item_ship_event_location, null);
@@ -130,7 +132,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     x.view().inject(locationHolder, view);
                     this.showLocationEvent(message, locationHolder);
                     break;
-                case 4: {
+                case Constant.MessageType.BERTH: {
                     PortEventHolder portEventHolder;
                     if (holder == null || !(holder instanceof PortEventHolder)) {
                         view = View.inflate(mContext, R.layout.item_ship_event_port, null);
@@ -145,7 +147,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     this.showPortEvent(message, portEventHolder, title, mContext.getString(R.string.text_event_berth_content));
                     break;
                 }
-                case 7:
+                case Constant.MessageType.DEPARTURE:
                     PortEventHolder portEventHolder;
                     if (holder == null || !(holder instanceof PortEventHolder)) {
                         view = View.inflate(mContext, R.layout.item_ship_event_port, null);
@@ -159,7 +161,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     portEventHolder.title.setText(title);
                     this.showPortEvent(message, portEventHolder, title, mContext.getString(R.string.text_event_departure_content));
                     break;
-                case 5:
+                case Constant.MessageType.ANCHOR:
                     PortEventHolder portEventHolder1;
                     if (holder == null || !(holder instanceof PortEventHolder)) {
                         view = View.inflate(mContext, R.layout.item_ship_event_port, null);
@@ -173,7 +175,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     portEventHolder1.title.setText(title1);
                     this.showPortEvent(message, portEventHolder1, title1, mContext.getString(R.string.text_event_anchor_content));
                     break;
-                case 6:
+                case Constant.MessageType.STOP:
                     PortEventHolder portEventHolder2;
                     if (holder == null || !(holder instanceof PortEventHolder)) {
                         view = View.inflate(mContext, R.layout.item_ship_event_port, null);
@@ -626,12 +628,12 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
             holder.selfContent.setOnLongClickListener(new OnMessageLongClick(message.getContent()));
             // Status 7 shows the spinning wait icon and status 5 shows the failure icon, which
             // opens the resend dialog. Any other status shows read or unread.
-            if (message.getStatus() == 7) {
+            if (message.getStatus() == MessageStatus.QUEUE) {
                 holder.selfSendFail.setVisibility(View.GONE);
                 holder.selfSendWait.setVisibility(View.VISIBLE);
                 holder.selfSendWait.startAnimation(rotateAnim);
                 holder.selfStatus.setVisibility(View.GONE);
-            } else if (message.getStatus() == 5) {
+            } else if (message.getStatus() == MessageStatus.SEND_FAIL) {
                 holder.selfSendFail.setVisibility(View.VISIBLE);
                 holder.selfSendWait.setVisibility(View.GONE);
                 holder.selfStatus.setVisibility(View.GONE);
@@ -649,7 +651,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
             }
             // Type 0 is plain text. Any other type in this branch is rendered as voice, with the
             // content used as the local audio path.
-            if (message.getType() == 0) {
+            if (message.getType() == Constant.MessageType.STRING) {
                 holder.selfVoice.setVisibility(View.GONE);
                 holder.self.setVisibility(View.GONE);
                 holder.selfContent.setVisibility(View.VISIBLE);
@@ -667,7 +669,7 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
             holder.otherName.setText(userName.get(message.getFrom()));
             holder.otherContent.setText(message.getContent());
 
-            if (message.getType() == 0) {
+            if (message.getType() == Constant.MessageType.STRING) {
                 holder.otherVoice.setVisibility(View.GONE);
                 holder.other.setVisibility(View.GONE);
                 holder.otherContent.setVisibility(View.VISIBLE);

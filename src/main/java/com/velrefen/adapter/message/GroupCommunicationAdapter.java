@@ -30,6 +30,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.velrefen.R;
 import com.velrefen.activity.MapActivity;
 import com.velrefen.adapter.MasterListAdapter;
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.area.UserArea;
 import com.velrefen.model.db.DbGroupMessage;
@@ -141,7 +143,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
         // The holder class in the view tag decides whether convertView can be reused for this
         // type.
         switch (message.getType()) {
-            case 4:{
+            case Constant.MessageType.BERTH:{
 
                 PortEventHolder holder = null;
 
@@ -160,7 +162,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         mContext.getString(R.string.text_event_berth_content));
 
             } break;
-            case 5:{
+            case Constant.MessageType.ANCHOR:{
 
                 PortEventHolder holder = null;
 
@@ -179,7 +181,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         mContext.getString(R.string.text_event_anchor_content));
 
             } break;
-            case 6:{
+            case Constant.MessageType.STOP:{
 
                 PortEventHolder holder = null;
 
@@ -198,7 +200,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         mContext.getString(R.string.text_event_stop_content));
 
             } break;
-            case 7:{
+            case Constant.MessageType.DEPARTURE:{
 
                 PortEventHolder holder = null;
 
@@ -217,7 +219,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         mContext.getString(R.string.text_event_departure_content));
 
             } break;
-            case 9: {
+            case Constant.MessageType.ALARM: {
 
                 AlarmHolder holder = null;
 
@@ -233,7 +235,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                 showAlarmEvent(message, holder);
 
             } break;
-            case 8: {
+            case Constant.MessageType.LOCATION: {
 
                 LocationHolder holder = null;
 
@@ -249,7 +251,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                 showLocationEvent(message, holder);
 
             } break;
-            case 20:
+            case Constant.MessageType.AREA_NOTIFY_TYPE:
                 // 该类型只生成空视图
                 view = new View(mContext);
                 break;
@@ -635,12 +637,12 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             holder.selfContent.setOnLongClickListener(new OnMessageLongClick(message.getContent()));
             // Status 7 shows the waiting spinner, and status 5 shows the fail icon, which opens
             // the resend dialog. Any other status shows the read or unread text.
-            if (message.getStatus() == 7) {
+            if (message.getStatus() == MessageStatus.QUEUE) {
                 holder.selfSendFail.setVisibility(View.GONE);
                 holder.selfSendWait.setVisibility(View.VISIBLE);
                 holder.selfSendWait.startAnimation(this.rotateAnim);
                 holder.selfStatus.setVisibility(View.GONE);
-            } else if (message.getStatus() == 5) {
+            } else if (message.getStatus() == MessageStatus.SEND_FAIL) {
                 holder.selfSendFail.setVisibility(View.VISIBLE);
                 holder.selfSendWait.setVisibility(View.GONE);
                 holder.selfStatus.setVisibility(View.GONE);
@@ -702,7 +704,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
 
             // Type 0 is text. Any other type reaching this method is treated as voice, with
             // content used as the local file path and url as the remote source.
-            if (message.getType() == 0) {
+            if (message.getType() == Constant.MessageType.STRING) {
                 holder.selfVoice.setVisibility(View.GONE);
                 holder.group_self.setVisibility(View.GONE);
                 holder.selfContent.setVisibility(View.VISIBLE);
@@ -736,7 +738,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             holder.otherName.setVisibility(View.VISIBLE);
             holder.otherContent.setText(message.getContent());
             holder.otherContent.setOnLongClickListener(new OnMessageLongClick(message.getContent()));
-            if (message.getType() == 0) {
+            if (message.getType() == Constant.MessageType.STRING) {
                 holder.otherVoice.setVisibility(View.GONE);
                 holder.otherContent.setVisibility(View.VISIBLE);
                 holder.grouo_other.setVisibility(View.GONE);

@@ -29,6 +29,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.velrefen.R;
 import com.velrefen.activity.MapActivity;
 import com.velrefen.adapter.MasterListAdapter;
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.area.UserArea;
 import com.velrefen.model.db.DbMessage;
@@ -111,11 +113,11 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
         DbMessage record = getItem(position);
         int recordType = record.getType();
         // type 20 has an empty row view
-        if (recordType != 20) {
+        if (recordType != Constant.MessageType.AREA_NOTIFY_TYPE) {
             switch (recordType) {
                 // Types 4, 7, 5 and 6 share the port layout and differ only in their title. Only
                 // these four open the map when tapped.
-                case 4: {
+                case Constant.MessageType.BERTH: {
                     PortEventHolder holder;
                     if (tag != null && tag instanceof PortEventHolder) {
                         holder = (PortEventHolder) tag;
@@ -130,7 +132,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
                     addEventClick(v);
                     break;
                 }
-                case 7: {
+                case Constant.MessageType.DEPARTURE: {
                     PortEventHolder holder;
                     if (tag != null && tag instanceof PortEventHolder) {
                         holder = (PortEventHolder) tag;
@@ -145,7 +147,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
                     addEventClick(v);
                     break;
                 }
-                case 5: {
+                case Constant.MessageType.ANCHOR: {
                     PortEventHolder holder;
                     if (tag != null && tag instanceof PortEventHolder) {
                         holder = (PortEventHolder) tag;
@@ -160,7 +162,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
                     addEventClick(v);
                     break;
                 }
-                case 6: {
+                case Constant.MessageType.STOP: {
                     PortEventHolder holder;
                     if (tag != null && tag instanceof PortEventHolder) {
                         holder = (PortEventHolder) tag;
@@ -175,7 +177,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
                     addEventClick(v);
                     break;
                 }
-                case 8: {
+                case Constant.MessageType.LOCATION: {
                     LocationHolder holder;
                     if (tag != null && tag instanceof LocationHolder) {
                         holder = (LocationHolder) tag;
@@ -188,7 +190,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
                     showLocationEvent(record, holder);
                     break;
                 }
-                case 9: {
+                case Constant.MessageType.ALARM: {
                     AlarmHolder holder;
                     if (tag != null && tag instanceof AlarmHolder) {
                         holder = (AlarmHolder) tag;
@@ -451,12 +453,12 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
             holder.selfContent.setOnLongClickListener(new OnMessageLongClick(holder.selfContent, record.getContent()));
             // Status 7 shows the spinning wait icon and status 5 shows the fail icon, which opens
             // the resend dialog. Any other status shows a read or unread label.
-            if (record.getStatus() == 7) {
+            if (record.getStatus() == MessageStatus.QUEUE) {
                 holder.selfSendFail.setVisibility(View.GONE);
                 holder.selfSendWait.setVisibility(View.VISIBLE);
                 holder.selfSendWait.startAnimation(rotateAnim);
                 holder.selfStatus.setVisibility(View.GONE);
-            } else if (record.getStatus() == 5) {
+            } else if (record.getStatus() == MessageStatus.SEND_FAIL) {
                 holder.selfSendFail.setVisibility(View.VISIBLE);
                 holder.selfSendWait.setVisibility(View.GONE);
                 holder.selfStatus.setVisibility(View.GONE);
@@ -476,7 +478,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
             }
             // Type 0 is shown as text. Any other type is shown as a voice bubble, whose content is
             // used as a local file path and whose url is the fallback.
-            if (record.getType() == 0) {
+            if (record.getType() == Constant.MessageType.STRING) {
                 holder.selfVoice.setVisibility(View.GONE);
                 holder.selfContent.setVisibility(View.VISIBLE);
             } else {
@@ -492,7 +494,7 @@ public class ShipEventMessageAdapter extends MasterListAdapter<DbMessage> {
             holder.otherHeadImage.setImageResource(R.mipmap.ic_default_ship_head);
             holder.otherName.setText(fromName);
             holder.otherContent.setText(record.getContent());
-            if (record.getType() == 0) {
+            if (record.getType() == Constant.MessageType.STRING) {
                 holder.otherVoice.setVisibility(View.GONE);
                 holder.otherContent.setVisibility(View.VISIBLE);
             } else {

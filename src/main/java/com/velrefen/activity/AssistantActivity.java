@@ -253,7 +253,7 @@ public class AssistantActivity extends BaseAppCompatActivity implements
         msg.setContentType(Constant.MessageType.COMMUNICATION_RECEIPT);
         QueueMessage queueMessage = new QueueMessage();
         queueMessage.setStr(GsonUtil.toJson(msg, true));
-        String uuid = "02" + AndroidUtil.getUUID();
+        String uuid = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
         queueMessage.setRespStr(uuid);
         long timeSec = System.currentTimeMillis();
         queueMessage.setTime(timeSec);

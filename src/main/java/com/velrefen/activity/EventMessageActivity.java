@@ -297,7 +297,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         Communication communication = new Communication();
         communication.setContent(dbMessage.getContent());
         // 发送回执标识前缀
-        String flag = "01" + AndroidUtil.getUUID();
+        String flag = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
         //拼装前端数据
         BaseMsg baseMsg = new BaseMsg();
         baseMsg.setFromId(dbMessage.getFrom());
@@ -360,7 +360,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
                         .and("to", "=", userId)
                         .and("is_update_read", "=", false);
                 // 已读回执标识前缀
-                String flag = "02" + AndroidUtil.getUUID();
+                String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
 
                 // The select happens before the flag update; both use the same condition.
                 List<DbMessage> dbMessages = DBHelper.getDbManager().selector(DbMessage.class).where(updateBuilder).findAll();
@@ -456,7 +456,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         Log.i(TAG, "addMessage: 新增数据");
         // Only this ship's rows are shown and receipted; the others are stored as they came.
         List<DbMessage> dbMessages = new ArrayList<>();
-        String flag = "02" + AndroidUtil.getUUID();
+        String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
         if (AndroidUtil.isNotEmpty(message.getMessages())) {
             for (DbMessage db : message.getMessages()) {
                 if (userShip.getMmsi().equals(db.getMmsi())) {
@@ -506,7 +506,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfirmation(Confirmation confirmation) {
         String tag = confirmation.getTag();
-        if (tag.startsWith("01")) {
+        if (tag.startsWith(Constant.ConfirmationFlagType.COMMUNICATION)) {
             List<DbMessage> dbMessages = adapter.getItemList();
             for (int i = dbMessages.size() - 1; i >= 0; i--) {
                 if (dbMessages.get(i).getFlag().equals(confirmation.getTag())) {
@@ -584,7 +584,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
             return;
         }
 
-        String flag = "01" + AndroidUtil.getUUID();
+        String flag = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
         //封装数据
         DbMessage dbMessage = new DbMessage(file.getName());
         dbMessage.setTo(userShip.getContact());

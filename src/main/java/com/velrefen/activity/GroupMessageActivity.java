@@ -324,7 +324,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 messages.add(message);
                 // Playing a voice clip marks it read and sends its receipt on its own, since
                 // setMessageRead leaves voice out of receipts.
-                String flag = "02" + AndroidUtil.getUUID();
+                String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
                 try {
                     DBHelper.getDbManager().saveOrUpdate(message);
                     setMessageReadReceipt(messages,flag);
@@ -392,7 +392,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
      */
     private void setMessageRead() {
         try {
-            String flag = "02" + AndroidUtil.getUUID();
+            String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
             // Receipts are built for at most 100 unread non-voice (type 3) messages. The update
             // below marks every unread row of the group as read, voice included. Voice receipts go
             // out only when the clip is played (see onVoiceListener in getData).
@@ -574,7 +574,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 // The "01" prefix marks sent-message tags and "02" marks read-receipt tags.
                 // confirmation() dispatches on this prefix, so new tag kinds must not reuse either
                 // one.
-                String flag = "01" + AndroidUtil.getUUID();
+                String flag = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
                 dbGroupMessage.setFlag(flag);
                 listView.setSelection(adapter.getCount() - 1);
                 sendMessage(dbGroupMessage);
@@ -828,7 +828,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
         if (file == null) {
             Toast.makeText(this, R.string.communication_send_voice_record_fail, Toast.LENGTH_SHORT).show();
         }else{
-            String flag = "01" + AndroidUtil.getUUID();
+            String flag = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
             // The row is saved before uploading, and content holds the file path. Resend reads the
             // file again from that path.
             DbGroupMessage message = new DbGroupMessage(file.getName());
@@ -948,7 +948,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
     public void newMessages(NewGroupMessages groupMessages) {
         Log.i(TAG, "addMessage: 新增数据");
         List<DbGroupMessage> list = groupMessages.getMessages();
-        String flag = "02" + AndroidUtil.getUUID();
+        String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
         // Events for other groups are stored as they came. Only messages from other users get the
         // receipt flag. Voice stays unread until played.
         if (AndroidUtil.isNotEmpty(list) && String.valueOf(groupId).equals(groupMessages.getGroupId())) {
@@ -1010,7 +1010,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
         // An "01" tag confirms a sent message. The matching row is found by flag and replaced with
         // the confirmed object. The search runs from the end because recent sends sit at the
         // bottom.
-        if (confirmation.getTag().startsWith("01")) {
+        if (confirmation.getTag().startsWith(Constant.ConfirmationFlagType.COMMUNICATION)) {
             List<DbGroupMessage> dbGroupMessages = adapter.getItemList();
             for (int i = dbGroupMessages.size() - 1; i >= 0; i--) {
                 if (dbGroupMessages.get(i).getFlag().equals(confirmation.getTag())) {
@@ -1020,7 +1020,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                     break;
                 }
             }
-        } else if (confirmation.getTag().startsWith("02")) {
+        } else if (confirmation.getTag().startsWith(Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT)) {
             // An "02" tag confirms a receipt batch. Calling setMessageRead again picks up any rows
             // that became unread meanwhile.
             setMessageRead();

@@ -292,7 +292,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
                 receiptList.add(message);
 
                 //声明标签
-                String tagName = "02" + AndroidUtil.getUUID();
+                String tagName = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
                 try {
                     if (message.isUpdateRead()) {
                         DBHelper.getDbManager().saveOrUpdate(message);
@@ -472,7 +472,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
         dbMessage.setStatus(MessageStatus.QUEUE);
         dbMessage.setMsgId(ID_WORKER.nextId());
         // The "01" flag is the tag that confirmation and failure events match against list items.
-        String sign = "01" + AndroidUtil.getUUID();
+        String sign = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
         dbMessage.setFlag(sign);
 
         try {
@@ -640,7 +640,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             Toast.makeText(MessageActivity.this, R.string.communication_send_voice_record_fail, Toast.LENGTH_SHORT).show();
         } else {
             //生成标记
-            String sign = "01" + AndroidUtil.getUUID();
+            String sign = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
             DbMessage message = new DbMessage(file.getName());
             message.setFrom(userId);
             message.setTo(user.getUserId());
@@ -695,7 +695,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
            //检测网络是否可用
             if (AndroidUtil.isNetWorkAvailable(this)) {
                 //生成标记
-                String sign = "02" + AndroidUtil.getUUID();
+                String sign = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
                 //获取还未发送已读回执的非语音消息
                 WhereBuilder whereBuilder2 = WhereBuilder.b("to", "=", userId)
                         .and("from", "=", user.getUserId())
@@ -750,7 +750,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
             }
         }
         //生成回执标记
-        String sign = "02" + AndroidUtil.getUUID();
+        String sign = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
         if (AndroidUtil.isNotEmpty(messageList)) {
             List<DbMessage> receiptList = new ArrayList<>();
             for (DbMessage message : messageList) {
@@ -807,7 +807,7 @@ public class MessageActivity extends BaseAppCompatActivity implements View.OnCli
     public void onConfirmation(Confirmation confirmation) {
         // Only "01" tags, used by sent text and voice messages, are handled. Receipt tags pass
         // through.
-        if (!confirmation.getTag().startsWith("01")) {
+        if (!confirmation.getTag().startsWith(Constant.ConfirmationFlagType.COMMUNICATION)) {
             return;
         }
 

@@ -109,22 +109,22 @@ public class AssistantActivity extends BaseAppCompatActivity implements
         messagges = new ArrayList<>();
         DbMessage maxM = DBHelper.getDbManager().selector(DbMessage.class).orderBy("update_time", true).findFirst();
         DbGroupMessage maxG = DBHelper.getDbManager().selector(DbGroupMessage.class).orderBy("update_time", true).findFirst();
-        long mup = 0;
-        long gup = 0;
+        long messageTime = 0;
+        long groupTime = 0;
         Calendar instance = Calendar.getInstance();
         instance.add(Calendar.DAY_OF_MONTH, -5);
         long fiveDaysAgo = instance.getTime().getTime();
         if (maxM == null || maxM.getUpdateTime() == null) {
-            mup = fiveDaysAgo;
+            messageTime = fiveDaysAgo;
         } else {
-            mup = maxM.getUpdateTime().getTime();
+            messageTime = maxM.getUpdateTime().getTime();
         }
         if (maxG == null || maxG.getUpdateTime() == null) {
-            gup = fiveDaysAgo;
+            groupTime = fiveDaysAgo;
         } else {
-            gup = maxG.getUpdateTime().getTime();
+            groupTime = maxG.getUpdateTime().getTime();
         }
-        long updateTime = mup > gup ? gup : mup;
+        long updateTime = messageTime > groupTime ? groupTime : messageTime;
         String url = HttpConstant.getSyncMessage(user_id, updateTime);
         BaseRequesParams params = new BaseRequesParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {

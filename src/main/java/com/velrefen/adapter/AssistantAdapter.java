@@ -274,7 +274,7 @@ public class AssistantAdapter extends RecyclerView.Adapter< AssistantAdapter.Vie
     }
 
     public static interface OnItemClickListener {
-        void itemClickListener(String mmsi1);
+        void itemClickListener(String mmsi);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener){

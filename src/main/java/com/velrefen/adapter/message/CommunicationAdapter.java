@@ -162,32 +162,32 @@ public class CommunicationAdapter extends MasterListAdapter<DbMessage> {
                     this.showPortEvent(message, portEventHolder, title, mContext.getString(R.string.text_event_departure_content));
                     break;
                 case Constant.MessageType.ANCHOR:
-                    PortEventHolder portEventHolder1;
+                    PortEventHolder anchorHolder;
                     if (holder == null || !(holder instanceof PortEventHolder)) {
                         view = View.inflate(mContext, R.layout.item_ship_event_port, null);
-                        portEventHolder1 = new PortEventHolder();
+                        anchorHolder = new PortEventHolder();
                         view.setTag(holder);
                     } else {
-                        portEventHolder1 = (PortEventHolder) holder;
+                        anchorHolder = (PortEventHolder) holder;
                     }
-                    x.view().inject(portEventHolder1, view);
-                    String title1 = mContext.getString(R.string.text_event_anchor_title);
-                    portEventHolder1.title.setText(title1);
-                    this.showPortEvent(message, portEventHolder1, title1, mContext.getString(R.string.text_event_anchor_content));
+                    x.view().inject(anchorHolder, view);
+                    String anchorTitle = mContext.getString(R.string.text_event_anchor_title);
+                    anchorHolder.title.setText(anchorTitle);
+                    this.showPortEvent(message, anchorHolder, anchorTitle, mContext.getString(R.string.text_event_anchor_content));
                     break;
                 case Constant.MessageType.STOP:
-                    PortEventHolder portEventHolder2;
+                    PortEventHolder stopHolder;
                     if (holder == null || !(holder instanceof PortEventHolder)) {
                         view = View.inflate(mContext, R.layout.item_ship_event_port, null);
-                        portEventHolder2 = new PortEventHolder();
+                        stopHolder = new PortEventHolder();
                         view.setTag(holder);
                     } else {
-                        portEventHolder2 = (PortEventHolder) holder;
+                        stopHolder = (PortEventHolder) holder;
                     }
-                    x.view().inject(portEventHolder2, view);
-                    String title2 = mContext.getString(R.string.text_event_stop_title);
-                    portEventHolder2.title.setText(title2);
-                    this.showPortEvent(message, portEventHolder2, title2, mContext.getString(R.string.text_event_stop_content));
+                    x.view().inject(stopHolder, view);
+                    String stopTitle = mContext.getString(R.string.text_event_stop_title);
+                    stopHolder.title.setText(stopTitle);
+                    this.showPortEvent(message, stopHolder, stopTitle, mContext.getString(R.string.text_event_stop_content));
                     break;
                 default:
                     TalkHolder talkHolder;

@@ -887,29 +887,29 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
     }
 
     /**
-     * Plays a voice message and animates otherAnimation while it plays. voice and message are null
-     * for own messages.
+     * Plays a voice message and animates voiceAnimation while it plays. unheardMark and message are
+     * null for own messages.
      */
     class OnVoicePlay implements View.OnClickListener {
 
         private String url;
         private String path;
-        private ImageView voice;
-        private View otherAnimation;
+        private ImageView unheardMark;
+        private View voiceAnimation;
         private DbGroupMessage message;
 
-        public OnVoicePlay(String path, String url, ImageView v, DbGroupMessage message, View otherAnimation) {
+        public OnVoicePlay(String path, String url, ImageView unheardMark, DbGroupMessage message, View voiceAnimation) {
             this.path = path;
             this.url = url;
-            this.voice = v;
+            this.unheardMark = unheardMark;
             this.message = message;
-            this.otherAnimation = otherAnimation;
+            this.voiceAnimation = voiceAnimation;
         }
 
         @Override
         public void onClick(View view) {
-            if (voice != null) {
-                voice.setVisibility(View.GONE);
+            if (unheardMark != null) {
+                unheardMark.setVisibility(View.GONE);
                 if (onVoiceListener != null) {
                     onVoiceListener.onClick(message);
                 }
@@ -919,8 +919,8 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             if (mediaPlayer == null) {
                 try {
                     // The background must be an AnimationDrawable for this cast to succeed.
-                    otherAnimation.setBackgroundResource(R.drawable.anim_record_play);
-                    animation = (AnimationDrawable) otherAnimation.getBackground();
+                    voiceAnimation.setBackgroundResource(R.drawable.anim_record_play);
+                    animation = (AnimationDrawable) voiceAnimation.getBackground();
                     animation.start();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -944,7 +944,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         public void onCompletion(MediaPlayer mp) {
                             Log.i(TAG, "onCompletion: 播放完成");
                             stopPlayVoice();
-                            otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);//完成时显示图片
+                            voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);//完成时显示图片
                         }
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -953,7 +953,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                             Log.i(TAG, "onCompletion: 播放异常(" + what + "," + extra + ")");
                             stopPlayVoice();
                             Toast.makeText(mContext, R.string.communication_send_voice_play_error, Toast.LENGTH_SHORT).show();
-                            otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
+                            voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
                             return false;
                         }
                     });
@@ -962,11 +962,11 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                     // so the row does not keep animating.
                     e.printStackTrace();
                     stopPlayVoice();
-                    otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
+                    voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
                 }
             } else {
                 stopPlayVoice();
-                otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
+                voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
             }
         }
     }

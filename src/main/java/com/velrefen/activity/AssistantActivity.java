@@ -10,6 +10,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
 import com.velrefen.adapter.AssistantAdapter;
 import com.velrefen.application.MainApplication;
+import com.velrefen.constant.Constant;
 import com.velrefen.constant.HttpConstant;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.AssistantLoadingMore;
@@ -108,22 +109,22 @@ public class AssistantActivity extends BaseAppCompatActivity implements
         messagges = new ArrayList<>();
         DbMessage maxM = DBHelper.getDbManager().selector(DbMessage.class).orderBy("update_time", true).findFirst();
         DbGroupMessage maxG = DBHelper.getDbManager().selector(DbGroupMessage.class).orderBy("update_time", true).findFirst();
-        long mup = 0;
-        long gup = 0;
+        long messageTime = 0;
+        long groupTime = 0;
         Calendar instance = Calendar.getInstance();
         instance.add(Calendar.DAY_OF_MONTH, -5);
-        long now = instance.getTime().getTime();
+        long fiveDaysAgo = instance.getTime().getTime();
         if (maxM == null || maxM.getUpdateTime() == null) {
-            mup = now;
+            messageTime = fiveDaysAgo;
         } else {
-            mup = maxM.getUpdateTime().getTime();
+            messageTime = maxM.getUpdateTime().getTime();
         }
         if (maxG == null || maxG.getUpdateTime() == null) {
-            gup = now;
+            groupTime = fiveDaysAgo;
         } else {
-            gup = maxG.getUpdateTime().getTime();
+            groupTime = maxG.getUpdateTime().getTime();
         }
-        long updateTime = mup > gup ? gup : mup;
+        long updateTime = messageTime > groupTime ? groupTime : messageTime;
         String url = HttpConstant.getSyncMessage(user_id, updateTime);
         BaseRequesParams params = new BaseRequesParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -169,9 +170,9 @@ public class AssistantActivity extends BaseAppCompatActivity implements
      */
     private void initView() {
 
-        rcl = (XRecyclerView) findViewById(R.id.rcl);
-        content_null = (TextView) findViewById(R.id.content_null);
-        back = (ImageView) findViewById(R.id.back_icon_box);
+        rcl = findViewById(R.id.rcl);
+        content_null = findViewById(R.id.content_null);
+        back = findViewById(R.id.back_icon_box);
         back.setOnClickListener(this);
 
         rcl.setLoadingMoreEnabled(true);
@@ -189,8 +190,8 @@ public class AssistantActivity extends BaseAppCompatActivity implements
             }
 
             int i = adapter.getItemCount() - 1;
-            SyncMessageAssistantList Items = adapter.getLists().get(i);
-            String url = HttpConstant.getAssistant(user_id, Items.getMsg_id());
+            SyncMessageAssistantList lastItem = adapter.getLists().get(i);
+            String url = HttpConstant.getAssistant(user_id, lastItem.getMsg_id());
 
             BaseRequesParams params = new BaseRequesParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
@@ -248,11 +249,11 @@ public class AssistantActivity extends BaseAppCompatActivity implements
         //发送回执
         BaseMsg msg = new BaseMsg();
         msg.setFromId(user_id);
-        msg.setMsgType(3);
-        msg.setContentType(11);
+        msg.setMsgType(Constant.SocketPackageType.NOTIFICATION_PACKAGE);
+        msg.setContentType(Constant.MessageType.COMMUNICATION_RECEIPT);
         QueueMessage queueMessage = new QueueMessage();
         queueMessage.setStr(GsonUtil.toJson(msg, true));
-        String uuid = "02" + AndroidUtil.getUUID();
+        String uuid = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
         queueMessage.setRespStr(uuid);
         long timeSec = System.currentTimeMillis();
         queueMessage.setTime(timeSec);

@@ -20,6 +20,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.velrefen.R;
 import com.velrefen.adapter.message.ShipEventMessageAdapter;
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbMessage;
 import com.velrefen.model.ship.UserShip;
@@ -270,7 +272,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
                 dbMessage.setFrom(userId);
                 dbMessage.setSendTime(sendDate);
                 // 发送中
-                dbMessage.setStatus(7);
+                dbMessage.setStatus(MessageStatus.QUEUE);
                 dbMessage.setMmsi(userShip.getMmsi());
                 // The message appears in the list with the sending status before anything is sent
                 // or saved.
@@ -289,28 +291,28 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
     /**
      * 发送文本消息，保存本地数据库
      *
-     * @param content message
+     * @param dbMessage message
      */
-    public void sendMessage(DbMessage content) {
+    public void sendMessage(DbMessage dbMessage) {
         Communication communication = new Communication();
-        communication.setContent(content.getContent());
+        communication.setContent(dbMessage.getContent());
         // 发送回执标识前缀
-        String flag = "01" + AndroidUtil.getUUID();
+        String flag = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
         //拼装前端数据
         BaseMsg baseMsg = new BaseMsg();
-        baseMsg.setFromId(content.getFrom());
-        baseMsg.setToId(content.getTo());
+        baseMsg.setFromId(dbMessage.getFrom());
+        baseMsg.setToId(dbMessage.getTo());
         baseMsg.setContent(GsonUtil.toJson(communication, true));
-        baseMsg.setMsgType(2);
-        baseMsg.setContentType(0);
+        baseMsg.setMsgType(Constant.SocketPackageType.MESSAGE_PACKAGE);
+        baseMsg.setContentType(Constant.MessageType.STRING);
         baseMsg.setTag(flag);
 
-        content.setMsgId(IdWorker.getId());
-        content.setFlag(flag);
+        dbMessage.setMsgId(IdWorker.getId());
+        dbMessage.setFlag(flag);
         editInput.setText(null);
         //更新数据
         try {
-            DBHelper.getDbManager().save(content);
+            DBHelper.getDbManager().save(dbMessage);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -324,19 +326,19 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
      */
     private void setMessageReadReceipt(List<DbMessage> dbMessages, String flag) {
         if (AndroidUtil.isNotEmpty(dbMessages)) {
-            List<CommunicationReceipt> label = new ArrayList<>();
+            List<CommunicationReceipt> receiptList = new ArrayList<>();
             for (DbMessage db : dbMessages) {
                 db.setFlag(flag);
                 db.setRead(true);
-                label.add(new CommunicationReceipt(db.getMsgId() + ""));
+                receiptList.add(new CommunicationReceipt(db.getMsgId() + ""));
             }
-            String msg = GsonUtil.toJson(label);
+            String msg = GsonUtil.toJson(receiptList);
             BaseMsg baseMsg = new BaseMsg();
             baseMsg.setTag(flag);
             baseMsg.setContent(msg);
-            baseMsg.setMsgType(2);
+            baseMsg.setMsgType(Constant.SocketPackageType.MESSAGE_PACKAGE);
             // 已读回执
-            baseMsg.setContentType(11);
+            baseMsg.setContentType(Constant.MessageType.COMMUNICATION_RECEIPT);
             WebSocketClient.getInstance().sendMsg(GsonUtil.toJson(baseMsg, true));
         }
     }
@@ -358,7 +360,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
                         .and("to", "=", userId)
                         .and("is_update_read", "=", false);
                 // 已读回执标识前缀
-                String flag = "02" + AndroidUtil.getUUID();
+                String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
 
                 // The select happens before the flag update; both use the same condition.
                 List<DbMessage> dbMessages = DBHelper.getDbManager().selector(DbMessage.class).where(updateBuilder).findAll();
@@ -454,7 +456,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
         Log.i(TAG, "addMessage: 新增数据");
         // Only this ship's rows are shown and receipted; the others are stored as they came.
         List<DbMessage> dbMessages = new ArrayList<>();
-        String flag = "02" + AndroidUtil.getUUID();
+        String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
         if (AndroidUtil.isNotEmpty(message.getMessages())) {
             for (DbMessage db : message.getMessages()) {
                 if (userShip.getMmsi().equals(db.getMmsi())) {
@@ -504,7 +506,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfirmation(Confirmation confirmation) {
         String tag = confirmation.getTag();
-        if (tag.startsWith("01")) {
+        if (tag.startsWith(Constant.ConfirmationFlagType.COMMUNICATION)) {
             List<DbMessage> dbMessages = adapter.getItemList();
             for (int i = dbMessages.size() - 1; i >= 0; i--) {
                 if (dbMessages.get(i).getFlag().equals(confirmation.getTag())) {
@@ -528,7 +530,7 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
             if (!WebSocketClient.getInstance().isConnect() || !file.exists()) {
                 return;
             }
-            message.setStatus(7);
+            message.setStatus(MessageStatus.QUEUE);
             adapter.notifyDataSetChanged();
             try {
                 DBHelper.getDbManager().saveOrUpdate(message);
@@ -582,18 +584,18 @@ public class EventMessageActivity extends BaseAppCompatActivity implements View.
             return;
         }
 
-        String flag = "01" + AndroidUtil.getUUID();
+        String flag = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
         //封装数据
         DbMessage dbMessage = new DbMessage(file.getName());
         dbMessage.setTo(userShip.getContact());
         dbMessage.setFrom(userId);
         //语音消息
-        dbMessage.setType(3);
+        dbMessage.setType(Constant.MessageType.VOICE);
         dbMessage.setContent(file.getAbsolutePath());
         dbMessage.setRead(false);
         dbMessage.setUpdateRead(false);
         // When disconnected the row is saved as failed (5), so a reload shows it failed too.
-        dbMessage.setStatus(WebSocketClient.getInstance().isConnect() ? 7 : 5);
+        dbMessage.setStatus(WebSocketClient.getInstance().isConnect() ? MessageStatus.QUEUE : MessageStatus.SEND_FAIL);
         // msgId and flag are set before the save, as for text messages.
         dbMessage.setMsgId(IdWorker.getId());
         dbMessage.setFlag(flag);

@@ -25,7 +25,9 @@ import androidx.core.app.ActivityCompat;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
 import com.velrefen.adapter.message.GroupCommunicationAdapter;
+import com.velrefen.constant.Constant;
 import com.velrefen.constant.HttpConstant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.interfaces.SyncListener;
 import com.velrefen.model.NetworkStatus;
@@ -193,9 +195,9 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 checkSat.setEnabled(false);
             }
             // All group users are loaded, keyed by userId, so the adapter can resolve senders.
-            List<DbGroupUser>dbGroups = DBHelper.getDbManager().selector(DbGroupUser.class).findAll();
-            if(AndroidUtil.isNotEmpty(dbGroups)){
-                for(DbGroupUser item : dbGroups){
+            List<DbGroupUser>groupUsers = DBHelper.getDbManager().selector(DbGroupUser.class).findAll();
+            if(AndroidUtil.isNotEmpty(groupUsers)){
+                for(DbGroupUser item : groupUsers){
                     dbGroupUserMap.put(item.getUserId(),item);
                 }
             }
@@ -247,7 +249,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
 
             if (AndroidUtil.isNotEmpty(messages)) {
                 // 去掉列表中已显示的消息
-                Iterator it = messages.iterator();
+                Iterator<DbGroupMessage> it = messages.iterator();
                 List<DbGroupMessage> itemList = adapter.getItemList();
                 if(itemList == null){
                     itemList = new ArrayList<>();
@@ -255,7 +257,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 // Rows already in the adapter are dropped by msgId so newMessages does not add
                 // them twice.
                 while (it.hasNext()) {
-                    DbGroupMessage temp = (DbGroupMessage) it.next();
+                    DbGroupMessage temp = it.next();
                     for (int i = itemList.size()-1; i >= 0 ; i--) {
                         if (temp.getMsgId() == itemList.get(i).getMsgId()) {
                             it.remove();
@@ -292,17 +294,17 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int i) {
-                    // Reaching the top loads the next older page and prepends it. setSelection(s)
-                    // keeps the item that was at the top in view. page only advances when the
-                    // query returned a list.
+                    // Reaching the top loads the next older page and prepends it.
+                    // setSelection(olderCount) keeps the item that was at the top in view. page
+                    // only advances when the query returned a list.
                     if(listView.getFirstVisiblePosition() == 0){
-                        List<DbGroupMessage> cast = getMessage(page + 1,MAX_PAGE_SIZE);
-                        if(cast != null) {
+                        List<DbGroupMessage> olderMessages = getMessage(page + 1,MAX_PAGE_SIZE);
+                        if(olderMessages != null) {
                             page++;
-                            int s = cast.size();
-                            cast.addAll(adapter.getItemList());
-                            adapter.resetDataSource(cast);
-                            listView.setSelection(s);
+                            int olderCount = olderMessages.size();
+                            olderMessages.addAll(adapter.getItemList());
+                            adapter.resetDataSource(olderMessages);
+                            listView.setSelection(olderCount);
                         }
                     }
                 }
@@ -322,7 +324,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 messages.add(message);
                 // Playing a voice clip marks it read and sends its receipt on its own, since
                 // setMessageRead leaves voice out of receipts.
-                String flag = "02" + AndroidUtil.getUUID();
+                String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
                 try {
                     DBHelper.getDbManager().saveOrUpdate(message);
                     setMessageReadReceipt(messages,flag);
@@ -390,28 +392,28 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
      */
     private void setMessageRead() {
         try {
-            String flag = "02" + AndroidUtil.getUUID();
+            String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
             // Receipts are built for at most 100 unread non-voice (type 3) messages. The update
             // below marks every unread row of the group as read, voice included. Voice receipts go
             // out only when the clip is played (see onVoiceListener in getData).
             List<DbGroupMessage> list = DBHelper.getDbManager().selector(DbGroupMessage.class)
                     .where("group_id","=",groupId)
                     .and("is_read", "=", false)
-                    .and("type","!=",3)
+                    .and("type","!=",Constant.MessageType.VOICE)
                     .limit(100).findAll();
             WhereBuilder whereBuilder = WhereBuilder.b("group_id","=",groupId)
                     .and("is_read", "=", false);
             DBHelper.getDbManager().update(DbGroupMessage.class,whereBuilder, new KeyValue("is_read", true));
             if (AndroidUtil.isNotEmpty(list)) {
-                List<Long> s = new ArrayList<>();
+                List<Long> msgIds = new ArrayList<>();
                 for (DbGroupMessage item : list) {
-                    s.add(item.getMsgId());
+                    msgIds.add(item.getMsgId());
                 }
                 // The receipt flag is stored on the same rows it is sent with, so an "02"
                 // confirmation can be tied back to them.
                 DBHelper.getDbManager().update(DbGroupMessage.class,WhereBuilder.b("group_id","=",groupId)
-                        .and("msg_id", "in", s)
-                        .and("type","!=",3), new KeyValue("flag", flag));
+                        .and("msg_id", "in", msgIds)
+                        .and("type","!=",Constant.MessageType.VOICE), new KeyValue("flag", flag));
                 setMessageReadReceipt(list, flag);
             }
         } catch (DbException e) {
@@ -563,16 +565,16 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 dbGroupMessage.setSendTime(date);
                 // 7 is set when a message is queued or resent, and 5 when it is offline or has
                 // failed. The adapter reads these values.
-                dbGroupMessage.setStatus(7);
+                dbGroupMessage.setStatus(MessageStatus.QUEUE);
                 dbGroupMessage.setGroupId(String.valueOf(groupId));
-                dbGroupMessage.setType(0);
+                dbGroupMessage.setType(Constant.MessageType.STRING);
                 dbGroupMessage.setRead(true);
                 //显示
                 adapter.addDataItem(dbGroupMessage);
                 // The "01" prefix marks sent-message tags and "02" marks read-receipt tags.
                 // confirmation() dispatches on this prefix, so new tag kinds must not reuse either
                 // one.
-                String flag = "01" + AndroidUtil.getUUID();
+                String flag = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
                 dbGroupMessage.setFlag(flag);
                 listView.setSelection(adapter.getCount() - 1);
                 sendMessage(dbGroupMessage);
@@ -619,8 +621,8 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             BaseMsg msg = new BaseMsg();
             msg.setFromId(dbGroupMessage.getFrom());
             msg.setToId(dbGroupMessage.getTo());
-            msg.setMsgType(5);
-            msg.setContentType(0);
+            msg.setMsgType(Constant.SocketPackageType.GROUP_MESSAGE_PACKAGE);
+            msg.setContentType(Constant.MessageType.STRING);
             // The tag is the message's own flag, so a resend reuses the original flag and its
             // confirmation updates the same row.
             msg.setTag(dbGroupMessage.getFlag());
@@ -630,9 +632,9 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             // A checked checkSat adds the group's captain as satId. It is then unchecked so the
             // next message is not flagged too.
             if(checkSat.isChecked()){
-                List<AtUser>user = new ArrayList<>();
-                user.add(new AtUser(captain.getUserId()));
-               msg.setSatId(GsonUtil.toJson(user));
+                List<AtUser>satUsers = new ArrayList<>();
+                satUsers.add(new AtUser(captain.getUserId()));
+               msg.setSatId(GsonUtil.toJson(satUsers));
                checkSat.setChecked(false);
             }
             String str = GsonUtil.toJson(msg, true);
@@ -642,7 +644,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             queueMessage.setRespStr(msg.getTag());
             queueMessage.setTime(System.currentTimeMillis());
         }else {
-            dbGroupMessage.setStatus(5);
+            dbGroupMessage.setStatus(MessageStatus.SEND_FAIL);
             adapter.notifyDataSetChanged();
         }
         // The message is saved whether or not the socket is connected. Offline messages keep
@@ -670,10 +672,10 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             BaseMsg msg = new BaseMsg();
             msg.setTag(flag);
             msg.setFromId(userId);
-            msg.setMsgType(5);
+            msg.setMsgType(Constant.SocketPackageType.GROUP_MESSAGE_PACKAGE);
             // Receipts share msgType 5 with text messages; only contentType differs (11 here, 0
             // for text).
-            msg.setContentType(11);
+            msg.setContentType(Constant.MessageType.COMMUNICATION_RECEIPT);
             msg.setContent(content);
             QueueMessage queueMessage = new QueueMessage();
             queueMessage.setStr(GsonUtil.toJson(msg, true));
@@ -760,7 +762,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
             if (AndroidUtil.isNumber(voyageResponse.getDepartureTime())) {
                 // Times from the voyage service are in seconds and are scaled to milliseconds for
                 // Date.
-                timeStr = DateUtil.DateToFormatStr(new Date(Long.valueOf(time) * 1000L), isZh());
+                timeStr = DateUtil.DateToFormatStr(new Date(Long.valueOf(time) * 1000L), getDatePattern());
             } else timeStr = "";
             content = String.format(getString(R.string.fragment_dynamic_text_start), timeStr + " " + voyageResponse.getDeparturePortName());
             voyageStop.setText(content);
@@ -826,18 +828,18 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
         if (file == null) {
             Toast.makeText(this, R.string.communication_send_voice_record_fail, Toast.LENGTH_SHORT).show();
         }else{
-            String flag = "01" + AndroidUtil.getUUID();
+            String flag = Constant.ConfirmationFlagType.COMMUNICATION + AndroidUtil.getUUID();
             // The row is saved before uploading, and content holds the file path. Resend reads the
             // file again from that path.
             DbGroupMessage message = new DbGroupMessage(file.getName());
             message.setFrom(userId);
             message.setTo("");
-            message.setType(3);
+            message.setType(Constant.MessageType.VOICE);
             message.setContent(file.getAbsolutePath());
             message.setRead(true);
             message.setUpdateRead(false);
             // When disconnected the row is saved as failed (5), so a reload shows it failed too.
-            message.setStatus(WebSocketClient.getInstance().isConnect() ? 7 : 5);
+            message.setStatus(WebSocketClient.getInstance().isConnect() ? MessageStatus.QUEUE : MessageStatus.SEND_FAIL);
             message.setMsgId(IdWorker.getId());
             message.setFlag(flag);
             message.setGroupId(String.valueOf(groupId));
@@ -865,7 +867,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 queueMessage.setRespStr(flag);
                 SendMessageQueue.getInstance().addMessage(queueMessage);
             }else{
-                message.setStatus(5);
+                message.setStatus(MessageStatus.SEND_FAIL);
             }
             adapter.addDataItem(message);
         }
@@ -946,14 +948,14 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
     public void newMessages(NewGroupMessages groupMessages) {
         Log.i(TAG, "addMessage: 新增数据");
         List<DbGroupMessage> list = groupMessages.getMessages();
-        String flag = "02" + AndroidUtil.getUUID();
+        String flag = Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT + AndroidUtil.getUUID();
         // Events for other groups are stored as they came. Only messages from other users get the
         // receipt flag. Voice stays unread until played.
         if (AndroidUtil.isNotEmpty(list) && String.valueOf(groupId).equals(groupMessages.getGroupId())) {
             List<DbGroupMessage> receiptList = new ArrayList<>();
             for (DbGroupMessage item : list) {
                 if(!item.getFrom().equals(userId)){
-                    if (item.getType() != 3) {
+                    if (item.getType() != Constant.MessageType.VOICE) {
                         item.setRead(true);
                         item.setUpdateRead(false);
                     }
@@ -963,7 +965,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
-                    if(item.getType() != 3) {
+                    if(item.getType() != Constant.MessageType.VOICE) {
                         receiptList.add(item);
                     }
                 }
@@ -1008,7 +1010,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
         // An "01" tag confirms a sent message. The matching row is found by flag and replaced with
         // the confirmed object. The search runs from the end because recent sends sit at the
         // bottom.
-        if (confirmation.getTag().startsWith("01")) {
+        if (confirmation.getTag().startsWith(Constant.ConfirmationFlagType.COMMUNICATION)) {
             List<DbGroupMessage> dbGroupMessages = adapter.getItemList();
             for (int i = dbGroupMessages.size() - 1; i >= 0; i--) {
                 if (dbGroupMessages.get(i).getFlag().equals(confirmation.getTag())) {
@@ -1018,7 +1020,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                     break;
                 }
             }
-        } else if (confirmation.getTag().startsWith("02")) {
+        } else if (confirmation.getTag().startsWith(Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT)) {
             // An "02" tag confirms a receipt batch. Calling setMessageRead again picks up any rows
             // that became unread meanwhile.
             setMessageRead();
@@ -1033,7 +1035,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                 DbGroupMessage m = dbGroupMessages.get(i);
                 // A failure is matched by flag, and the row is set to 5 so it can be resent.
                 if (m.getFlag().equals(failed.getTag())) {
-                    m.setStatus(5);
+                    m.setStatus(MessageStatus.SEND_FAIL);
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -1052,7 +1054,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
     /**
      * Returns a date pattern, not a flag. Locales containing "zh" put month/day before the time.
      */
-    private String isZh() {
+    private String getDatePattern() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         String country = locale.getCountry();
@@ -1069,14 +1071,14 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
         public void onResend(DbGroupMessage message) {
             // Resend does nothing while disconnected. The row keeps its failed status.
             if(WebSocketClient.getInstance().isConnect()) {
-                if (message.getType() == 0) {
-                    message.setStatus(7);
+                if (message.getType() == Constant.MessageType.STRING) {
+                    message.setStatus(MessageStatus.QUEUE);
                     adapter.notifyDataSetChanged();
                     Date date = new Date();
                     // A text resend gets a new send time but keeps its flag.
                     message.setSendTime(date);
                     sendMessage(message);
-                }else if(message.getType() == 3){
+                }else if(message.getType() == Constant.MessageType.VOICE){
                     File file = new File(message.getContent());
                     // A deleted recording is skipped without any message to the user.
                     if(!file.exists()){
@@ -1095,7 +1097,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
                     queueMessage.setTime(System.currentTimeMillis());
                     queueMessage.setBytes(GenerateByteUtil.getBytes(voiceReport));
                     queueMessage.setRespStr(message.getFlag());
-                    message.setStatus(7);
+                    message.setStatus(MessageStatus.QUEUE);
                     adapter.notifyDataSetChanged();
                     try {
                         DBHelper.getDbManager().saveOrUpdate(message);

@@ -30,6 +30,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.velrefen.R;
 import com.velrefen.activity.MapActivity;
 import com.velrefen.adapter.MasterListAdapter;
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.area.UserArea;
 import com.velrefen.model.db.DbGroupMessage;
@@ -81,12 +83,12 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
     private String shipName;
 
     public GroupCommunicationAdapter(Activity context, String userId, Map<String, DbGroupUser> userMap,
-                                     List<DbGroupMessage> array, String mmsi, String shipName,Long GroudId) {
+                                     List<DbGroupMessage> array, String mmsi, String shipName,Long groupId) {
         super(context);
         this.userId = userId;
         this.userMap = userMap;
-        // GroudId is unboxed here and below, so it must not be null.
-        groupId = GroudId;
+        // groupId is unboxed here and below, so it must not be null.
+        this.groupId = groupId;
         addDataItems(array);
         // Loaded once and shared by every pending row. The linear interpolator keeps the spin at a
         // constant speed.
@@ -95,7 +97,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
         this.mmsi = mmsi;
         this.shipName = shipName;
         // A group id of 0 skips the member count, leaving groupCount at 0.
-        if(GroudId != 0){
+        if(groupId != 0){
             groupCount= getGroupCount();
         }
     }
@@ -141,7 +143,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
         // The holder class in the view tag decides whether convertView can be reused for this
         // type.
         switch (message.getType()) {
-            case 4:{
+            case Constant.MessageType.BERTH:{
 
                 PortEventHolder holder = null;
 
@@ -160,7 +162,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         mContext.getString(R.string.text_event_berth_content));
 
             } break;
-            case 5:{
+            case Constant.MessageType.ANCHOR:{
 
                 PortEventHolder holder = null;
 
@@ -179,7 +181,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         mContext.getString(R.string.text_event_anchor_content));
 
             } break;
-            case 6:{
+            case Constant.MessageType.STOP:{
 
                 PortEventHolder holder = null;
 
@@ -198,7 +200,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         mContext.getString(R.string.text_event_stop_content));
 
             } break;
-            case 7:{
+            case Constant.MessageType.DEPARTURE:{
 
                 PortEventHolder holder = null;
 
@@ -217,7 +219,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         mContext.getString(R.string.text_event_departure_content));
 
             } break;
-            case 9: {
+            case Constant.MessageType.ALARM: {
 
                 AlarmHolder holder = null;
 
@@ -233,7 +235,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                 showAlarmEvent(message, holder);
 
             } break;
-            case 8: {
+            case Constant.MessageType.LOCATION: {
 
                 LocationHolder holder = null;
 
@@ -249,7 +251,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                 showLocationEvent(message, holder);
 
             } break;
-            case 20:
+            case Constant.MessageType.AREA_NOTIFY_TYPE:
                 // 该类型只生成空视图
                 view = new View(mContext);
                 break;
@@ -600,21 +602,21 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
     /**
      * 文字/语音聊天消息
      */
-    public void showTalkMessage(DbGroupMessage message, int allItem, TalkHolder holder) {
+    public void showTalkMessage(DbGroupMessage message, int position, TalkHolder holder) {
         // A reused holder may still be spinning from a pending row, so the animation is stopped
         // before the new state is applied.
         holder.selfSendWait.clearAnimation();
         long time = message.getSendTime() == null ? 0 : message.getSendTime().getTime();
         // Send time of the row before; 0 for the first row, or when the row before has no send time.
         long lastTime = 0;
-        if (allItem > 0 && getItem(allItem - 1).getSendTime() != null) {
-            lastTime = getItem(allItem - 1).getSendTime().getTime();
+        if (position > 0 && getItem(position - 1).getSendTime() != null) {
+            lastTime = getItem(position - 1).getSendTime().getTime();
         }
         // A time header is shown on position 0, or when this message is more than five minutes
         // after the previous row, whatever order the rows are bound in. Example: after a row at
         // 10:00, a row at 10:04 gets none and a row at 10:06 gets one. Rows with no send time
         // count as 0 and never show a header.
-        if (allItem == 0 || time - lastTime > TIME_DIVIDER) {
+        if (position == 0 || time - lastTime > TIME_DIVIDER) {
             if (time > 0) {
                 holder.time.setVisibility(View.VISIBLE);
                 holder.time.setText(getTime(time));
@@ -635,12 +637,12 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             holder.selfContent.setOnLongClickListener(new OnMessageLongClick(message.getContent()));
             // Status 7 shows the waiting spinner, and status 5 shows the fail icon, which opens
             // the resend dialog. Any other status shows the read or unread text.
-            if (message.getStatus() == 7) {
+            if (message.getStatus() == MessageStatus.QUEUE) {
                 holder.selfSendFail.setVisibility(View.GONE);
                 holder.selfSendWait.setVisibility(View.VISIBLE);
                 holder.selfSendWait.startAnimation(this.rotateAnim);
                 holder.selfStatus.setVisibility(View.GONE);
-            } else if (message.getStatus() == 5) {
+            } else if (message.getStatus() == MessageStatus.SEND_FAIL) {
                 holder.selfSendFail.setVisibility(View.VISIBLE);
                 holder.selfSendWait.setVisibility(View.GONE);
                 holder.selfStatus.setVisibility(View.GONE);
@@ -673,9 +675,9 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                             // so the sender is never counted twice. Example: 6 members and 2
                             // readers give 6 - 2 - 1 = 3. A zero or negative result, or a database
                             // error, shows 0.
-                            long a=groupCount-readCount-1;
-                            if(a>0) {
-                                count=a;
+                            long unread=groupCount-readCount-1;
+                            if(unread>0) {
+                                count=unread;
                             }
 
                         } catch (Exception e) {
@@ -702,7 +704,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
 
             // Type 0 is text. Any other type reaching this method is treated as voice, with
             // content used as the local file path and url as the remote source.
-            if (message.getType() == 0) {
+            if (message.getType() == Constant.MessageType.STRING) {
                 holder.selfVoice.setVisibility(View.GONE);
                 holder.group_self.setVisibility(View.GONE);
                 holder.selfContent.setVisibility(View.VISIBLE);
@@ -736,7 +738,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             holder.otherName.setVisibility(View.VISIBLE);
             holder.otherContent.setText(message.getContent());
             holder.otherContent.setOnLongClickListener(new OnMessageLongClick(message.getContent()));
-            if (message.getType() == 0) {
+            if (message.getType() == Constant.MessageType.STRING) {
                 holder.otherVoice.setVisibility(View.GONE);
                 holder.otherContent.setVisibility(View.VISIBLE);
                 holder.grouo_other.setVisibility(View.GONE);
@@ -855,10 +857,10 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             dialog.setContentView(contentView);
 
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_normal);
-            TextView content = (TextView) contentView.findViewById(R.id.alert_dialog_content);
+            TextView content = contentView.findViewById(R.id.alert_dialog_content);
             content.setText(R.string.text_resend_message);
-            TextView cancel = (TextView) contentView.findViewById(R.id.message_resend_cancel);
-            TextView send = (TextView) contentView.findViewById(R.id.message_resend_send);
+            TextView cancel = contentView.findViewById(R.id.message_resend_cancel);
+            TextView send = contentView.findViewById(R.id.message_resend_send);
 
             cancel.setText(R.string.button_cancel);
             send.setText(R.string.button_send_message);
@@ -885,29 +887,29 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
     }
 
     /**
-     * Plays a voice message and animates otherAnimation while it plays. voice and message are null
-     * for own messages.
+     * Plays a voice message and animates voiceAnimation while it plays. unheardMark and message are
+     * null for own messages.
      */
     class OnVoicePlay implements View.OnClickListener {
 
         private String url;
         private String path;
-        private ImageView voice;
-        private View otherAnimation;
+        private ImageView unheardMark;
+        private View voiceAnimation;
         private DbGroupMessage message;
 
-        public OnVoicePlay(String path, String url, ImageView v, DbGroupMessage message, View otherAnimation) {
+        public OnVoicePlay(String path, String url, ImageView unheardMark, DbGroupMessage message, View voiceAnimation) {
             this.path = path;
             this.url = url;
-            this.voice = v;
+            this.unheardMark = unheardMark;
             this.message = message;
-            this.otherAnimation = otherAnimation;
+            this.voiceAnimation = voiceAnimation;
         }
 
         @Override
         public void onClick(View view) {
-            if (voice != null) {
-                voice.setVisibility(View.GONE);
+            if (unheardMark != null) {
+                unheardMark.setVisibility(View.GONE);
                 if (onVoiceListener != null) {
                     onVoiceListener.onClick(message);
                 }
@@ -917,8 +919,8 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
             if (mediaPlayer == null) {
                 try {
                     // The background must be an AnimationDrawable for this cast to succeed.
-                    otherAnimation.setBackgroundResource(R.drawable.anim_record_play);
-                    animation = (AnimationDrawable) otherAnimation.getBackground();
+                    voiceAnimation.setBackgroundResource(R.drawable.anim_record_play);
+                    animation = (AnimationDrawable) voiceAnimation.getBackground();
                     animation.start();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -942,7 +944,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                         public void onCompletion(MediaPlayer mp) {
                             Log.i(TAG, "onCompletion: 播放完成");
                             stopPlayVoice();
-                            otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);//完成时显示图片
+                            voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);//完成时显示图片
                         }
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -951,7 +953,7 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                             Log.i(TAG, "onCompletion: 播放异常(" + what + "," + extra + ")");
                             stopPlayVoice();
                             Toast.makeText(mContext, R.string.communication_send_voice_play_error, Toast.LENGTH_SHORT).show();
-                            otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
+                            voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
                             return false;
                         }
                     });
@@ -960,11 +962,11 @@ public class GroupCommunicationAdapter extends MasterListAdapter<DbGroupMessage>
                     // so the row does not keep animating.
                     e.printStackTrace();
                     stopPlayVoice();
-                    otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
+                    voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
                 }
             } else {
                 stopPlayVoice();
-                otherAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
+                voiceAnimation.setBackgroundResource(R.drawable.ic_record_play_v3);
             }
         }
     }

@@ -57,7 +57,7 @@ public class ForgetPwdSetActivity extends BaseAppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                newPwd = s.toString();
+                confirmPwd = s.toString();
             }
         });
         editNew.addTextChangedListener(new TextWatcher() {
@@ -71,7 +71,7 @@ public class ForgetPwdSetActivity extends BaseAppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                confirmPwd = s.toString();
+                newPwd = s.toString();
             }
         });
 

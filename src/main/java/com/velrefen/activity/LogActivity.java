@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.velrefen.R;
@@ -18,14 +17,13 @@ import com.velrefen.websocket.WebSocketClient;
  * Shown when the connection is lost; it logs the user out.
  */
 public class LogActivity extends Activity {
-    private TextView btn;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log);
-        showLoastView();
+        showLostConnectionDialog();
     }
-    public void showLoastView() {
+    public void showLostConnectionDialog() {
         // The socket is closed right away, before the user acknowledges the dialog.
         WebSocketClient.getInstance().disConnect();
         Dialog dialog = new Dialog(this);

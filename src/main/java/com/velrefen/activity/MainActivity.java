@@ -81,7 +81,7 @@ public class MainActivity extends BaseAppCompatActivity {
      * 未读消息
      */
     private TextView noneReadMessage = null;
-    private View view1;//工作提醒
+    private View workRemindDot;//工作提醒
     private MessageFragment messageFragment = null;
     private boolean hasNewData;//是否存在新数据
     /**
@@ -436,7 +436,7 @@ public class MainActivity extends BaseAppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void newMessages(BaseMsg msg) {
         // The dot is made once; a later reminder shows it again.
-        if (view1 == null) {
+        if (workRemindDot == null) {
             BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) navigation.getChildAt(0);
             BottomNavigationItemView messageMenu = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(2);
             View badgeView = LayoutInflater.from(this).inflate(R.layout.layout_menu_badge, bottomNavigationMenuView, false);
@@ -446,11 +446,11 @@ public class MainActivity extends BaseAppCompatActivity {
             // 半个菜单宽度 + 8dp位置，即可放到图标右上角
             params.setMarginStart((AndroidUtil.getWindowWidth(this) / bottomNavigationMenuView.getChildCount()) / 2 + AndroidUtil.dip2px(this, 8));
             params.topMargin = AndroidUtil.dip2px(this, 5);
-            view1 = badgeView.findViewById(R.id.menu_badge);
-            view1.setLayoutParams(params);
+            workRemindDot = badgeView.findViewById(R.id.menu_badge);
+            workRemindDot.setLayoutParams(params);
             messageMenu.addView(badgeView);
         }
-        view1.setVisibility(View.VISIBLE);
+        workRemindDot.setVisibility(View.VISIBLE);
         if (viewPager.getCurrentItem() == 2) {
             workFragment.setReportmindeAtMain(true);
         }
@@ -461,14 +461,14 @@ public class MainActivity extends BaseAppCompatActivity {
     public void setReportRemind(boolean recordRemind) {
         // If no dot exists yet, one is created first, so the visibility change below has a view to
         // act on.
-        if (view1 == null) {
+        if (workRemindDot == null) {
             newMessages(new BaseMsg());
         }
         if (recordRemind) {
-            view1.setVisibility(View.VISIBLE);
+            workRemindDot.setVisibility(View.VISIBLE);
             workFragment.setReportmindeAtMain(true);
         } else {
-            view1.setVisibility(View.GONE);
+            workRemindDot.setVisibility(View.GONE);
             workFragment.setReportmindeAtMain(false);
         }
     }

@@ -27,7 +27,7 @@ import org.xutils.view.annotation.ViewInject;
 public class MapActivity extends BaseAppCompatActivity {
 
     @ViewInject(R.id.web_view) private WebView webView;
-    private static final String TEST_PAGE_ = HttpConstant.serverUrl("http://service.trackview.example/iot-shore/index.html?user=%1$s&mmsi=%2$s&search=%3$s&locale=%4$s");
+    private static final String MAP_URL = HttpConstant.serverUrl("http://service.trackview.example/iot-shore/index.html?user=%1$s&mmsi=%2$s&search=%3$s&locale=%4$s");
     private static final String AREA_URL = HttpConstant.serverUrl("http://static.areaview.example/apparea/index.html#/?user=%1$s&mmsi=%2$s&search=&locale=%3$s&areaId=");
     private String mmsi;
 
@@ -55,7 +55,7 @@ public class MapActivity extends BaseAppCompatActivity {
         if (areaId != null && !"".equals(areaId)){
             url = String.format(AREA_URL, userId, mmsi, locale) + areaId;
         }else {
-            url = String.format(TEST_PAGE_, userId, AndroidUtil.isNotEmpty(mmsi) ? mmsi : "", search? "1" : "", locale);
+            url = String.format(MAP_URL, userId, AndroidUtil.isNotEmpty(mmsi) ? mmsi : "", search? "1" : "", locale);
         }
         Log.d("mapurl", "initLayout: "+url);
         /* 对 webSettings 设置 */

@@ -193,8 +193,8 @@ public class FeedBackActivity extends BaseAppCompatActivity implements CompoundB
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(this, R.layout.dailog_lost_connection, null);
-        TextView viewById = (TextView) view.findViewById(R.id.textView);
-        viewById.setText(msg);
+        TextView messageText = (TextView) view.findViewById(R.id.textView);
+        messageText.setText(msg);
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_normal);
         dialog.setCancelable(false);

@@ -212,7 +212,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
 
     private TemplateListAdapter templateListAdapter;
     private List<TemplateListMessage> templateStates;
-    private EasyPopup TemplatePop;
+    private EasyPopup templatePop;
     private RecyclerView templateRecycler;
     /**
      * True while the type popup is shown, reset by its dismiss listener.
@@ -222,8 +222,8 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
     private void initTemplateListPop() {
         templateStates = new ArrayList<>();
         templatePopTag = false;
-        TemplatePop = new EasyPopup(getApplicationContext());
-        TemplatePop.setContentView(R.layout.view_ship_state_pop)
+        templatePop = new EasyPopup(getApplicationContext());
+        templatePop.setContentView(R.layout.view_ship_state_pop)
                 .setFocusAndOutsideEnable(true)//是否可以获取焦点
                 .setWidth(AndroidUtil.getWindowWidth(this))//宽
                 .setBackgroundDimEnable(true)//背景是否变暗
@@ -231,8 +231,8 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                 .setDimColor(Color.BLACK)//变暗的背景颜色
                 .setDimView(report_recyclerview)
                 .setHeight(AndroidUtil.getWindowHeight(this) / 2 - 100);//高
-        TemplatePop.createPopup();
-        TemplatePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        templatePop.createPopup();
+        templatePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 templatePopTag = false;
@@ -261,7 +261,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                 getData();
             }
         });
-        templateRecycler = TemplatePop.getContentView().findViewById(R.id.pop_recyclerview);
+        templateRecycler = templatePop.getContentView().findViewById(R.id.pop_recyclerview);
         templateRecycler.setLayoutManager(new LinearLayoutManager(this));
         templateRecycler.setAdapter(templateListAdapter);
     }
@@ -273,8 +273,8 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
     }
 
     private void dimissTemplateListPop() {
-        if (TemplatePop != null) {
-            TemplatePop.dismiss();
+        if (templatePop != null) {
+            templatePop.dismiss();
         }
     }
 
@@ -519,7 +519,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                                 templateListAdapter.notifyDataSetChanged();
                                 templatePopTag = true;
                                 // 弹窗显示在锚点下方，水平居中
-                                TemplatePop.showAtAnchorView(ll_ship_out,
+                                templatePop.showAtAnchorView(ll_ship_out,
                                         2, 0, 0, 0);
                             }
                         } else {

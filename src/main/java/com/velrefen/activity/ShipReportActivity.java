@@ -315,7 +315,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                                     // A page shorter than 10 rows is taken as the last one, which
                                     // turns load-more off. A full page turns it back on, e.g.
                                     // after a filter change.
-                                    if (response.getR().size() < 10) {
+                                    if (response.getR().size() < pageSize) {
                                         report_recyclerview.setLoadingMoreEnabled(false);
                                     } else {
                                         report_recyclerview.setLoadingMoreEnabled(true);
@@ -329,7 +329,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                                             activity_none_ship.setVisibility(View.VISIBLE);
 
                                         }
-                                        if (response.getR().size() < 10) {
+                                        if (response.getR().size() < pageSize) {
                                             report_recyclerview.setLoadingMoreEnabled(false);
                                         }
                                     } else {

@@ -100,8 +100,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
     private String selectMmsi = "";
     private String selectStateId = "";
     /**
-     * Page size sent to the server. The checks on a short page in getData use the literal 10, so
-     * change both together.
+     * Page size sent to the server. getData takes a shorter page as the last one.
      */
     private int pageSize = 10;
     private String mmsi = "";
@@ -345,7 +344,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                                     }
                                     // A page shorter than 10 is taken as the last one, so
                                     // load-more stops. A full page turns it back on.
-                                    if (response.getR().size() < 10) {
+                                    if (response.getR().size() < pageSize) {
                                         recyclerview.setLoadingMoreEnabled(false);
                                     } else {
                                         recyclerview.setLoadingMoreEnabled(true);
@@ -357,7 +356,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                                         datas.clear();
                                         adapter.notifyDataSetChanged();
                                         activity_none_ship.setVisibility(View.VISIBLE);
-                                    } else if (response.getR() != null && response.getR().size() < 10) {
+                                    } else if (response.getR() != null && response.getR().size() < pageSize) {
                                         recyclerview.setLoadingMoreEnabled(false);
                                     } else {
                                         // Reached when the list in the reply is null.

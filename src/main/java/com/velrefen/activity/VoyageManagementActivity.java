@@ -215,8 +215,8 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                 statePopTag = false;
             }
         });
-        final ShipStateAdapter shipStatedapter = new ShipStateAdapter(this, shipStates);
-        shipStatedapter.setOnItemClickListener(new ShipStateAdapterListener() {
+        final ShipStateAdapter shipStateAdapter = new ShipStateAdapter(this, shipStates);
+        shipStateAdapter.setOnItemClickListener(new ShipStateAdapterListener() {
             @Override
             public void getClickListener(int position) {
                 dimissStatePop();
@@ -235,7 +235,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                     txt_state.setText(shipStates.get(position).getName());
                     txt_state.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
-                shipStatedapter.notifyDataSetChanged();
+                shipStateAdapter.notifyDataSetChanged();
                 // The filter changes the result set, so the list reloads from page 1.
                 selectStateId = shipStates.get(position).getId();
                 refreshFlg = true;
@@ -245,7 +245,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
         });
         stateRecycler = statePop.getContentView().findViewById(R.id.pop_recyclerview);
         stateRecycler.setLayoutManager(new LinearLayoutManager(this));
-        stateRecycler.setAdapter(shipStatedapter);
+        stateRecycler.setAdapter(shipStateAdapter);
     }
 
     private void initShipListPop() {
@@ -448,10 +448,10 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                                 // The list is rebuilt each time the popup opens, with a synthetic
                                 // "全部" entry first whose mmsi is empty. With no ship chosen, that
                                 // entry is the one marked selected.
-                                ShipListMessage aLL = new ShipListMessage();
-                                aLL.setMmsi("");
-                                aLL.setName("全部");
-                                shipLists.add(aLL);
+                                ShipListMessage all = new ShipListMessage();
+                                all.setMmsi("");
+                                all.setName("全部");
+                                shipLists.add(all);
                                 shipLists.addAll(response.getR());
                                 for (int i = 0; i < shipLists.size(); i++) {
                                     // Marks the entry whose mmsi matches the current filter, so

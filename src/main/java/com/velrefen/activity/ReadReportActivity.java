@@ -289,13 +289,7 @@ public class ReadReportActivity extends BaseAppCompatActivity {
 
     private void showToast(String text){
         Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-        // Toast.makeText returns a Toast, so this test is false and the VdsAgent branch is the one
-        // taken.
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(toast);
     }
 
     @Override

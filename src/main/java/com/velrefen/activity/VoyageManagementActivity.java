@@ -314,7 +314,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
         if (AndroidUtil.isNetWorkAvailable(this)) {
             // A refresh always asks for page 1 no matter what page is. Load-more asks for page,
             // which the last successful reply set.
-            BaseRequesParams params = new BaseRequesParams(HttpConstant.getVogyageManagementList(SharedPreferencesUtils.getString(getApplicationContext(), "user_id", ""), refreshFlg == true ? 1 : page, pageSize, selectMmsi, selectStateId));
+            BaseRequesParams params = new BaseRequesParams(HttpConstant.getVogyageManagementList(SharedPreferencesUtils.getString(getApplicationContext(), "user_id", ""), refreshFlg ? 1 : page, pageSize, selectMmsi, selectStateId));
             final boolean refresh = refreshFlg;
             try {
                 x.http().get(params, new Callback.CommonCallback<String>() {
@@ -512,11 +512,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
      */
     private void showToast(String msg) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(toast);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ReadReportActivity extends BaseAppCompatActivity {
         // A null or empty template shows the template error toast, and the report values are never
         // requested.
         if (AndroidUtil.isNotEmpty(reportTempItems)){
-            LocationView l = null;
+            LocationView pendingLocation = null;
             for (ReportDetailMessage reportDetailMesage : reportTempItems){
                 AbstractReportView widget;
                 // Genres not listed here create no widget, so their values later find no key and
@@ -130,18 +130,18 @@ public class ReadReportActivity extends BaseAppCompatActivity {
                         view.addView(widget);
                     break;
                     case "coordinate":
-                        // f is true when a LocationView from the previous coordinate item is
+                        // secondOfPair: the previous coordinate item left a LocationView
                         // waiting for its partner. Only the first of a pair creates the view and
                         // adds it to the layout. Pairing counts coordinate items in order, even
                         // when other genres come between them.
-                        boolean f = l!=null;
-                        widget = l;
+                        boolean secondOfPair = pendingLocation!=null;
+                        widget = pendingLocation;
                         if(widget==null){
                             widget = new LocationView(this);
-                            l = (LocationView) widget;
+                            pendingLocation = (LocationView) widget;
                             ((LocationView)widget).setEnabled(false);
                         }
-                        if(!f){
+                        if(!secondOfPair){
                             view.addView(getSpace());
                             view.addView(widget);
                         }
@@ -158,8 +158,8 @@ public class ReadReportActivity extends BaseAppCompatActivity {
 
                         ((LocationView)widget).setName(reportDetailMesage.getName());
                         // two coordinate items share one view; the next one starts a new view
-                        if(f){
-                            l = null;
+                        if(secondOfPair){
+                            pendingLocation = null;
                         }
                         break;
                     case "datetime":
@@ -233,11 +233,11 @@ public class ReadReportActivity extends BaseAppCompatActivity {
         x.http().get(params, new Callback.CommonCallback <String>() {
             @Override
             public void onSuccess(String result) {
-                ReportDetailResponse p = GsonUtil.getObject(result, ReportDetailResponse.class);
+                ReportDetailResponse response = GsonUtil.getObject(result, ReportDetailResponse.class);
                 // A missing or empty value map shows the detail error toast and leaves the widgets
                 // blank.
-                if (p != null && AndroidUtil.isNotEmpty(p.getMap())) {
-                    showReportData(p.getMap());
+                if (response != null && AndroidUtil.isNotEmpty(response.getMap())) {
+                    showReportData(response.getMap());
                 }else {
                     showToast(getString(R.string.read_report_detail_error));
                 }

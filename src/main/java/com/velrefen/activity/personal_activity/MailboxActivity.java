@@ -77,7 +77,6 @@ public class MailboxActivity extends AppCompatActivity implements View.OnClickLi
             VdsAgent.showToast(Toast.makeText(this, "不能为空,请重写填写邮箱", Toast.LENGTH_SHORT));
             return;
         }
-            final Intent intent = new Intent(this, PersonalDataActivity.class);
             SharedPreferencesUtils.setString(this, SharedPreferencesUtils.USER_EMAIL, mailboxActivityEdittext.getText().toString().trim());
             finish();
 

@@ -26,7 +26,7 @@ public class DepartmentPersonnelActivity  extends AppCompatActivity implements V
     private ImageView appBack;
     private TextView departmentActivityComplete;
     private EditText departmentActivityEdittext;
-    private String edittext;
+    private String department;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,12 +80,12 @@ public class DepartmentPersonnelActivity  extends AppCompatActivity implements V
     }
     private void submit() {
         // validate
-        edittext = departmentActivityEdittext.getText().toString().trim();
-        if (TextUtils.isEmpty(edittext)) {
+        department = departmentActivityEdittext.getText().toString().trim();
+        if (TextUtils.isEmpty(department)) {
             VdsAgent.showToast(Toast.makeText(this, "不能为空,请重新填写部门", Toast.LENGTH_SHORT));
             return;
         }
-        SharedPreferencesUtils.setString(this, SharedPreferencesUtils.USER_DEPARTMENT, edittext);
+        SharedPreferencesUtils.setString(this, SharedPreferencesUtils.USER_DEPARTMENT, department);
         DepartmentPersonnelActivity.this.finish();
     }
 

@@ -24,7 +24,7 @@ public class DutyPersonnelActivity  extends AppCompatActivity implements View.On
     private ImageView appBack;
     private TextView dutyActivityComplete;
     private EditText dutyActivityEdittext;
-    private String edittext;
+    private String duty;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,15 +75,15 @@ public class DutyPersonnelActivity  extends AppCompatActivity implements View.On
     }
     private void submit() {
         // validate
-        edittext = dutyActivityEdittext.getText().toString().trim();
-        if (TextUtils.isEmpty(edittext)) {
+        duty = dutyActivityEdittext.getText().toString().trim();
+        if (TextUtils.isEmpty(duty)) {
             VdsAgent.showToast(Toast.makeText(this, "不能为空,请重新填写职务", Toast.LENGTH_SHORT));
             return;
         }
         // Starts a new PersonalDataActivity carrying the trimmed text under the "DUTY" key, then
         // closes this screen.
         Intent intent = new Intent(this, PersonalDataActivity.class);
-        intent.putExtra("DUTY", edittext);
+        intent.putExtra("DUTY", duty);
         startActivity(intent);
         finish();
     }

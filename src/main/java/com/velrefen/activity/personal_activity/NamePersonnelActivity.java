@@ -24,7 +24,7 @@ import com.velrefen.util.SharedPreferencesUtils;
 public class NamePersonnelActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView appBack;
     private TextView nameActivityComplete;
-    private String  edittext;
+    private String  name;
     private EditText nameActivityEdittext;
 
     @Override
@@ -75,12 +75,12 @@ public class NamePersonnelActivity extends AppCompatActivity implements View.OnC
 
     private void submit() {
         // validate
-        edittext = nameActivityEdittext.getText().toString().trim();
-        if (TextUtils.isEmpty(edittext)) {
+        name = nameActivityEdittext.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
             VdsAgent.showToast(Toast.makeText(this, "不能为空,请重新填写名字", Toast.LENGTH_SHORT));
             return;
         }
-        SharedPreferencesUtils.setString(this, SharedPreferencesUtils.USER_NAME, edittext);
+        SharedPreferencesUtils.setString(this, SharedPreferencesUtils.USER_NAME, name);
         NamePersonnelActivity.this.finish();
 
 

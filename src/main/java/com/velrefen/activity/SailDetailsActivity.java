@@ -103,7 +103,7 @@ public class SailDetailsActivity extends BaseAppCompatActivity implements View.O
     private String type;
     private SailDetailsMessage message;
 
-    private View inflate;
+    private View auditingView;
     private TextView txt_dialog_title;
     private EditText et_dialog;
 
@@ -199,13 +199,13 @@ public class SailDetailsActivity extends BaseAppCompatActivity implements View.O
                     // setAuditing sends auditingTag as it is: 0 from txt_n, 1 from txt_y. The
                     // value stays until the next tap on either button.
                     auditingTag = 0;
-                    showDialog(false);
+                    showAuditingDialog(false);
                 }
                 break;
             case R.id.txt_y:
                 if (!AndroidUtil.isFastDoubleClick()) {
                     auditingTag = 1;
-                    showDialog(true);
+                    showAuditingDialog(true);
                 }
                 break;
             case R.id.btn_aud_y:
@@ -241,15 +241,15 @@ public class SailDetailsActivity extends BaseAppCompatActivity implements View.O
     /**
      * 显示审核 弹框
      */
-    private void showDialog(boolean flag) {
+    private void showAuditingDialog(boolean flag) {
         // A new dialog and layout are built on each tap, so et_dialog and txt_dialog_title always
         // refer to the latest one and earlier opinion text is not carried over.
         auditingDialog = new Dialog(SailDetailsActivity.this, R.style.ActionSheetDialogStyle);
-        inflate = LayoutInflater.from(SailDetailsActivity.this).inflate(R.layout.dialog_auditing, null);
-        auditingDialog.setContentView(inflate);
+        auditingView = LayoutInflater.from(SailDetailsActivity.this).inflate(R.layout.dialog_auditing, null);
+        auditingDialog.setContentView(auditingView);
 
-        txt_dialog_title = inflate.findViewById(R.id.txt_dialog_title);
-        et_dialog = inflate.findViewById(R.id.et_dialog);
+        txt_dialog_title = auditingView.findViewById(R.id.txt_dialog_title);
+        et_dialog = auditingView.findViewById(R.id.et_dialog);
 
         if (flag) {
             txt_dialog_title.setText(R.string.dialog_auditing_title_y);

@@ -68,16 +68,16 @@ public class ResetPwdActivity extends BaseAppCompatActivity {
         x.http().get(baseRequesParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                BaseResponse object = GsonUtil.getObject(result, BaseResponse.class);
+                BaseResponse response = GsonUtil.getObject(result, BaseResponse.class);
                 Activity activity = ResetPwdActivity.this;
-                if (object != null) {
-                    if (object.getErrorCode().equals("0")) {
+                if (response != null) {
+                    if (response.getErrorCode().equals("0")) {
                         VdsAgent.showToast(Toast.makeText(activity, R.string.reset_pwd_toast_success, Toast.LENGTH_SHORT));
                         Intent intent = new Intent();
                         setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else {
-                        VdsAgent.showToast(Toast.makeText(activity, object.getErrorMessage(), Toast.LENGTH_SHORT));
+                        VdsAgent.showToast(Toast.makeText(activity, response.getErrorMessage(), Toast.LENGTH_SHORT));
                     }
 
                 } else {

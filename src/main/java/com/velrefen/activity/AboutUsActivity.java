@@ -37,8 +37,7 @@ public class AboutUsActivity extends BaseAppCompatActivity {
 
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        int res = view.getId();
-        switch (res) {
+        switch (view.getId()) {
             case R.id.back_icon_box:
                 finish();
                 break;

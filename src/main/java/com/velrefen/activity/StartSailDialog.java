@@ -166,7 +166,7 @@ public class StartSailDialog extends Dialog implements View.OnClickListener{
     private void resizeNumberPicker(NumberPicker np){
         // Width is 100 raw pixels, not dp. Margins are 3 px left and right and 5 px top and
         // bottom.
-        android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(100, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(100, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(3,5,3,5);
         np.setLayoutParams(params);
     }

@@ -186,7 +186,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
         String host_SN_2 = "";
         String host_EW_1 = "";
         String host_EW_2 = "";
-        String code = "";
+        String codeSN = "";
         String[] strings = txt.split(" ");
         if (strings != null && strings.length == 2) {
             SN = strings[0];
@@ -204,7 +204,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
                 if (strSN_split != null && strSN_split.length == 2 && strEW_split != null && strEW_split.length == 2) {
                     host_SN_2 = strSN_split[0];
                     host_EW_2 = strEW_split[0];
-                    code = strSN_split[1];
+                    codeSN = strSN_split[1];
                     String codeEW = strEW_split[1];
 
                     if (et_sn_1 != null) {
@@ -223,7 +223,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
                         et_ew_2.setText(AndroidUtil.isNumeric(host_EW_2) ? host_EW_2 : "");
                         et_ew_2.setSelection(et_ew_2.getText().length());
                     }
-                    if (btn_s != null && btn_n != null && code.equals("N")) {
+                    if (btn_s != null && btn_n != null && codeSN.equals("N")) {
                         selectDirection("n");
                     }
 

@@ -102,7 +102,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
         app_back.setOnClickListener(this);
         ll_ship.setOnClickListener(this);
         ll_state.setOnClickListener(this);
-        // Missing extra reads as 0, which isTime() turns into an empty time parameter.
+        // Missing extra reads as 0, which getTimeParam() turns into an empty time parameter.
         morningTime = getIntent().getLongExtra("morningTime", 0);
     }
 
@@ -286,7 +286,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
     private void getData() {
         if (AndroidUtil.isNetWorkAvailable(this)) {
             BaseRequesParams params = new BaseRequesParams(HttpConstant.getShipReportList(SharedPreferencesUtils.getString(getApplicationContext(), "user_id", ""),
-                    refreshFlg ? 1 : page, pageSize, selectMmsi, selectStateId, isTime()));
+                    refreshFlg ? 1 : page, pageSize, selectMmsi, selectStateId, getTimeParam()));
             // the reply is taken as what the request was sent as, also after a later refresh began
             final boolean refresh = refreshFlg;
             try {
@@ -614,7 +614,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
     /**
      * Returns the caller's time as a string, or an empty string when none was passed.
      */
-    private String isTime() {
+    private String getTimeParam() {
         if (morningTime != 0) {
             return "" + morningTime;
         } else {

@@ -57,12 +57,12 @@ class MessageSettingActivity : BaseAppCompatActivity(),OnCheckListener {
     }
 
     // The two values from the adapter go to setMsgSetting unchanged, together with userId.
-    override fun onItemClick(s: String, b: String) {
-        Log.d("chen", userId+"--"+s+"---"+b)
+    override fun onItemClick(id: String, isOpen: String) {
+        Log.d("chen", userId+"--"+id+"---"+isOpen)
 
         //接口设置
         val apiService = HttpClientFactory.get(ApiService::class.java, Type.AREA)
-        apiService.setMsgSetting(userId,s,b)
+        apiService.setMsgSetting(userId,id,isOpen)
                 .compose(rxSchedulerHelper())
                 .subscribe(ProgressSubscriber<NewBaseResponse>(this, object : SubscriberListener<NewBaseResponse> {
                     // The reply is not read, and the list is not reloaded after a change.

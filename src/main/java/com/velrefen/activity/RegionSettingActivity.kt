@@ -102,10 +102,10 @@ class RegionSettingActivity:BaseAppCompatActivity(), View.OnClickListener,OnChec
     }
 
     // Both values go to setAreaGourp unchanged; the reply is not read.
-    override fun onItemClick(s: String, b: String) {
+    override fun onItemClick(groupId: String, isOpen: String) {
         //接口设置
         val apiService = HttpClientFactory.get(ApiService::class.java, Type.AREA)
-        apiService.setAreaGourp(userId,s,b)
+        apiService.setAreaGourp(userId,groupId,isOpen)
                 .compose(rxSchedulerHelper())
                 .subscribe(ProgressSubscriber<NewBaseResponse>(this, object : SubscriberListener<NewBaseResponse> {
                     override fun onSuccess(bean: NewBaseResponse?) {

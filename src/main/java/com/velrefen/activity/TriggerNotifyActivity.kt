@@ -51,11 +51,11 @@ class TriggerNotifyActivity:BaseAppCompatActivity(),OnCheckListener {
        return R.layout.activity_trigger_setting
     }
 
-    // id and b go to setTriggerSetting unchanged; the reply is not read.
-    override fun onItemClick(id: String, b: String) {
+    // mmsi and isOpen go to setTriggerSetting unchanged; the reply is not read.
+    override fun onItemClick(mmsi: String, isOpen: String) {
        //接口设置
         val apiService = HttpClientFactory.get(ApiService::class.java, Type.AREA)
-        apiService.setTriggerSetting(userId,id,b)
+        apiService.setTriggerSetting(userId,mmsi,isOpen)
                 .compose(rxSchedulerHelper())
                 .subscribe(ProgressSubscriber<NewBaseResponse>(this, object : SubscriberListener<NewBaseResponse> {
                     override fun onSuccess(bean: NewBaseResponse?) {

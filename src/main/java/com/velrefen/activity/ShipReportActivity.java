@@ -102,7 +102,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
         app_back.setOnClickListener(this);
         ll_ship.setOnClickListener(this);
         ll_state.setOnClickListener(this);
-        // Missing extra reads as 0, which isTime() turns into an empty time parameter.
+        // Missing extra reads as 0, which getTimeParam() turns into an empty time parameter.
         morningTime = getIntent().getLongExtra("morningTime", 0);
     }
 
@@ -212,7 +212,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
 
     private TemplateListAdapter templateListAdapter;
     private List<TemplateListMessage> templateStates;
-    private EasyPopup TemplatePop;
+    private EasyPopup templatePop;
     private RecyclerView templateRecycler;
     /**
      * True while the type popup is shown, reset by its dismiss listener.
@@ -222,8 +222,8 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
     private void initTemplateListPop() {
         templateStates = new ArrayList<>();
         templatePopTag = false;
-        TemplatePop = new EasyPopup(getApplicationContext());
-        TemplatePop.setContentView(R.layout.view_ship_state_pop)
+        templatePop = new EasyPopup(getApplicationContext());
+        templatePop.setContentView(R.layout.view_ship_state_pop)
                 .setFocusAndOutsideEnable(true)//是否可以获取焦点
                 .setWidth(AndroidUtil.getWindowWidth(this))//宽
                 .setBackgroundDimEnable(true)//背景是否变暗
@@ -231,8 +231,8 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                 .setDimColor(Color.BLACK)//变暗的背景颜色
                 .setDimView(report_recyclerview)
                 .setHeight(AndroidUtil.getWindowHeight(this) / 2 - 100);//高
-        TemplatePop.createPopup();
-        TemplatePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        templatePop.createPopup();
+        templatePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 templatePopTag = false;
@@ -261,7 +261,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                 getData();
             }
         });
-        templateRecycler = TemplatePop.getContentView().findViewById(R.id.pop_recyclerview);
+        templateRecycler = templatePop.getContentView().findViewById(R.id.pop_recyclerview);
         templateRecycler.setLayoutManager(new LinearLayoutManager(this));
         templateRecycler.setAdapter(templateListAdapter);
     }
@@ -273,8 +273,8 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
     }
 
     private void dimissTemplateListPop() {
-        if (TemplatePop != null) {
-            TemplatePop.dismiss();
+        if (templatePop != null) {
+            templatePop.dismiss();
         }
     }
 
@@ -286,7 +286,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
     private void getData() {
         if (AndroidUtil.isNetWorkAvailable(this)) {
             BaseRequesParams params = new BaseRequesParams(HttpConstant.getShipReportList(SharedPreferencesUtils.getString(getApplicationContext(), "user_id", ""),
-                    refreshFlg ? 1 : page, pageSize, selectMmsi, selectStateId, isTime()));
+                    refreshFlg ? 1 : page, pageSize, selectMmsi, selectStateId, getTimeParam()));
             // the reply is taken as what the request was sent as, also after a later refresh began
             final boolean refresh = refreshFlg;
             try {
@@ -315,7 +315,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                                     // A page shorter than 10 rows is taken as the last one, which
                                     // turns load-more off. A full page turns it back on, e.g.
                                     // after a filter change.
-                                    if (response.getR().size() < 10) {
+                                    if (response.getR().size() < pageSize) {
                                         report_recyclerview.setLoadingMoreEnabled(false);
                                     } else {
                                         report_recyclerview.setLoadingMoreEnabled(true);
@@ -329,7 +329,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                                             activity_none_ship.setVisibility(View.VISIBLE);
 
                                         }
-                                        if (response.getR().size() < 10) {
+                                        if (response.getR().size() < pageSize) {
                                             report_recyclerview.setLoadingMoreEnabled(false);
                                         }
                                     } else {
@@ -519,7 +519,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                                 templateListAdapter.notifyDataSetChanged();
                                 templatePopTag = true;
                                 // 弹窗显示在锚点下方，水平居中
-                                TemplatePop.showAtAnchorView(ll_ship_out,
+                                templatePop.showAtAnchorView(ll_ship_out,
                                         2, 0, 0, 0);
                             }
                         } else {
@@ -614,7 +614,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
     /**
      * Returns the caller's time as a string, or an empty string when none was passed.
      */
-    private String isTime() {
+    private String getTimeParam() {
         if (morningTime != 0) {
             return "" + morningTime;
         } else {

@@ -100,8 +100,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
     private String selectMmsi = "";
     private String selectStateId = "";
     /**
-     * Page size sent to the server. The checks on a short page in getData use the literal 10, so
-     * change both together.
+     * Page size sent to the server. getData takes a shorter page as the last one.
      */
     private int pageSize = 10;
     private String mmsi = "";
@@ -216,8 +215,8 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                 statePopTag = false;
             }
         });
-        final ShipStateAdapter shipStatedapter = new ShipStateAdapter(this, shipStates);
-        shipStatedapter.setOnItemClickListener(new ShipStateAdapterListener() {
+        final ShipStateAdapter shipStateAdapter = new ShipStateAdapter(this, shipStates);
+        shipStateAdapter.setOnItemClickListener(new ShipStateAdapterListener() {
             @Override
             public void getClickListener(int position) {
                 dimissStatePop();
@@ -236,7 +235,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                     txt_state.setText(shipStates.get(position).getName());
                     txt_state.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
-                shipStatedapter.notifyDataSetChanged();
+                shipStateAdapter.notifyDataSetChanged();
                 // The filter changes the result set, so the list reloads from page 1.
                 selectStateId = shipStates.get(position).getId();
                 refreshFlg = true;
@@ -246,7 +245,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
         });
         stateRecycler = statePop.getContentView().findViewById(R.id.pop_recyclerview);
         stateRecycler.setLayoutManager(new LinearLayoutManager(this));
-        stateRecycler.setAdapter(shipStatedapter);
+        stateRecycler.setAdapter(shipStateAdapter);
     }
 
     private void initShipListPop() {
@@ -315,7 +314,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
         if (AndroidUtil.isNetWorkAvailable(this)) {
             // A refresh always asks for page 1 no matter what page is. Load-more asks for page,
             // which the last successful reply set.
-            BaseRequesParams params = new BaseRequesParams(HttpConstant.getVogyageManagementList(SharedPreferencesUtils.getString(getApplicationContext(), "user_id", ""), refreshFlg == true ? 1 : page, pageSize, selectMmsi, selectStateId));
+            BaseRequesParams params = new BaseRequesParams(HttpConstant.getVogyageManagementList(SharedPreferencesUtils.getString(getApplicationContext(), "user_id", ""), refreshFlg ? 1 : page, pageSize, selectMmsi, selectStateId));
             final boolean refresh = refreshFlg;
             try {
                 x.http().get(params, new Callback.CommonCallback<String>() {
@@ -345,7 +344,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                                     }
                                     // A page shorter than 10 is taken as the last one, so
                                     // load-more stops. A full page turns it back on.
-                                    if (response.getR().size() < 10) {
+                                    if (response.getR().size() < pageSize) {
                                         recyclerview.setLoadingMoreEnabled(false);
                                     } else {
                                         recyclerview.setLoadingMoreEnabled(true);
@@ -357,7 +356,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                                         datas.clear();
                                         adapter.notifyDataSetChanged();
                                         activity_none_ship.setVisibility(View.VISIBLE);
-                                    } else if (response.getR() != null && response.getR().size() < 10) {
+                                    } else if (response.getR() != null && response.getR().size() < pageSize) {
                                         recyclerview.setLoadingMoreEnabled(false);
                                     } else {
                                         // Reached when the list in the reply is null.
@@ -449,10 +448,10 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                                 // The list is rebuilt each time the popup opens, with a synthetic
                                 // "全部" entry first whose mmsi is empty. With no ship chosen, that
                                 // entry is the one marked selected.
-                                ShipListMessage aLL = new ShipListMessage();
-                                aLL.setMmsi("");
-                                aLL.setName("全部");
-                                shipLists.add(aLL);
+                                ShipListMessage all = new ShipListMessage();
+                                all.setMmsi("");
+                                all.setName("全部");
+                                shipLists.add(all);
                                 shipLists.addAll(response.getR());
                                 for (int i = 0; i < shipLists.size(); i++) {
                                     // Marks the entry whose mmsi matches the current filter, so
@@ -513,11 +512,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
      */
     private void showToast(String msg) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(toast);
     }
 
     @Override

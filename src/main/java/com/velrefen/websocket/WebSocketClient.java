@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.velrefen.activity.LogActivity;
 import com.velrefen.application.MainApplication;
+import com.velrefen.constant.Constant;
 import com.velrefen.constant.HttpConstant;
 import com.velrefen.model.websocket.BaseMsg;
 import com.velrefen.util.ActivityManger;
@@ -279,7 +280,7 @@ public class WebSocketClient extends WebSocketListener {
         }
         baseMsg.setFromId(userId);
         baseMsg.setVersionFlag(1);
-        baseMsg.setMsgType(1);
+        baseMsg.setMsgType(Constant.SocketPackageType.HEARTBEAT_PACKAGE);
 
         return this.sendMsg(GsonUtil.toJson(baseMsg, true));
     }

@@ -10,6 +10,8 @@ import com.velrefen.R;
 import com.velrefen.activity.AssistantActivity;
 import com.velrefen.activity.LogActivity;
 import com.velrefen.application.MainApplication;
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.SyncMessageAssistant;
 import com.velrefen.model.User;
@@ -62,26 +64,26 @@ public class WebSocketDispatch {
             BaseMsg baseMsg = GsonUtil.getObject(resp, BaseMsg.class);//包头字符串转对象
             if (baseMsg != null) {
                 switch (baseMsg.getMsgType()) {//信息类型
-                    case 1:
+                    case Constant.SocketPackageType.HEARTBEAT_PACKAGE:
                         break;
-                    case 2://个人
+                    case Constant.SocketPackageType.MESSAGE_PACKAGE://个人
                         // The acknowledgement goes out before the content is parsed or stored. The
                         // sender is therefore confirmed even if dispatchMsg later throws or drops
                         // every item.
                         WebSocketClient.getInstance().sendMsg(GsonUtil.toJson(getConfirmMessage(baseMsg.getMsgId(), baseMsg.getTag()), true));
                         dispatchMsg(baseMsg);
                         break;
-                    case 3:
+                    case Constant.SocketPackageType.NOTIFICATION_PACKAGE:
                         WebSocketClient.getInstance().sendMsg(GsonUtil.toJson(getConfirmMessage(baseMsg.getMsgId(), baseMsg.getTag()), true));
                         dispatchMsg(baseMsg);
                         break;
-                    case 4://个人确认
+                    case Constant.SocketPackageType.CONFIRMATION://个人确认
                         Confirmation confirmation = new Confirmation();
                         confirmation.setTag(baseMsg.getTag());
                         confirmation.setStatus(baseMsg.getContentType());
                         // getTag() must not be null here, because this call sits outside the try
                         // and would throw out of dispatch.
-                        if (confirmation.getTag().startsWith("01")) {
+                        if (confirmation.getTag().startsWith(Constant.ConfirmationFlagType.COMMUNICATION)) {
                             try {
                                 if (AndroidUtil.isNumber(baseMsg.getMsgId())) {//根据id
                                     confirmation.setMsgId(Long.valueOf(baseMsg.getMsgId()));
@@ -93,7 +95,7 @@ public class WebSocketDispatch {
                                         // with the same tag no longer finds it.
                                         DBHelper.getDbManager().delete(dbMessage);
                                         dbMessage.setMsgId(confirmation.getMsgId());
-                                        dbMessage.setStatus(1);
+                                        dbMessage.setStatus(MessageStatus.UNREAD);
                                         if (AndroidUtil.isNumber(baseMsg.getTime())) {//根据时间
                                             // The local send time is replaced only when the server
                                             // time is numeric. Otherwise the stored time is kept.
@@ -122,22 +124,22 @@ public class WebSocketDispatch {
                             }
                         }
                         break;
-                    case 5://群组
+                    case Constant.SocketPackageType.GROUP_MESSAGE_PACKAGE://群组
                         WebSocketClient.getInstance().sendMsg(GsonUtil.toJson(getConfirmMessage(baseMsg.getMsgId(), baseMsg.getTag()), true));
                         dispatchMsg(baseMsg);
                         break;
-                    case 6:
+                    case Constant.SocketPackageType.GROUP_NOTIFICATION_PACKAGE:
                         WebSocketClient.getInstance().sendMsg(GsonUtil.toJson(getConfirmMessage(baseMsg.getMsgId(), baseMsg.getTag()), true));
                         dispatchMsg(baseMsg);
                         break;
-                    case 7://群组确认
+                    case Constant.SocketPackageType.GROUP_CONFIRMATION://群组确认
                         //保存接收信息状态到数据库并返回状态至相应fragment
                         Confirmation groupConfirmation = new Confirmation();
                         groupConfirmation.setTag(baseMsg.getTag());
                         groupConfirmation.setStatus(baseMsg.getContentType());
                         // Same flow as the single-chat confirmation, but against DbGroupMessage.
                         // The posted event is marked as a group confirmation.
-                        if (groupConfirmation.getTag().startsWith("01")) {
+                        if (groupConfirmation.getTag().startsWith(Constant.ConfirmationFlagType.COMMUNICATION)) {
                             try {
                                 if (AndroidUtil.isNumber(baseMsg.getMsgId())) {
                                     groupConfirmation.setMsgId(Long.valueOf(baseMsg.getMsgId()));
@@ -145,7 +147,7 @@ public class WebSocketDispatch {
                                     if (dbMessage != null) {
                                         DBHelper.getDbManager().delete(dbMessage);
                                         dbMessage.setMsgId(groupConfirmation.getMsgId());
-                                        dbMessage.setStatus(1);
+                                        dbMessage.setStatus(MessageStatus.UNREAD);
                                         if (AndroidUtil.isNumber(baseMsg.getTime())) {
                                             dbMessage.setSendTime(new Date(Long.valueOf(baseMsg.getTime())));
                                         }
@@ -161,7 +163,7 @@ public class WebSocketDispatch {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (groupConfirmation.getTag().startsWith("02")) {
+                        } else if (groupConfirmation.getTag().startsWith(Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT)) {
                             try {
                                 DBHelper.getDbManager().update(DbGroupMessage.class
                                         , WhereBuilder.b("flag", "=", groupConfirmation.getTag())
@@ -208,7 +210,7 @@ public class WebSocketDispatch {
                 list = gson.fromJson(msg.getContent(), new TypeToken<List<Communication>>() {
                 }.getType());//获取jason格式通信
                 if (AndroidUtil.isNotEmpty(list)) {
-                    if (msg.getMsgType() != 5 && msg.getMsgType() != 6) {//非群组消息
+                    if (msg.getMsgType() != Constant.SocketPackageType.GROUP_MESSAGE_PACKAGE && msg.getMsgType() != Constant.SocketPackageType.GROUP_NOTIFICATION_PACKAGE) {//非群组消息
                         newMessageMsg(msg, list);
                     } else {
                         newGroupMessageMsg(msg, list);
@@ -219,7 +221,7 @@ public class WebSocketDispatch {
                 list = gson.fromJson(msg.getContent(), new TypeToken<List<DownloadVoiceReport>>() {
                 }.getType());
                 if (AndroidUtil.isNotEmpty(list)) {
-                    if (msg.getMsgType() != 5 && msg.getMsgType() != 6) {//一对一
+                    if (msg.getMsgType() != Constant.SocketPackageType.GROUP_MESSAGE_PACKAGE && msg.getMsgType() != Constant.SocketPackageType.GROUP_NOTIFICATION_PACKAGE) {//一对一
                         newVoiceMsg(msg, list);
                     } else {//群组
                         newGroupVoiceMsg(msg, list);
@@ -264,7 +266,7 @@ public class WebSocketDispatch {
                 list = gson.fromJson(msg.getContent(), new TypeToken<List<CommunicationReceipt>>() {
                 }.getType());
                 if (AndroidUtil.isNotEmpty(list)) {
-                    if (msg.getMsgType() != 5 && msg.getMsgType() != 6) {
+                    if (msg.getMsgType() != Constant.SocketPackageType.GROUP_MESSAGE_PACKAGE && msg.getMsgType() != Constant.SocketPackageType.GROUP_NOTIFICATION_PACKAGE) {
                         newReceiptMsg(list);
                     } else {//群组
                         newGroupReceiptMsg(msg, list);
@@ -919,7 +921,7 @@ public class WebSocketDispatch {
         BaseMsg msg = new BaseMsg();
         msg.setTag(tag);
         msg.setMsgId(msgId);
-        msg.setMsgType(4);
+        msg.setMsgType(Constant.SocketPackageType.CONFIRMATION);
         msg.setContentType(0);
         return msg;
     }

@@ -2,6 +2,8 @@ package com.velrefen.websocket.queue;
 
 import android.os.Handler;
 
+import com.velrefen.constant.Constant;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbGroupMessage;
 import com.velrefen.model.db.DbMessage;
@@ -138,7 +140,7 @@ public class SendMessageQueue implements ConnectionListener {
 			否则通知界面有消息失败*/
             QueueMessage queueMessage = sendHistory.get(tag);
             sendHistory.remove(tag);
-            if (tag.startsWith("02")) {
+            if (tag.startsWith(Constant.ConfirmationFlagType.COMMUNICATION_RECEIPT)) {
                 messageQueue.put(queueMessage);
             } else {
                 allMessage.remove(tag);
@@ -147,7 +149,7 @@ public class SendMessageQueue implements ConnectionListener {
         } else {
 			/*如果消息队列中有消息，则移除，并更新到數據管理类
 			否则为正在发送消息*/
-            if (tag.startsWith("01")) {
+            if (tag.startsWith(Constant.ConfirmationFlagType.COMMUNICATION)) {
                 QueueMessage queueMessage = allMessage.get(tag);
                 if (null != queueMessage) {
                     allMessage.remove(tag);
@@ -163,8 +165,8 @@ public class SendMessageQueue implements ConnectionListener {
      */
     private void setMessageFailed(String flag) {
         try {
-            DBHelper.getDbManager().update(DbMessage.class, WhereBuilder.b("flag", "=", flag), new KeyValue("status", 5));
-            DBHelper.getDbManager().update(DbGroupMessage.class, WhereBuilder.b("flag", "=", flag), new KeyValue("status", 5));
+            DBHelper.getDbManager().update(DbMessage.class, WhereBuilder.b("flag", "=", flag), new KeyValue("status", MessageStatus.SEND_FAIL));
+            DBHelper.getDbManager().update(DbGroupMessage.class, WhereBuilder.b("flag", "=", flag), new KeyValue("status", MessageStatus.SEND_FAIL));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import com.growingio.android.sdk.collection.GrowingIO;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.velrefen.R;
+import com.velrefen.constant.MessageStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.db.DbGroupMessage;
 import com.velrefen.model.db.DbMessage;
@@ -126,8 +127,8 @@ public class MainApplication extends Application {
             // with status 7 are set to status 5.
             if (AndroidUtil.isNotEmpty(user_id)) {
                 DBHelper.setTag(user_id);
-                DBHelper.getDbManager().update(DbMessage.class, WhereBuilder.b("status", "=", 7), new KeyValue("status", 5));
-                DBHelper.getDbManager().update(DbGroupMessage.class, WhereBuilder.b("status", "=", 7), new KeyValue("status", 5));
+                DBHelper.getDbManager().update(DbMessage.class, WhereBuilder.b("status", "=", MessageStatus.QUEUE), new KeyValue("status", MessageStatus.SEND_FAIL));
+                DBHelper.getDbManager().update(DbGroupMessage.class, WhereBuilder.b("status", "=", MessageStatus.QUEUE), new KeyValue("status", MessageStatus.SEND_FAIL));
             }
         } catch (DbException e) {
             e.printStackTrace();

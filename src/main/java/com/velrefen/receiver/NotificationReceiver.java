@@ -8,6 +8,7 @@ import com.velrefen.activity.EventMessageActivity;
 import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.MapActivity;
 import com.velrefen.activity.MessageActivity;
+import com.velrefen.constant.PushType;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.User;
 import com.velrefen.model.ship.UserShip;
@@ -45,20 +46,20 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // Only types 0, 6 and 101 copy their own extras. Any other type, including a
                     // missing one (-1), starts the app with no extras added.
                     switch (type) {
-                        case 0:
+                        case PushType.MESSAGE:
                             launchIntent.putExtra("push_user_id", userId);
                             launchIntent.putExtra("push_from_user", intent.getSerializableExtra("push_from_user"));
                             launchIntent.putExtra("push_from_ship", intent.getSerializableExtra("push_from_ship"));
-                            launchIntent.putExtra("push_type", 0);
+                            launchIntent.putExtra("push_type", PushType.MESSAGE);
                             break;
-                        case 6:
+                        case PushType.SHIP_EVENT:
                             launchIntent.putExtra("push_user_id", userId);
                             launchIntent.putExtra("push_from_ship", intent.getSerializableExtra("push_from_ship"));
-                            launchIntent.putExtra("push_type", 6);
+                            launchIntent.putExtra("push_type", PushType.SHIP_EVENT);
                             break;
-                        case 101:
+                        case PushType.SHIP_PORT_CALL:
                             launchIntent.putExtra("push_ship_mmsi", intent.getStringExtra("push_ship_mmsi"));
-                            launchIntent.putExtra("push_type", 101);
+                            launchIntent.putExtra("push_type", PushType.SHIP_PORT_CALL);
                             break;
                     }
                     context.startActivity(launchIntent);
@@ -83,7 +84,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     selector(User.class).where("user_id", "=", userId).findFirst();
             intent.putExtra("user_info", user);
             intent.putExtra("user_id", withUserId);
-            intent.putExtra("push_type", 0);
+            intent.putExtra("push_type", PushType.MESSAGE);
             context.startActivities(new Intent[]{main, intent});
         } catch (DbException e) {
             e.printStackTrace();

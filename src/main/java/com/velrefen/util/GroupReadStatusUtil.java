@@ -39,7 +39,7 @@ public class GroupReadStatusUtil {
             builder.append(aLong);
         }
 
-        String url = HttpConstant.getUrl("000066", builder.toString());
+        String url = HttpConstant.getUrl(HttpConstant.SYNC_READ_STATUS, builder.toString());
         BaseRequesParams params = new BaseRequesParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

@@ -19,7 +19,7 @@ public class NoticeAreaUtil {
         // The same timestamp fills both of the first two slots, so time 100 and user "u1" give
         // "100|100|u1".
         String s = lastAreaUpdateTime + "|" + lastAreaUpdateTime + "|" + userId;
-        String url = HttpConstant.getUrl("000058", s);
+        String url = HttpConstant.getUrl(HttpConstant.SYNC_NOTICE_AREA, s);
         BaseRequesParams params = new BaseRequesParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

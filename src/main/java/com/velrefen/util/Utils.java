@@ -506,7 +506,7 @@ public class Utils {
 			DBHelper.getDbManager().saveOrUpdate(dbGroup);
 			// The parameter is the account and group id joined by "|".
 			String param = account + "|" + dbGroup.getGroupId();
-			BaseRequesParams requesParams = new BaseRequesParams(HttpConstant.getUrl("000067", param));
+			BaseRequesParams requesParams = new BaseRequesParams(HttpConstant.getUrl(HttpConstant.UPDATE_FIRST_IN_GROUP, param));
 			x.http().get(requesParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onCancelled(CancelledException e) {

@@ -31,8 +31,8 @@ public class IdWorker {
     private static final long workerIdBits = 4L;
 
     private static final long sequenceBits = 10L;
-    private static final long workerIdShift = 10L;
-    private static final long timestampLeftShift = 14L;
+    private static final long workerIdShift = sequenceBits;
+    private static final long timestampLeftShift = sequenceBits + workerIdBits;
 
     // The generator that getId shares between calls.
     private static final IdWorker ID_WORKER = new IdWorker(2L);
@@ -44,7 +44,7 @@ public class IdWorker {
     public IdWorker(final long workerId) {
 
         //sequence最大值，1023
-        this.sequenceMask = -1L ^ -1L << 10L;
+        this.sequenceMask = -1L ^ -1L << sequenceBits;
         // -1L ^ (-1L << 10) keeps the low 10 bits, giving 1023.
         this.lastTimestamp = -1L;
 

@@ -16,7 +16,7 @@ public class NetWorkUtil {
 	 * NONE_NETWORK.
 	 */
 	public static int getCurrentNetWork(Context context){
-		int type = -1;
+		int type = NONE_NETWORK;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager == null) {
 			return NONE_NETWORK;

@@ -3,6 +3,7 @@ package com.velrefen.util.timer;
 import android.util.Log;
 
 import com.velrefen.application.MainApplication;
+import com.velrefen.constant.Constant;
 import com.velrefen.constant.HttpConstant;
 import com.velrefen.db.DBHelper;
 import com.velrefen.interfaces.SyncListener;
@@ -153,7 +154,7 @@ public class ContactTimer {
         for (User user : contacts) {
             userMap.put(user.getUserId(), user);
             user.setFriend(true);
-            if ("1".equals(String.valueOf(user.getUserTypeId()))) {
+            if (Constant.SHIP_USER.equals(String.valueOf(user.getUserTypeId()))) {
                 mmsiUserMap.put(user.getMmsi(), user);
             }
         }

@@ -37,28 +37,23 @@ public class ToastUitl {
     }
 
     public static void showShort(CharSequence text) {
-        Toast view = initToast(text, Toast.LENGTH_SHORT);
-        VdsAgent.showToast(view);
+        VdsAgent.showToast(initToast(text, Toast.LENGTH_SHORT));
     }
 
     public static void showShort(int resId) {
-        Toast view = initToast(MainApplication.getContext().getResources().getText(resId), Toast.LENGTH_SHORT);
-        VdsAgent.showToast(view);
+        VdsAgent.showToast(initToast(MainApplication.getContext().getResources().getText(resId), Toast.LENGTH_SHORT));
     }
 
     public static void showLong(CharSequence text) {
-        Toast view = initToast(text, Toast.LENGTH_LONG);
-        VdsAgent.showToast(view);
+        VdsAgent.showToast(initToast(text, Toast.LENGTH_LONG));
     }
 
     public static void showLong(int resId) {
-        Toast view = initToast(MainApplication.getContext().getResources().getText(resId), Toast.LENGTH_LONG);
-        VdsAgent.showToast(view);
+        VdsAgent.showToast(initToast(MainApplication.getContext().getResources().getText(resId), Toast.LENGTH_LONG));
     }
 
     public static void show(CharSequence text, int duration) {
-        Toast view = initToast(text, duration);
-        VdsAgent.showToast(view);
+        VdsAgent.showToast(initToast(text, duration));
     }
 
     /**
@@ -66,8 +61,7 @@ public class ToastUitl {
      * context.
      */
     public static void show(Context context, int resId, int duration) {
-        Toast view = initToast(context.getResources().getText(resId), duration);
-        VdsAgent.showToast(view);
+        VdsAgent.showToast(initToast(context.getResources().getText(resId), duration));
     }
 
     /**

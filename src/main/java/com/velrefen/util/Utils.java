@@ -156,9 +156,8 @@ public class Utils {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Toast view = Toast.makeText(context,
-						R.string.text_download_background, Toast.LENGTH_SHORT);
-				VdsAgent.showToast(view);
+				VdsAgent.showToast(Toast.makeText(context,
+						R.string.text_download_background, Toast.LENGTH_SHORT));
 				Intent intent = new Intent(context, UpdateService.class);
 				// UpdateService reads the download address under this extra key.
 				intent.putExtra("app_update_url", url);
@@ -225,9 +224,8 @@ public class Utils {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Toast view = Toast.makeText(context,
-						R.string.text_download_background, Toast.LENGTH_SHORT);
-				VdsAgent.showToast(view);
+				VdsAgent.showToast(Toast.makeText(context,
+						R.string.text_download_background, Toast.LENGTH_SHORT));
 				Intent intent = new Intent(context, UpdateService.class);
 				intent.putExtra("app_update_url", url);
 				context.startService(intent);
@@ -293,8 +291,7 @@ public class Utils {
 
 			@Override
 			public void onError(Throwable e, boolean isOnCallback) {
-				Toast view = Toast.makeText(context, R.string.toast_system_error, Toast.LENGTH_SHORT);
-				VdsAgent.showToast(view);
+				VdsAgent.showToast(Toast.makeText(context, R.string.toast_system_error, Toast.LENGTH_SHORT));
 				if (callback != null) {
 					callback.error();
 				}
@@ -321,8 +318,7 @@ public class Utils {
 						// The toast needs isShowToast and an id other than the literal "id".
 						// Reaching this branch needs id to be non-null.
 						if (isShowToast && !id.equals("id")) {
-							Toast view = Toast.makeText(context, R.string.toast_no_latest_version, Toast.LENGTH_SHORT);
-							VdsAgent.showToast(view);
+							VdsAgent.showToast(Toast.makeText(context, R.string.toast_no_latest_version, Toast.LENGTH_SHORT));
 						}
 					}
 				}
@@ -385,8 +381,7 @@ public class Utils {
 		int days = curTime.get(Calendar.DAY_OF_YEAR) - cTime.get(Calendar.DAY_OF_YEAR)
 				+ (curTime.get(Calendar.YEAR) - cTime.get(Calendar.YEAR)) * cTime.getActualMaximum(Calendar.DAY_OF_YEAR);
 		if (days == 0) {
-			String mTime = DateUtil.DateToFormatStr(createDate, "HH:mm");
-			return mTime;
+			return DateUtil.DateToFormatStr(createDate, "HH:mm");
 		} else if (days == 1) {
 			String mTime = DateUtil.DateToFormatStr(createDate, "HH:mm");
 			return String.format(context.getString(R.string.date_yesterday), mTime);
@@ -411,11 +406,9 @@ public class Utils {
 				return DateUtil.DateToFormatStr(createDate, "MM-dd HH:mm");
 			}
 		} else if (curTime.get(Calendar.YEAR) == cTime.get(Calendar.YEAR)) {
-			String mTime = DateUtil.DateToFormatStr(createDate, "MM-dd HH:mm");
-			return mTime;
+			return DateUtil.DateToFormatStr(createDate, "MM-dd HH:mm");
 		} else {
-			String mTime = DateUtil.DateToFormatStr(createDate, "yyyy-MM-dd HH:mm");
-			return mTime;
+			return DateUtil.DateToFormatStr(createDate, "yyyy-MM-dd HH:mm");
 		}
 	}
 

@@ -6,8 +6,7 @@ public class MessageIdUtil {
      * Seconds since the epoch, so every call within the same second returns the same value.
      */
     public static int getMessageId() {
-        int seconds = (int) (System.currentTimeMillis() / 1000);
-        return seconds;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
 }

@@ -96,8 +96,7 @@ public class NetWorkUtil {
 				.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager != null) {
 			int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
-			String ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
-			return ip;
+			return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
 		}
 		return "";
 	}

@@ -597,14 +597,14 @@ public class SailDetailsActivity extends BaseAppCompatActivity implements View.O
                                     // Each field below is applied only when its check passes.
                                     // Otherwise mmsi keeps its last value ("" before the first
                                     // load), and judgeSail sends that.
-                                    if (!AndroidUtil.isNotEmptyJsonStr(message.getMmsi())) {
+                                    if (!AndroidUtil.isEmptyJsonStr(message.getMmsi())) {
                                         mmsi = message.getMmsi();
                                     }
-                                    if (!AndroidUtil.isNotEmptyJsonStr(message.getName())) {
+                                    if (!AndroidUtil.isEmptyJsonStr(message.getName())) {
                                         activity_title.setText(message.getName() + "");
                                     }
 
-                                    if (!AndroidUtil.isNotEmptyJsonStr(message.getStatus())) {
+                                    if (!AndroidUtil.isEmptyJsonStr(message.getStatus())) {
                                         // 0 shows only the waiting panel, 1 the start button, 2
                                         // the end button, and 3 and 4 hide the bottom bar. Any
                                         // other value leaves the label and panels unchanged. Cases

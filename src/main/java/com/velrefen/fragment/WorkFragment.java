@@ -134,10 +134,10 @@ public class WorkFragment extends Fragment implements View.OnClickListener {
                             if (workNumberResponse.getErrorCode().equals("0")) {
                                 WorkNumberMessage workNumberMessage = workNumberResponse.getR();
                                 if (null != workNumberMessage) {
-                                    if (!AndroidUtil.isNotEmptyJsonStr(workNumberMessage.getReportcount())) {
+                                    if (!AndroidUtil.isEmptyJsonStr(workNumberMessage.getReportcount())) {
                                         txt_report.setText(workNumberMessage.getReportcount());
                                     }
-                                    if (!AndroidUtil.isNotEmptyJsonStr(workNumberMessage.getPlancount())) {
+                                    if (!AndroidUtil.isEmptyJsonStr(workNumberMessage.getPlancount())) {
                                         txt_number.setText(workNumberMessage.getPlancount());
                                     }
                                 }

@@ -68,11 +68,8 @@ public class AndroidUtil {
         return !isEmpty(array);
     }
 
-    /**
-     * True for a JSON value that holds nothing: null, "" or the text "null". Callers negate it,
-     * so "!isNotEmptyJsonStr(x)" reads "x has a value".
-     */
-    public static boolean isNotEmptyJsonStr(String str) {
+    /** True for a JSON value that holds nothing: null, "" or the text "null". */
+    public static boolean isEmptyJsonStr(String str) {
         return isEmpty(str) || "null".equals(str);
     }
 

@@ -138,7 +138,7 @@ public class MainApplication extends Application {
     /**
      * 小米push设置日志输出
      */
-    private void emuiPlusLoager() {
+    private void setMiPushLogger() {
 
         Logger.setLogger(this, new LoggerInterface() {
 
@@ -181,7 +181,7 @@ public class MainApplication extends Application {
     private void initMUplus() {
         if (shouldInit()) {
             MiPushClient.registerPush(context, APP_ID, APP_KEY);
-            emuiPlusLoager();
+            setMiPushLogger();
         }
     }
 

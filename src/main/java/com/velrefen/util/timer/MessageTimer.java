@@ -374,10 +374,10 @@ public class MessageTimer {
      */
     private DbMessage getNewMessage(SyncMessage syncMessage) {
         DbMessage newMessage = null;
-        String rcvOrSendStr = syncMessage.getMsgType();
+        String msgTypeStr = syncMessage.getMsgType();
         // A non-numeric msg type yields null.
-        if (AndroidUtil.isNumber(rcvOrSendStr)) {
-            int type = Integer.valueOf(rcvOrSendStr);
+        if (AndroidUtil.isNumber(msgTypeStr)) {
+            int type = Integer.valueOf(msgTypeStr);
             // Codes 4 to 7 share the port call builder, 8 is a position report and 9 an alert. Any
             // other code leaves null.
             switch (type) {
@@ -584,9 +584,9 @@ public class MessageTimer {
      */
     private DbGroupMessage getNewGroupMessage(SyncMessage syncMessage) {
         DbGroupMessage newMessage = null;
-        String rcvOrSendStr = syncMessage.getMsgType();
-        if (AndroidUtil.isNumber(rcvOrSendStr)) {
-            int type = Integer.valueOf(rcvOrSendStr);
+        String msgTypeStr = syncMessage.getMsgType();
+        if (AndroidUtil.isNumber(msgTypeStr)) {
+            int type = Integer.valueOf(msgTypeStr);
             switch (type) {
                 case 0:
                     newMessage = newGroupMessageMsg(syncMessage);

@@ -300,8 +300,7 @@ public class WebSocketDispatch {
                     + "~" + systemMsg.getTypeName() + "~" + systemMsg.getAreaName();
             MainApplication.ASSISTANT_UNREAD_COUNT += 1;
             MainApplication.CONTENT_TYPE = "20";
-            SyncMessageAssistant mReceivedMsg = new SyncMessageAssistant();
-            EventBus.getDefault().post(mReceivedMsg);
+            EventBus.getDefault().post(new SyncMessageAssistant());
         }
     }
 
@@ -443,25 +442,25 @@ public class WebSocketDispatch {
      * DbMessage row whose msg_id is in that list.
      */
     private static void newReceiptMsg(List<CommunicationReceipt> list) {
-        List<Long> id = new ArrayList();
+        List<Long> ids = new ArrayList();
         Iterator<CommunicationReceipt> iterator = list.iterator();
 
         while(iterator.hasNext()) {
             CommunicationReceipt receipt = iterator.next();
             if (AndroidUtil.isNumber(receipt.getMsgId())) {
-                id.add(Long.valueOf(receipt.getMsgId()));
+                ids.add(Long.valueOf(receipt.getMsgId()));
             }
         }
 
-        if (AndroidUtil.isNotEmpty(id)) {
+        if (AndroidUtil.isNotEmpty(ids)) {
             try {
                 KeyValue statusValue = new KeyValue("is_read", true);
                 KeyValue updateValue = new KeyValue("is_update_read", true);
                 // The "in" condition takes the whole id list at once, so duplicates in the receipt
                 // list only repeat a value in the condition.
-                WhereBuilder where = WhereBuilder.b("msg_id", "in", id);
+                WhereBuilder where = WhereBuilder.b("msg_id", "in", ids);
                 DBHelper.getDbManager().update(DbMessage.class, where, new KeyValue[]{statusValue, updateValue});
-                NewReadReceipts receipts = new NewReadReceipts(id);
+                NewReadReceipts receipts = new NewReadReceipts(ids);
                 // The database is updated whether or not anyone listens, and the event is posted
                 // only when a subscriber exists.
                 if (EventBus.getDefault().hasSubscriberForEvent(NewReadReceipts.class)) {
@@ -971,8 +970,7 @@ public class WebSocketDispatch {
         if (activity.getClass().equals(AssistantActivity.class)) {
             EventBus.getDefault().post(activity);
         }
-        SyncMessageAssistant mReceivedMsg = new SyncMessageAssistant();
-        EventBus.getDefault().post(mReceivedMsg);
+        EventBus.getDefault().post(new SyncMessageAssistant());
     }
 
 }

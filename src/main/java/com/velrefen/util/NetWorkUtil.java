@@ -16,7 +16,7 @@ public class NetWorkUtil {
 	 * NONE_NETWORK.
 	 */
 	public static int getCurrentNetWork(Context context){
-		int type = -1;
+		int type = NONE_NETWORK;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager == null) {
 			return NONE_NETWORK;
@@ -96,8 +96,7 @@ public class NetWorkUtil {
 				.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager != null) {
 			int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
-			String ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
-			return ip;
+			return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
 		}
 		return "";
 	}

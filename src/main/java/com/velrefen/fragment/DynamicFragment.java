@@ -141,7 +141,7 @@ public class DynamicFragment extends com.velrefen.base.BaseFragment implements V
                     }
                 });
             } else {
-                recyclerViewadapter.setReshi(list);
+                recyclerViewadapter.resetData(list);
                 // This ends a pull-to-refresh that fetched new data; onFinished ends every other.
                 xRecyclerView.refreshComplete();
             }

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Binds DynamicMessage rows into item_ship_dynamic_new. The list given to the constructor is kept
- * by reference, so setReshi clears and refills the caller's own list.
+ * by reference, so resetData clears and refills the caller's own list.
  */
 public class DynamicXRecyclerView extends RecyclerView.Adapter<DynamicXRecyclerView.ViewHolder> {
     private Context mcontext;
@@ -143,11 +143,11 @@ public class DynamicXRecyclerView extends RecyclerView.Adapter<DynamicXRecyclerV
                 // gives 7500/3600 = 2 and 7500%3600/60 = 5, shown as "2h5m". A non-numeric
                 // duration shows no time at all.
                 if (AndroidUtil.isNumber(departure_duration)){
-                    long hours = Long.parseLong(departure_duration);
-                    if (hours<60&&hours>0){
+                    long seconds = Long.parseLong(departure_duration);
+                    if (seconds<60&&seconds>0){
                         dep="1m"+"前";
-                    }else if (hours>=60&&hours<3600){
-                        dep=(hours/60)+"m";
+                    }else if (seconds>=60&&seconds<3600){
+                        dep=(seconds/60)+"m";
                     }else {
                         dep = Long.valueOf(departure_duration) / 3600 + "h" + Long.valueOf(departure_duration) % 3600 / 60 + "m";
                     }
@@ -196,7 +196,7 @@ public class DynamicXRecyclerView extends RecyclerView.Adapter<DynamicXRecyclerV
      * A null list leaves the current rows untouched and shows only the refresh-error toast. A
      * non-null list, even an empty one, replaces everything and redraws all rows.
      */
-    public void setReshi(List<DynamicMessage> messages){
+    public void resetData(List<DynamicMessage> messages){
         if (messages!=null){
             data.clear();
             data.addAll(messages);

@@ -97,10 +97,10 @@ public class DynamicFragment extends com.velrefen.base.BaseFragment implements V
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                DynamicReport one = GsonUtil.getObject(result,DynamicReport.class);
+                DynamicReport dynamicReport = GsonUtil.getObject(result,DynamicReport.class);
                 // An unparsable or empty response leaves the current list as it is.
-                if (one != null && AndroidUtil.isNotEmpty(one.getR())){
-                    showData(one.getR());
+                if (dynamicReport != null && AndroidUtil.isNotEmpty(dynamicReport.getR())){
+                    showData(dynamicReport.getR());
                 }
             }
 

@@ -121,8 +121,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener {
      */
     public void getData() {
         if (AndroidUtil.isNetWorkAvailable(getActivity())) {
-            BaseRequesParams params = null;
-            params = new BaseRequesParams(HttpConstant.getWorkNumber(SharedPreferencesUtils.getString(getActivity(), "user_id", "")));
+            BaseRequesParams params = new BaseRequesParams(HttpConstant.getWorkNumber(SharedPreferencesUtils.getString(getActivity(), "user_id", "")));
             try {
                 x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override

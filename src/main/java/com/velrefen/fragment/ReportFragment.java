@@ -193,7 +193,7 @@ public class ReportFragment extends Fragment {
                 if (simpleCallback != null) {
                     simpleCallback.success(result);
                 }
-                VoyageList voyageList = (VoyageList)
+                VoyageList voyageList =
                         GsonUtil.getObject(result, VoyageList.class);
                 Log.d(TAG, "onSuccess: 列表请求成功");
                 if (voyageList != null) {
@@ -395,9 +395,9 @@ public class ReportFragment extends Fragment {
                     .getColor(R.color.bg_voyage_anchor_text));
         } else if (status.equals("6") || status.equals("7")) {
             // Status "6" is shown as loading and "7" as unloading, with the same background.
-            int str = status.equals("6") ? R.string.text_voyage_status_load :
+            int statusText = status.equals("6") ? R.string.text_voyage_status_load :
                     R.string.text_voyage_status_unload;
-            viewHolderExec.reportExecStatus.setText(str);
+            viewHolderExec.reportExecStatus.setText(statusText);
             viewHolderExec.reportExecStatus.setBackgroundResource(R.drawable.bg_voyage_cargo_status);
             viewHolderExec.reportExecStatus.setTextColor(getResources()
                     .getColor(R.color.bg_voyage_load_status_text));

@@ -17,6 +17,7 @@ import com.velrefen.R;
 import com.velrefen.activity.ReportDetailActivity;
 import com.velrefen.adapter.report.ReportSelectAdapter;
 import com.velrefen.constant.HttpConstant;
+import com.velrefen.constant.VoyagePlanStatus;
 import com.velrefen.db.DBHelper;
 import com.velrefen.interfaces.SimpleCallback;
 import com.velrefen.model.report.ReportSelect;
@@ -320,7 +321,7 @@ public class ReportFragment extends Fragment {
                 String status = voyagePlan.getStatus();
                 // Status "0" and "1" fill the plan block; every other status fills the executing
                 // block.
-                if (status.equals("1") || status.equals("0")) {
+                if (status.equals(VoyagePlanStatus.START) || status.equals(VoyagePlanStatus.PLAN)) {
                     //计划航次信息
                     if (viewHolderPlan == null) {
                         viewHolderPlan = new ViewHolderPlan();
@@ -343,7 +344,7 @@ public class ReportFragment extends Fragment {
         viewHolderPlan.reportPlanName.setText(String.format(getString(R.string
                 .text_voyage_item_voyage_name_), voyagePlan.getVoyageName()));
         //根据状态显示Style
-        if (voyagePlan.getStatus().equals("0")) {
+        if (voyagePlan.getStatus().equals(VoyagePlanStatus.PLAN)) {
             viewHolderPlan.reportPlanStatus.setText(R.string.text_voyage_status_ready_plan);
             viewHolderPlan.reportPlanStatus.setBackgroundResource(R.drawable.bg_voyage_plan);
             viewHolderPlan.reportPlanStatus.setTextColor(getResources()
@@ -383,25 +384,25 @@ public class ReportFragment extends Fragment {
                 .text_voyage_item_voyage_name_), voyagePlan.getVoyageName()));
         String status = voyagePlan.getStatus();
         // Statuses "2", "3" and any status not listed below share one style.
-        if (status.equals("2") || status.equals("3")) {
+        if (status.equals(VoyagePlanStatus.EMPTY) || status.equals(VoyagePlanStatus.FULL)) {
             viewHolderExec.reportExecStatus.setText(R.string.text_voyage_status_ready_plan);
             viewHolderExec.reportExecStatus.setBackgroundResource(R.drawable.bg_voyage_cargo_status);
             viewHolderExec.reportExecStatus.setTextColor(getResources()
                     .getColor(R.color.bg_voyage_cargo_status_text));
-        } else if (status.equals("4")) {
+        } else if (status.equals(VoyagePlanStatus.ANCHOR)) {
             viewHolderExec.reportExecStatus.setText(R.string.text_voyage_status_anchor);
             viewHolderExec.reportExecStatus.setBackgroundResource(R.drawable.bg_voyage_anchor);
             viewHolderExec.reportExecStatus.setTextColor(getResources()
                     .getColor(R.color.bg_voyage_anchor_text));
-        } else if (status.equals("6") || status.equals("7")) {
+        } else if (status.equals(VoyagePlanStatus.LOAD) || status.equals(VoyagePlanStatus.UNLOAD)) {
             // Status "6" is shown as loading and "7" as unloading, with the same background.
-            int statusText = status.equals("6") ? R.string.text_voyage_status_load :
+            int statusText = status.equals(VoyagePlanStatus.LOAD) ? R.string.text_voyage_status_load :
                     R.string.text_voyage_status_unload;
             viewHolderExec.reportExecStatus.setText(statusText);
             viewHolderExec.reportExecStatus.setBackgroundResource(R.drawable.bg_voyage_cargo_status);
             viewHolderExec.reportExecStatus.setTextColor(getResources()
                     .getColor(R.color.bg_voyage_load_status_text));
-        } else if (status.equals("5")) {
+        } else if (status.equals(VoyagePlanStatus.BERTH)) {
             viewHolderExec.reportExecStatus.setText(R.string.text_voyage_status_berth);
             viewHolderExec.reportExecStatus.setBackgroundResource(R.drawable.bg_voyage_berth);
             viewHolderExec.reportExecStatus.setTextColor(getResources()

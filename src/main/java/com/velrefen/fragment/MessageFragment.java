@@ -16,6 +16,7 @@ import com.velrefen.activity.MainActivity;
 import com.velrefen.activity.MessageActivity;
 import com.velrefen.adapter.message.MainFragmentMessageAdapter;
 import com.velrefen.application.MainApplication;
+import com.velrefen.constant.Constant;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.User;
 import com.velrefen.model.db.DbGroup;
@@ -328,19 +329,19 @@ public class MessageFragment extends BaseFragment {
      */
     private String getPreview(int type, String content) {
         switch (type) {
-            case 3:
+            case Constant.MessageType.VOICE:
                 return getString(R.string.fragment_message_voice);
-            case 4:
+            case Constant.MessageType.BERTH:
                 return getString(R.string.text_event_berth_title);
-            case 5:
+            case Constant.MessageType.ANCHOR:
                 return getString(R.string.text_event_anchor_title);
-            case 6:
+            case Constant.MessageType.STOP:
                 return getString(R.string.text_event_stop_title);
-            case 7:
+            case Constant.MessageType.DEPARTURE:
                 return getString(R.string.text_event_depart_title);
-            case 8:
+            case Constant.MessageType.LOCATION:
                 return getString(R.string.text_event_location_title);
-            case 9:
+            case Constant.MessageType.ALARM:
                 return getString(R.string.text_event_alarm_title);
             default:
                 return content == null ? "" : TextUtils.htmlEncode(content);

@@ -94,12 +94,12 @@ String txt = "";
                 dialog = new ReportDialog(mContext,txt);
                 dialog.setOnConfirmListener(new ReportDialog.OnConfirmListener() {
                     @Override
-                    public void onConfirm(String qd,String jz) {
+                    public void onConfirm(String lon,String lat) {
                         // The first callback value is stored as longitude and the second as
                         // latitude. The display puts latitude first.
-                        lonStr = qd;
-                        latStr = jz;
-                        String s = jz + " "+qd;
+                        lonStr = lon;
+                        latStr = lat;
+                        String s = lat + " "+lon;
                         edit.setText(s);
                         txt = s;
                     }
@@ -109,7 +109,7 @@ String txt = "";
             if (!(dialog instanceof Dialog)) {
                 dialog.show();
             } else {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             }
         }
     }

@@ -215,7 +215,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
                 break;
@@ -286,7 +286,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                 }
@@ -334,14 +334,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             } else {
                 Toast toast = Toast.makeText(getContext(), getString(R.string.persion_fail), Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
         }

@@ -41,7 +41,6 @@ public class MyEditView extends AbstractReportView {
     public MyEditView(Context context) {
         super(context);
         this.mContext = context;
-        mContext = context;
         LayoutInflater.from(mContext).inflate(R.layout.view_my_edit,this);
         txt_name = (TextView) findViewById(R.id.txt_name);
         et_context = (EditText) findViewById(R.id.et_context);

@@ -153,13 +153,13 @@ public class TextAreaView extends AbstractReportView implements TextWatcher {
 
     public void setMaxLength(int length) {
         this.maxLength = length;
-        InputFilter[] fa = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // This one filter replaces all earlier ones and only limits new input. Text already longer
         // than the cap stays, so 80 characters under a cap of 50 shows "80" and "/50".
-        fa[0] = new InputFilter.LengthFilter(maxLength);
-        editText.setFilters(fa);
+        filters[0] = new InputFilter.LengthFilter(maxLength);
+        editText.setFilters(filters);
         String text = editText.getText().toString();
-        totalLength.setText(String.valueOf("/"+this.maxLength));
+        totalLength.setText("/"+this.maxLength);
         int currentLen = 0;
         if (AndroidUtil.isNotEmpty(text)) {
             currentLen= text.length();

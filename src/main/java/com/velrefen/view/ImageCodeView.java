@@ -96,7 +96,7 @@ public class ImageCodeView extends View {
       for (int i = 0; i < code.length(); i++) {
         // Font metrics top is negative, so subtracting it moves the baseline down. The top of each
         // glyph then sits at textPadding.
-        int start = randomPaddingTop() - (int) paint.getFontMetrics().top;
+        int start = textPaddingTop() - (int) paint.getFontMetrics().top;
         int offset = randomPaddingLeft(i);
         canvas.drawText(code.charAt(i) + "", offset, start, paint);
       }
@@ -138,7 +138,7 @@ public class ImageCodeView extends View {
   /**
    * 文字上方预留控价
    */
-  private int randomPaddingTop() {
+  private int textPaddingTop() {
     return (int) textPadding;
   }
 

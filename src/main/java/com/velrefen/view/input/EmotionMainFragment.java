@@ -84,8 +84,8 @@ public class EmotionMainFragment extends BaseFragment {
         return view;
     }
 
-    public void bindToContentView(View contentId) {
-        this.contentView = contentId;
+    public void bindToContentView(View contentView) {
+        this.contentView = contentView;
     }
 
     protected void initView(View view) {
@@ -205,7 +205,7 @@ public class EmotionMainFragment extends BaseFragment {
      * 替换Fragment
      */
     private void replaceFragment() {
-        EmotiomComplateFragment fragment = (EmotiomComplateFragment) FragmentFactory.getSingleFactoryInstance().getFragment(1);
+        EmotiomComplateFragment fragment = (EmotiomComplateFragment) FragmentFactory.getSingleFactoryInstance().getFragment(EmotionUtils.EMOTION_CLASSIC_TYPE);
         // A recreated view starts its pages afresh instead of appending to the old ones.
         fragments.clear();
         fragments.add(fragment);

@@ -28,9 +28,9 @@ class MsgSettingAdapter(val context: Context, val dataList: List<NotifySettingBe
         // On only when isCheck is exactly 1; any other value shows the switch off.
         holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = regionSettingBean.isCheck==1
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(button: CompoundButton?, z: Boolean) {
+            override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 // Reports the bean id as text, with "1" for on and "0" for off.
-                onCheckListener.onItemClick(regionSettingBean.id.toString(),if (z){"1"}else{"0"})
+                onCheckListener.onItemClick(regionSettingBean.id.toString(),if (isChecked){"1"}else{"0"})
             }
         })
     }

@@ -29,9 +29,9 @@ class SettingAdapter(val context: Context, val dataList: List<RegionSettingBean.
         // it off.
         holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = regionSettingBean.isOpen=="1"
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(button: CompoundButton?, z: Boolean) {
+            override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 // groupId goes out as it is, with "1" or "0" for the new state.
-                onCheckListener.onItemClick(regionSettingBean.groupId,if (z){"1"}else{"0"})
+                onCheckListener.onItemClick(regionSettingBean.groupId,if (isChecked){"1"}else{"0"})
             }
         })
     }

@@ -30,10 +30,10 @@ class TriggerSettingAdapter(val context: Context, val dataList: List<TriggerSett
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(null)
         holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = regionSettingBean.isOpen=="1"
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(button: CompoundButton?, z: Boolean) {
+            override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 // The key is the mmsi, not the shown text, so rows with and without a ship name
                 // report the same way.
-                onCheckListener.onItemClick(regionSettingBean.mmsi.toString(),if (z){"1"}else{"0"})
+                onCheckListener.onItemClick(regionSettingBean.mmsi.toString(),if (isChecked){"1"}else{"0"})
             }
         })
     }

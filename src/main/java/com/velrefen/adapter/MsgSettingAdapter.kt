@@ -21,16 +21,16 @@ import com.velrefen.model.NotifySettingBean
 class MsgSettingAdapter(val context: Context, val dataList: List<NotifySettingBean>, val onCheckListener: OnCheckListener) : RecyclerView.Adapter<MsgSettingAdapter.RegionSettingHolder>() {
 
     override fun onBindViewHolder(holder: RegionSettingHolder, postion: Int) {
-        val regionSettingBean: NotifySettingBean = dataList.get(postion)
-        holder.itemView.findViewById<TextView>(R.id.region_name).text = regionSettingBean.name
+        val notifySettingBean: NotifySettingBean = dataList.get(postion)
+        holder.itemView.findViewById<TextView>(R.id.region_name).text = notifySettingBean.name
         // The previous item's listener must not hear the state set for this one.
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(null)
         // On only when isCheck is exactly 1; any other value shows the switch off.
-        holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = regionSettingBean.isCheck==1
+        holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = notifySettingBean.isCheck==1
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 // Reports the bean id as text, with "1" for on and "0" for off.
-                onCheckListener.onItemClick(regionSettingBean.id.toString(),if (isChecked){"1"}else{"0"})
+                onCheckListener.onItemClick(notifySettingBean.id.toString(),if (isChecked){"1"}else{"0"})
             }
         })
     }

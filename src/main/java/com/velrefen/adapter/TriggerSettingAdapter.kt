@@ -22,18 +22,18 @@ import com.velrefen.util.AndroidUtil
 class TriggerSettingAdapter(val context: Context, val dataList: List<TriggerSettingBean.ResultBean>,val onCheckListener: OnCheckListener) : RecyclerView.Adapter<TriggerSettingAdapter.RegionSettingHolder>() {
 
     override fun onBindViewHolder(holder: RegionSettingHolder, postion: Int) {
-        val regionSettingBean: TriggerSettingBean.ResultBean = dataList.get(postion)
+        val triggerSettingBean: TriggerSettingBean.ResultBean = dataList.get(postion)
         // When AndroidUtil.isEmpty reports no ship name, the row shows the mmsi instead, so it
         // still has a label.
-        holder.itemView.findViewById<TextView>(R.id.region_name).text = if(AndroidUtil.isEmpty(regionSettingBean.shipName)){regionSettingBean.mmsi.toString()}else{regionSettingBean.shipName}
+        holder.itemView.findViewById<TextView>(R.id.region_name).text = if(AndroidUtil.isEmpty(triggerSettingBean.shipName)){triggerSettingBean.mmsi.toString()}else{triggerSettingBean.shipName}
         // The previous item's listener must not hear the state set for this one.
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(null)
-        holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = regionSettingBean.isOpen=="1"
+        holder.itemView.findViewById<Switch>(R.id.region_switch).isChecked = triggerSettingBean.isOpen=="1"
         holder.itemView.findViewById<Switch>(R.id.region_switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 // The key is the mmsi, not the shown text, so rows with and without a ship name
                 // report the same way.
-                onCheckListener.onItemClick(regionSettingBean.mmsi.toString(),if (isChecked){"1"}else{"0"})
+                onCheckListener.onItemClick(triggerSettingBean.mmsi.toString(),if (isChecked){"1"}else{"0"})
             }
         })
     }

@@ -28,7 +28,7 @@ public class UpLoadVoiceReport {
         this.fileName = fileName;
         this.fileNameLength = fileName.getBytes().length;
         this.type = type;
-        this.lengthType = type.getBytes().length;
+        this.typeLength = type.getBytes().length;
         this.content = content;
         this.contentLength = content.length;
     }
@@ -61,7 +61,7 @@ public class UpLoadVoiceReport {
     @GenerateByte(order = 11)
     private String fileName;
     @GenerateByte(order = 12,size = 4)
-    private long lengthType;
+    private long typeLength;
     @GenerateByte(order = 13)
     private String type;
     @GenerateByte(order = 14,size = 4)
@@ -161,12 +161,12 @@ public class UpLoadVoiceReport {
         this.fileName = fileName;
     }
 
-    public long getLengthType() {
-        return lengthType;
+    public long getTypeLength() {
+        return typeLength;
     }
 
-    public void setLengthType(long lengthType) {
-        this.lengthType = lengthType;
+    public void setTypeLength(long typeLength) {
+        this.typeLength = typeLength;
     }
 
     public String getType() {

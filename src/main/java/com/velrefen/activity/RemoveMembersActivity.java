@@ -1,6 +1,5 @@
 package com.velrefen.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
@@ -246,13 +245,7 @@ public class RemoveMembersActivity extends BaseAppCompatActivity {
                                     }
                                 })
                                 .create();
-                        // AlertDialog is a Dialog, so this test is false and the VdsAgent branch
-                        // is the one taken.
-                        if (!(dialog instanceof Dialog)) {
-                            dialog.show();
-                        } else {
-                            VdsAgent.showDialog(dialog);
-                        }
+                        VdsAgent.showDialog(dialog);
                     }
                 });
 

@@ -212,11 +212,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
                         } else {
                             Toast toast = Toast.makeText(getContext(), R.string.nointent, Toast.LENGTH_SHORT);
-                            if (!(toast instanceof Toast)) {
-                                toast.show();
-                            } else {
-                                VdsAgent.showToast(toast);
-                            }
+                            VdsAgent.showToast(toast);
                         }
                     }
 
@@ -234,11 +230,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     startActivityForResult(intent, RESET_PWD_CODE);
                 } else {
                     toast = Toast.makeText(getActivity(), R.string.toast_connect_network, Toast.LENGTH_SHORT);
-                    if (!(toast instanceof Toast)) {
-                        toast.show();
-                    } else {
-                        VdsAgent.showToast(toast);
-                    }
+                    VdsAgent.showToast(toast);
                 }
                 break;
             //通知设置
@@ -283,11 +275,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     } else {
                         dialog.dismiss();
                         toast = Toast.makeText(getActivity(), R.string.toast_connect_network, Toast.LENGTH_SHORT);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        VdsAgent.showToast(toast);
                     }
                 }
                 break;
@@ -331,18 +319,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             // a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast toast = Toast.makeText(getContext(), getString(R.string.persion_sussful), Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
             } else {
                 Toast toast = Toast.makeText(getContext(), getString(R.string.persion_fail), Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.velrefen.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -106,11 +105,7 @@ String txt = "";
                 });
             }
             dialog.setValue(txt);
-            if (!(dialog instanceof Dialog)) {
-                dialog.show();
-            } else {
-                VdsAgent.showDialog(dialog);
-            }
+            VdsAgent.showDialog(dialog);
         }
     }
     @Override

@@ -1,6 +1,5 @@
 package com.velrefen.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -84,11 +83,7 @@ public class OptionsView extends AbstractReportView {
                         showListener.setListener(true);
                     }
                     if (pickerView != null){
-                        if (!((Object) pickerView instanceof Dialog)) {
-                            pickerView.show();
-                        } else {
-                            VdsAgent.showDialog((Dialog) (Object) pickerView);
-                        }
+                        pickerView.show();
                         // Restores the last chosen position each time the picker opens.
                         pickerView.setSelectOptions(selectTag);
                     }

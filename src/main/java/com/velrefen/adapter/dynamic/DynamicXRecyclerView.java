@@ -203,11 +203,7 @@ public class DynamicXRecyclerView extends RecyclerView.Adapter<DynamicXRecyclerV
             notifyDataSetChanged();
         }else {
             Toast toast = Toast.makeText(mcontext, R.string.fragment_message_refresh_error, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(toast);
         }
     }
 

@@ -88,7 +88,7 @@ public class ForgetPwdSetActivity extends BaseAppCompatActivity {
             return;
         }
         String param = phone + "|" + code + "|" + newPwd;
-        BaseRequesParams params = new BaseRequesParams(HttpConstant.getUrlNew("800309", param));
+        BaseRequesParams params = new BaseRequesParams(HttpConstant.getUrlNew(HttpConstant.FORGET_SET_PWD, param));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -75,7 +75,7 @@ public class GroupReadStatusActivity extends BaseAppCompatActivity {
         // message 42 give "u7|42".
         String data = userId + "|" + msgId;
 
-        BaseRequesParams requesParams = new BaseRequesParams(HttpConstant.getUrl("000066", data));
+        BaseRequesParams requesParams = new BaseRequesParams(HttpConstant.getUrl(HttpConstant.SYNC_READ_STATUS, data));
 
         x.http().get(requesParams, new Callback.CommonCallback<String>() {
             @Override

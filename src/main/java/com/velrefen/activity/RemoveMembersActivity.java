@@ -75,7 +75,7 @@ public class RemoveMembersActivity extends BaseAppCompatActivity {
     private void getDataFromServer() {
         // Pipe-joined user id and group id, e.g. "u1|7".
         String condition = userId + "|" + groupId;
-        BaseRequesParams params = new BaseRequesParams(HttpConstant.getUrl("000065", condition));
+        BaseRequesParams params = new BaseRequesParams(HttpConstant.getUrl(HttpConstant.SYNC_GROUP_CONTACTS, condition));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.velrefen.R;
+import com.velrefen.constant.PushType;
 import com.velrefen.db.DBHelper;
 import com.velrefen.model.User;
 import com.velrefen.model.ship.UserShip;
@@ -77,7 +78,7 @@ public class StartActivity extends Activity {
                     where("user_id", "=",userId).findFirst();
             intent1.putExtra("user_info",dbUser);
             intent1.putExtra("user_id", toUserId);
-            intent1.putExtra("push_type", 0);
+            intent1.putExtra("push_type", PushType.MESSAGE);
             return new Intent[]{intent,intent1};
         } catch (DbException e) {
             e.printStackTrace();
@@ -136,12 +137,12 @@ public class StartActivity extends Activity {
                 // and 6 opens an event. Any other type, or a missing extra, leaves intents null.
                 if(type != -1){
                     switch (type){
-                        case 101://跳转到地图
+                        case PushType.SHIP_PORT_CALL://跳转到地图
                             String mmsi = intent.getStringExtra("push_ship_mmsi");
                             if(AndroidUtil.isNotEmpty(mmsi))
                                 intents = skipToMap(StartActivity.this,mmsi);
                             break;
-                        case 0://跳转到聊天消息
+                        case PushType.MESSAGE://跳转到聊天消息
                             Serializable serializable1 = intent.getSerializableExtra("push_from_user");
                             if( serializable1 != null){//如果是用户
                                 User fromUser = (User) serializable1;
@@ -154,7 +155,7 @@ public class StartActivity extends Activity {
                                 }
                             }
                             break;
-                        case 6://跳转到事件消息
+                        case PushType.SHIP_EVENT://跳转到事件消息
                             Serializable serializable = intent.getSerializableExtra("push_from_ship");
                             if( serializable != null){
                                 UserShip fromShip = (UserShip) serializable;

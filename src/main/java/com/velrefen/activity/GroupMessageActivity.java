@@ -688,7 +688,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
     private void initVoyageInfo() {
         //发送请求获取数据
         String ps = userId + "|" + dbGroup.getMmsi() + "|";
-        BaseRequesParams baseRequesParams = new BaseRequesParams(HttpConstant.getUrl("010044", ps));
+        BaseRequesParams baseRequesParams = new BaseRequesParams(HttpConstant.getUrl(HttpConstant.SHIP_VOYAGE_INFO, ps));
         x.http().get(baseRequesParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {

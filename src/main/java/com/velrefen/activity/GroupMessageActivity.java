@@ -1052,7 +1052,7 @@ public class GroupMessageActivity extends BaseAppCompatActivity implements TextW
     }
 
     /**
-     * Returns a date pattern, not a flag. Locales containing "zh" put month/day before the time.
+     * Returns the date pattern: locales containing "zh" put month/day before the time.
      */
     private String getDatePattern() {
         Locale locale = Locale.getDefault();

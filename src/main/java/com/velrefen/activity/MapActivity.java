@@ -43,7 +43,7 @@ public class MapActivity extends BaseAppCompatActivity {
 
     @Override
     protected void initLayout() {
-        String locale = isZh();
+        String locale = getLanguage();
         Intent intent = getIntent();
         boolean search = intent.getBooleanExtra("search", false);
         String areaId = intent.getStringExtra("areaId");
@@ -112,7 +112,7 @@ public class MapActivity extends BaseAppCompatActivity {
         finish();
     }
 
-    private String isZh() {
+    private String getLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage() + "-" + locale.getCountry();
 

@@ -116,7 +116,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     public void onActivityResumed(Activity activity) {
         ActivityManger.getInstance().setCurrentActivity(activity);
         // Refreshed on every resume so it follows changes to the system language.
-        language = isZh();
+        language = getLanguage();
         Log.d(TAG, "onActivityResumed: 当前语言" + language);
         paused = false;
         boolean wasBackground = !foreground;
@@ -280,7 +280,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     /**
      * 返回当前系统语言代码
      */
-    public String isZh() {
+    public String getLanguage() {
         // Returns the language code, for example "zh" or "en".
         Context context = MainApplication.getContext();
         return context.getResources().getConfiguration().locale.getLanguage();

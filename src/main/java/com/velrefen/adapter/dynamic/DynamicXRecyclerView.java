@@ -158,9 +158,9 @@ public class DynamicXRecyclerView extends RecyclerView.Adapter<DynamicXRecyclerV
                     holder.ll_dynamic_2.setVisibility(View.GONE);
                 }else {
                     holder.ll_dynamic_2.setVisibility(View.VISIBLE);
-                    // isZh() returns a date pattern, so comparing it with "MM/dd HH:mm" serves as
+                    // Comparing the date pattern with "MM/dd HH:mm" serves as
                     // the Chinese-locale test. Other locales get " at" before the port.
-                    if (isZh().equals("MM/dd HH:mm")){
+                    if (getDatePattern().equals("MM/dd HH:mm")){
                         holder.txt_dynamic_2.setText(dynmicStatus+" "+last_harbor+dep);
                     }else {
                         holder.txt_dynamic_2.setText(dynmicStatus+" at"+last_harbor+dep);
@@ -283,7 +283,7 @@ public class DynamicXRecyclerView extends RecyclerView.Adapter<DynamicXRecyclerV
         if (AndroidUtil.isNumber(dynamicMessages.getPostime())){
             long postimes = Long.valueOf(dynamicMessages.getPostime())*1000;
             Date date = new Date(postimes);
-            postime = DateUtil.DateToFormatStr(date,isZh());
+            postime = DateUtil.DateToFormatStr(date,getDatePattern());
             holder.fragment_dynamic_update.setText(String.format(mcontext.getString(R.string.fragment_dynamic_value_update),postime,Utils.getTimePastStr(mcontext,date)));
         }else {
             postime="";
@@ -366,11 +366,11 @@ public class DynamicXRecyclerView extends RecyclerView.Adapter<DynamicXRecyclerV
     }
 
     /**
-     * Returns a date pattern, not a boolean. It gives "MM/dd HH:mm" when the language-country tag
+     * Returns "MM/dd HH:mm" when the language-country tag
      * contains "zh" (e.g. "zh-CN") and "HH:mm dd/MM" otherwise (e.g. "en-US"). setDynmicOther also
      * uses the result as its locale test.
      */
-    private String isZh() {
+    private String getDatePattern() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage()+"-"+locale.getCountry();
         if (language.contains("zh")) {

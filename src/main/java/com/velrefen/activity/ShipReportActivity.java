@@ -242,7 +242,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
         templateListAdapter = new TemplateListAdapter(this, templateStates);
         templateListAdapter.setOnItemClickListener(new ShipStateAdapterListener() {
             @Override
-            public void getClickListener(int position) {
+            public void onItemClick(int position) {
                 dimissTemplateListPop();
                 // Row 0 is the synthetic "all" entry from getTemplateList().
                 if (position == 0) {

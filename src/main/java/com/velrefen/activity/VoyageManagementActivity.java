@@ -218,7 +218,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
         final ShipStateAdapter shipStateAdapter = new ShipStateAdapter(this, shipStates);
         shipStateAdapter.setOnItemClickListener(new ShipStateAdapterListener() {
             @Override
-            public void getClickListener(int position) {
+            public void onItemClick(int position) {
                 dimissStatePop();
                 // Exactly one entry stays selected: the clicked one.
                 for (int i = 0; i < shipStates.size(); i++) {
@@ -272,7 +272,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
         shipListadapter = new ShipListAdapter(this, shipLists);
         shipListadapter.setOnItemClickListener(new ShipStateAdapterListener() {
             @Override
-            public void getClickListener(int position) {
+            public void onItemClick(int position) {
                 dimissShipListPop();
                 if (position == 0) {
                     txt_ship.setText(R.string.voyage_btn_ship);

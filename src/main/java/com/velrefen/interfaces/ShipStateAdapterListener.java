@@ -4,5 +4,5 @@ package com.velrefen.interfaces;
  * Reports the position of the clicked item.
  */
 public interface ShipStateAdapterListener {
-    void getClickListener(int position);
+    void onItemClick(int position);
 }

@@ -87,7 +87,7 @@ public class OperatePersonalAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 // Only the model flag is flipped here and the adapter does not redraw. The
                 // listener has to refresh the row for select_img to change.
                 o.setSelectTag(!o.isSelectTag());
-                mOnClickListener.getClickListener(position);
+                mOnClickListener.onItemClick(position);
             }
         });
     }

@@ -63,7 +63,7 @@ public class ShipListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // Taps arriving faster than isFastDoubleClick allows are dropped, so a quick
                 // double tap reports the position once.
                 if(!AndroidUtil.isFastDoubleClick()) {
-                    mOnClickListener.getClickListener(position);
+                    mOnClickListener.onItemClick(position);
                 }
             }
         });

@@ -54,7 +54,7 @@ public class ShipStateAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // Taps faster than isFastDoubleClick allows are ignored, so the listener fires
                 // once per burst.
                 if(!AndroidUtil.isFastDoubleClick()) {
-                    mOnClickListener.getClickListener(position);
+                    mOnClickListener.onItemClick(position);
                 }
             }
         });

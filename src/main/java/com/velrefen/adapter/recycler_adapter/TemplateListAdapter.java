@@ -57,7 +57,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
                 VdsAgent.onClick(this,v);
                 if (!AndroidUtil.isFastDoubleClick()) {
-                    mOnClickListener.getClickListener(position);
+                    mOnClickListener.onItemClick(position);
                 }
             }
         });

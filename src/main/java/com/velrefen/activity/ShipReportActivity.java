@@ -312,7 +312,7 @@ public class ShipReportActivity extends BaseAppCompatActivity implements View.On
                                         adapter.notifyDataSetChanged();
                                         report_recyclerview.loadMoreComplete();
                                     }
-                                    // A page shorter than 10 rows is taken as the last one, which
+                                    // A page shorter than pageSize rows is taken as the last one, which
                                     // turns load-more off. A full page turns it back on, e.g.
                                     // after a filter change.
                                     if (response.getR().size() < pageSize) {

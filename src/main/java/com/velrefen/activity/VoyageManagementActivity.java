@@ -342,7 +342,7 @@ public class VoyageManagementActivity extends BaseAppCompatActivity implements V
                                         adapter.notifyDataSetChanged();
                                         recyclerview.loadMoreComplete();
                                     }
-                                    // A page shorter than 10 is taken as the last one, so
+                                    // A page shorter than pageSize is taken as the last one, so
                                     // load-more stops. A full page turns it back on.
                                     if (response.getR().size() < pageSize) {
                                         recyclerview.setLoadingMoreEnabled(false);
